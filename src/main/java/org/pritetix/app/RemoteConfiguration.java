@@ -13,7 +13,7 @@ public class RemoteConfiguration {
 
 	private ConfigurationDownloadTask downloadTask;
 	private Cfg config;
-	private Cfg$ConfigurationData info;
+	private Cfg.ConfigurationData info;
 	private App app;
 
 	public static String getTag() {
@@ -23,7 +23,7 @@ public class RemoteConfiguration {
 	/**
 	 * Static accessors used by the download task. setInfo returns the value it stored.
 	 */
-	public static Cfg$ConfigurationData setInfo(RemoteConfiguration configuration, Cfg$ConfigurationData info) {
+	public static Cfg.ConfigurationData setInfo(RemoteConfiguration configuration, Cfg.ConfigurationData info) {
 		configuration.info = info;
 		return info;
 	}
@@ -36,7 +36,7 @@ public class RemoteConfiguration {
 		return configuration.app;
 	}
 
-	public static Cfg$ConfigurationData getInfoOf(RemoteConfiguration configuration) {
+	public static Cfg.ConfigurationData getInfoOf(RemoteConfiguration configuration) {
 		return configuration.info;
 	}
 
@@ -86,6 +86,6 @@ public class RemoteConfiguration {
 	/**
 	 * Null until the download task stores data.
 	 */
-	public Cfg$ConfigurationData getInfo() { return info; }
+	public Cfg.ConfigurationData getInfo() { return info; }
 
 }

@@ -3,9 +3,9 @@ package org.pritetix.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$Clip;
-import org.pritetix.provider.Contract$Program;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.Clip;
+import org.pritetix.provider.Contract.Program;
 import org.pritetix.provider.Media;
 import org.pritetix.util.db.Mapper;
 
@@ -104,7 +104,7 @@ public class PlayInfo implements Parcelable {
 		return result;
 	}
 
-	public static PlayInfo newArticleAudio(Contract$Article article, Media media, boolean fromFavorites) {
+	public static PlayInfo newArticleAudio(Contract.Article article, Media media, boolean fromFavorites) {
 		PlayInfo result = new PlayInfo();
 
 		result.type = TYPE_ARTICLE;
@@ -130,7 +130,7 @@ public class PlayInfo implements Parcelable {
 		return result;
 	}
 
-	public static PlayInfo newProgramAudio(Contract$Program program, boolean fromFavorites) {
+	public static PlayInfo newProgramAudio(Contract.Program program, boolean fromFavorites) {
 		PlayInfo result = new PlayInfo();
 
 		result.type = TYPE_AUDIO_PROGRAM;
@@ -148,7 +148,7 @@ public class PlayInfo implements Parcelable {
 		return result;
 	}
 
-	public static PlayInfo newClipAudio(Contract$Clip clip, boolean fromFavorites) {
+	public static PlayInfo newClipAudio(Contract.Clip clip, boolean fromFavorites) {
 		PlayInfo result = new PlayInfo();
 
 		result.type = TYPE_AUDIO_CLIP;

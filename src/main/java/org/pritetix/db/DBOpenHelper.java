@@ -12,7 +12,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * Raising this triggers onUpgrade on existing installs, so the new value needs its own case
      * there.
      */
-    public static final int DB_VERSION = DBOpenHelper$DBVersions.V_3_02_00;
+    public static final int DB_VERSION = DBOpenHelper.DBVersions.V_3_02_00;
 
     public DBOpenHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -34,7 +34,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // appending its upgrade to every case and adding a case for the previous version. An
             // oldVersion with no case runs nothing, while SQLiteOpenHelper still records
             // newVersion as the current version.
-            case DBOpenHelper$DBVersions.V_1_00_00: {
+            case DBOpenHelper.DBVersions.V_1_00_00: {
                 new DBUpgrade_V_2_01_00().onUpgrade(db);
                 new DBUpgrade_V_2_02_00().onUpgrade(db);
                 new DBUpgrade_V_2_05_00().onUpgrade(db);
@@ -45,7 +45,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
                 break;
             }
-            case DBOpenHelper$DBVersions.V_2_01_00: {
+            case DBOpenHelper.DBVersions.V_2_01_00: {
                 new DBUpgrade_V_2_02_00().onUpgrade(db);
                 new DBUpgrade_V_2_05_00().onUpgrade(db);
                 new DBUpgrade_V_2_07_00().onUpgrade(db);
@@ -55,7 +55,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
                 break;
             }
-            case DBOpenHelper$DBVersions.V_2_02_00: {
+            case DBOpenHelper.DBVersions.V_2_02_00: {
                 new DBUpgrade_V_2_05_00().onUpgrade(db);
                 new DBUpgrade_V_2_07_00().onUpgrade(db);
                 new DBUpgrade_V_3_00_00().onUpgrade(db);
@@ -64,7 +64,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
                 break;
             }
-            case DBOpenHelper$DBVersions.V_2_05_00: {
+            case DBOpenHelper.DBVersions.V_2_05_00: {
                 new DBUpgrade_V_2_07_00().onUpgrade(db);
                 new DBUpgrade_V_3_00_00().onUpgrade(db);
                 new DBUpgrade_V_3_00_01().onUpgrade(db);
@@ -72,26 +72,75 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
                 break;
             }
-            case DBOpenHelper$DBVersions.V_2_07_00: {
+            case DBOpenHelper.DBVersions.V_2_07_00: {
                 new DBUpgrade_V_3_00_00().onUpgrade(db);
                 new DBUpgrade_V_3_00_01().onUpgrade(db);
                 new DBUpgrade_V_3_01_00().onUpgrade(db);
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
                 break;
             }
-            case DBOpenHelper$DBVersions.V_3_00_00: {
+            case DBOpenHelper.DBVersions.V_3_00_00: {
                 new DBUpgrade_V_3_00_01().onUpgrade(db);
                 new DBUpgrade_V_3_01_00().onUpgrade(db);
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
                 break;
             }
-            case DBOpenHelper$DBVersions.V_3_00_01: {
+            case DBOpenHelper.DBVersions.V_3_00_01: {
                 new DBUpgrade_V_3_01_00().onUpgrade(db);
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
             }
-            case DBOpenHelper$DBVersions.V_3_01_00: {
+            case DBOpenHelper.DBVersions.V_3_01_00: {
             	new DBUpgrade_V_3_02_00().onUpgrade(db);
             }
         }
     }
+
+/**
+ * Schema versions are encoded as major*10000 + minor*100 + patch, so 3.02.00 is 30200; the first
+ * value is the exception. The values must keep increasing, or SQLiteOpenHelper will not call
+ * onUpgrade.
+ */
+public  static interface DBVersions {		
+	public static final int V_1_00_00 = 12;		
+	public static final int V_2_01_00 = 20100;
+	public static final int V_2_02_00 = 20200;
+	public static final int V_2_05_00 = 20500;
+	public static final int V_2_07_00 = 20700;
+	public static final int V_3_00_00 = 30000;
+	public static final int V_3_00_01 = 30001;
+	public static final int V_3_01_00 = 30100;
+	public static final int V_3_02_00 = 30200;
+}
+
+/**
+ * Names of the views created by the 2.05.00 upgrade over the article multimedia tables.
+ */
+public  static interface Views {
+	String V_ARTICLE_MULTIMEDIA = "v_article_multimedia";
+    String V_FAVORITE_ARTICLE_MULTIMEDIA = "v_favorite_article_multimedia";
+}
+
+/**
+ * SQLite table names. Upgrades, views and triggers build their SQL from these strings, so renaming
+ * one changes the stored schema.
+ */
+public  static interface Tables {
+	String CATEGORY = "category";
+	String ARTICLE = "article";
+	String FAVORITE_ARTICLE = "favorite_article";
+	String PROGRAM = "program";
+	String FAVORITE_PROGRAM = "favorite_program";
+	String CLIP = "clip";
+	String FAVORITE_CLIP = "favorite_clip";
+	String MULTIMEDIA = "multimedia";
+	String FAVORITE_MULTIMEDIA = "favorite_multimedia";
+	String ARTICLE_MULTIMEDIA = "article_multimedia";
+	String FAVORITE_ARTICLE_MULTIMEDIA = "favorite_article_multimedia";
+	String HEADLINE = "headline";
+	String RELATED_STORIES = "related_stories";
+	String AUDIO_RECORDS = "records";
+	String ALARM = "alarm";
+	String WIDGET = "widget";
+	String WIDGET_CATEGORY = "widget_category";
+}
 }

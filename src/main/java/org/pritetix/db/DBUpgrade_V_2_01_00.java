@@ -13,7 +13,7 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
 
     @Override
     protected int getVersion() {
-        return DBOpenHelper$DBVersions.V_2_01_00;
+        return DBOpenHelper.DBVersions.V_2_01_00;
     }
 
     @Override
@@ -38,27 +38,27 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
      * recreated.
      */
     protected void drop(SQLiteDatabase db) {
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.ARTICLE));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.FAVORITE_ARTICLE));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.ARTICLE));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.FAVORITE_ARTICLE));
 
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.PROGRAM));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.FAVORITE_PROGRAM));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.PROGRAM));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.FAVORITE_PROGRAM));
 
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.CLIP));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.FAVORITE_CLIP));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.CLIP));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.FAVORITE_CLIP));
 
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.MULTIMEDIA));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.FAVORITE_MULTIMEDIA));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.MULTIMEDIA));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.FAVORITE_MULTIMEDIA));
 
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.HEADLINE));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.CATEGORY));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.AUDIO_RECORDS));
-        db.execSQL(DROP_IF_EXISTS(DBOpenHelper$Tables.ALARM));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.HEADLINE));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.CATEGORY));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.AUDIO_RECORDS));
+        db.execSQL(DROP_IF_EXISTS(DBOpenHelper.Tables.ALARM));
     }
 
     protected void create(SQLiteDatabase db) {
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.CATEGORY)
+                .table(DBOpenHelper.Tables.CATEGORY)
                 .primaryKey("_id")
                 .columnTextUnique("category_id")
                 .columnTextNotNull("update_code")
@@ -69,20 +69,20 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
                 .columnIntNotNull("categoryOrder")
                 .build());
 
-        db.execSQL(articleTableSql(DBOpenHelper$Tables.ARTICLE));
-        db.execSQL(articleTableSql(DBOpenHelper$Tables.FAVORITE_ARTICLE));
+        db.execSQL(articleTableSql(DBOpenHelper.Tables.ARTICLE));
+        db.execSQL(articleTableSql(DBOpenHelper.Tables.FAVORITE_ARTICLE));
 
-        db.execSQL(programTableSql(DBOpenHelper$Tables.PROGRAM));
-        db.execSQL(programTableSql(DBOpenHelper$Tables.FAVORITE_PROGRAM));
+        db.execSQL(programTableSql(DBOpenHelper.Tables.PROGRAM));
+        db.execSQL(programTableSql(DBOpenHelper.Tables.FAVORITE_PROGRAM));
 
-        db.execSQL(clipTableSql(DBOpenHelper$Tables.CLIP));
-        db.execSQL(clipTableSql(DBOpenHelper$Tables.FAVORITE_CLIP));
+        db.execSQL(clipTableSql(DBOpenHelper.Tables.CLIP));
+        db.execSQL(clipTableSql(DBOpenHelper.Tables.FAVORITE_CLIP));
 
-        db.execSQL(multimediaTableSql(DBOpenHelper$Tables.MULTIMEDIA));
-        db.execSQL(multimediaTableSql(DBOpenHelper$Tables.FAVORITE_MULTIMEDIA));
+        db.execSQL(multimediaTableSql(DBOpenHelper.Tables.MULTIMEDIA));
+        db.execSQL(multimediaTableSql(DBOpenHelper.Tables.FAVORITE_MULTIMEDIA));
 
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.AUDIO_RECORDS)
+                .table(DBOpenHelper.Tables.AUDIO_RECORDS)
                 .primaryKey("_id")
                 .columnIntNotNull("recording_date")
                 .columnTextNotNull("name")
@@ -90,7 +90,7 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
                 .build());
 
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.ALARM)
+                .table(DBOpenHelper.Tables.ALARM)
                 .primaryKey("_id")
                 .columnTextUnique("program_id")
                 .columnTextNotNull("alarm_title")
@@ -129,7 +129,7 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
                 .columnText("audios");
         // @formatter:on
         
-        if (tableName.equals(DBOpenHelper$Tables.FAVORITE_ARTICLE)) {
+        if (tableName.equals(DBOpenHelper.Tables.FAVORITE_ARTICLE)) {
             builder.columnInt("starred");
         }
         
@@ -154,7 +154,7 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
             .columnTextNotNull("rtl");
         // @formatter:on
 
-        if (tableName.equals(DBOpenHelper$Tables.FAVORITE_PROGRAM)) {
+        if (tableName.equals(DBOpenHelper.Tables.FAVORITE_PROGRAM)) {
             builder.columnInt("starred");
         }
 
@@ -179,7 +179,7 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
             .columnTextNotNull("rtl");
         // @formatter:on
 
-        if (tableName.equals(DBOpenHelper$Tables.FAVORITE_CLIP)) {
+        if (tableName.equals(DBOpenHelper.Tables.FAVORITE_CLIP)) {
             builder.columnInt("starred");
         }
 
@@ -213,7 +213,7 @@ public class DBUpgrade_V_2_01_00 extends DBUpgrade {
             .columnTextNotNull("rtl");
         // @formatter:on
 
-        if (tableName.equals(DBOpenHelper$Tables.FAVORITE_MULTIMEDIA)) {
+        if (tableName.equals(DBOpenHelper.Tables.FAVORITE_MULTIMEDIA)) {
             builder.columnInt("starred");
         }
 

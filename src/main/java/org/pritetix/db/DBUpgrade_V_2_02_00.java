@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.pritetix.app.FileManager;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$ArticleHelper;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.ArticleHelper;
 import org.pritetix.util.db.DBUpgrade;
 
 /**
@@ -17,7 +17,7 @@ public class DBUpgrade_V_2_02_00 extends DBUpgrade {
 
     @Override
     protected int getVersion() {
-        return DBOpenHelper$DBVersions.V_2_02_00;
+        return DBOpenHelper.DBVersions.V_2_02_00;
     }
 
     @Override
@@ -38,18 +38,18 @@ public class DBUpgrade_V_2_02_00 extends DBUpgrade {
         alterTables(db);
 
         // The backfill must come after alterTables, which adds the column it writes.
-        updateArticles(db, DBOpenHelper$Tables.ARTICLE);
-        updateArticles(db, DBOpenHelper$Tables.FAVORITE_ARTICLE);
+        updateArticles(db, DBOpenHelper.Tables.ARTICLE);
+        updateArticles(db, DBOpenHelper.Tables.FAVORITE_ARTICLE);
     }
 
     protected void alterTables(SQLiteDatabase db) {
-        db.execSQL(addTextColumnSql(DBOpenHelper$Tables.ARTICLE, "image_original_file"));
-        db.execSQL(addTextColumnSql(DBOpenHelper$Tables.ARTICLE, "articleImages"));
-        db.execSQL(addTextColumnSql(DBOpenHelper$Tables.ARTICLE, "fullImages"));
+        db.execSQL(addTextColumnSql(DBOpenHelper.Tables.ARTICLE, "image_original_file"));
+        db.execSQL(addTextColumnSql(DBOpenHelper.Tables.ARTICLE, "articleImages"));
+        db.execSQL(addTextColumnSql(DBOpenHelper.Tables.ARTICLE, "fullImages"));
 
-        db.execSQL(addTextColumnSql(DBOpenHelper$Tables.FAVORITE_ARTICLE, "image_original_file"));
-        db.execSQL(addTextColumnSql(DBOpenHelper$Tables.FAVORITE_ARTICLE, "articleImages"));
-        db.execSQL(addTextColumnSql(DBOpenHelper$Tables.FAVORITE_ARTICLE, "fullImages"));
+        db.execSQL(addTextColumnSql(DBOpenHelper.Tables.FAVORITE_ARTICLE, "image_original_file"));
+        db.execSQL(addTextColumnSql(DBOpenHelper.Tables.FAVORITE_ARTICLE, "articleImages"));
+        db.execSQL(addTextColumnSql(DBOpenHelper.Tables.FAVORITE_ARTICLE, "fullImages"));
     }
 
     protected void updateArticles(SQLiteDatabase db, String tableName) {
@@ -68,7 +68,7 @@ public class DBUpgrade_V_2_02_00 extends DBUpgrade {
         // @formatter:on
 
         while (c.moveToNext()) {
-            Contract$Article article = Contract$ArticleHelper.fromCursor(c);
+            Contract.Article article = Contract.ArticleHelper.fromCursor(c);
 
             ContentValues cv = new ContentValues();
 

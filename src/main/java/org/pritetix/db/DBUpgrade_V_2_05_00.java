@@ -13,7 +13,7 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
 
     @Override
     protected int getVersion() {
-        return DBOpenHelper$DBVersions.V_2_05_00;
+        return DBOpenHelper.DBVersions.V_2_05_00;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
      */
     protected void createTables(SQLiteDatabase db) {
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.ARTICLE_MULTIMEDIA)
+                .table(DBOpenHelper.Tables.ARTICLE_MULTIMEDIA)
                 .primaryKey("_id")
                 .columnTextUnique("article_id")
                 .columnTextUnique("multimedia_id")
@@ -50,7 +50,7 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
         		
 
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.FAVORITE_ARTICLE_MULTIMEDIA)
+                .table(DBOpenHelper.Tables.FAVORITE_ARTICLE_MULTIMEDIA)
                 .primaryKey("_id")
                 .columnTextUnique("article_id")
                 .columnTextUnique("multimedia_id")
@@ -58,10 +58,10 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
         		
         // @formatter:off
         db.execSQL(
-            "create view " + DBOpenHelper$Views.V_ARTICLE_MULTIMEDIA + " as "
+            "create view " + DBOpenHelper.Views.V_ARTICLE_MULTIMEDIA + " as "
             + "select a.article_id, m.* "
-            + "from " + DBOpenHelper$Tables.ARTICLE_MULTIMEDIA + " as a " 
-            + " join " + DBOpenHelper$Tables.MULTIMEDIA + " as m "
+            + "from " + DBOpenHelper.Tables.ARTICLE_MULTIMEDIA + " as a " 
+            + " join " + DBOpenHelper.Tables.MULTIMEDIA + " as m "
             + "on a.multimedia_id = m.multimedia_id "
             + "where m.multimedia_type = 3"
         );
@@ -69,10 +69,10 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
         // Both views keep only multimedia_type 3 and have no IF NOT EXISTS. createTables can
         // therefore run only once per database.
         db.execSQL(
-            "create view " + DBOpenHelper$Views.V_FAVORITE_ARTICLE_MULTIMEDIA + " as "
+            "create view " + DBOpenHelper.Views.V_FAVORITE_ARTICLE_MULTIMEDIA + " as "
             + "select a.article_id, m.* "
-            + "from " + DBOpenHelper$Tables.FAVORITE_ARTICLE_MULTIMEDIA + " as a "
-            + "join " + DBOpenHelper$Tables.FAVORITE_MULTIMEDIA + " as m "
+            + "from " + DBOpenHelper.Tables.FAVORITE_ARTICLE_MULTIMEDIA + " as a "
+            + "join " + DBOpenHelper.Tables.FAVORITE_MULTIMEDIA + " as m "
             + "on a.multimedia_id = m.multimedia_id "
             + "where m.multimedia_type = 3"
         );
@@ -82,11 +82,11 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
         // @formatter:off
         db.execSQL(
         
-            "create trigger if not exists favorite_article_photogalleries_insert after insert on " + DBOpenHelper$Tables.FAVORITE_ARTICLE + " for each row\n" +
+            "create trigger if not exists favorite_article_photogalleries_insert after insert on " + DBOpenHelper.Tables.FAVORITE_ARTICLE + " for each row\n" +
             "begin\n" + 
-            "    insert into " + DBOpenHelper$Tables.FAVORITE_ARTICLE_MULTIMEDIA + " select null, article_id, multimedia_id " + 
-            	"from " + DBOpenHelper$Tables.ARTICLE_MULTIMEDIA + " where article_id = new.article_id;\n" +
-			"    insert into " + DBOpenHelper$Tables.FAVORITE_MULTIMEDIA + " select null, "   
+            "    insert into " + DBOpenHelper.Tables.FAVORITE_ARTICLE_MULTIMEDIA + " select null, article_id, multimedia_id " + 
+            	"from " + DBOpenHelper.Tables.ARTICLE_MULTIMEDIA + " where article_id = new.article_id;\n" +
+			"    insert into " + DBOpenHelper.Tables.FAVORITE_MULTIMEDIA + " select null, "   
                     + "multimedia_id, "
                     + "multimedia_type, "
                     + "title, "
@@ -102,8 +102,8 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
                     + "service, " 
                     + "rtl, "
                     + "1 \n"
-            	+ "    from " + DBOpenHelper$Tables.MULTIMEDIA + " where multimedia_id in "
-                    + "(select multimedia_id from " + DBOpenHelper$Tables.ARTICLE_MULTIMEDIA + " where article_id = new.article_id) "
+            	+ "    from " + DBOpenHelper.Tables.MULTIMEDIA + " where multimedia_id in "
+                    + "(select multimedia_id from " + DBOpenHelper.Tables.ARTICLE_MULTIMEDIA + " where article_id = new.article_id) "
                     + "and multimedia_type = 3;\n"
             + "end"
         );
@@ -112,11 +112,11 @@ public class DBUpgrade_V_2_05_00 extends DBUpgrade {
         // row no longer linked to any favorite article, so items still shared with other favorites
         // stay.
         db.execSQL(    
-            "create trigger if not exists favorite_article_photogalleries__delete before delete on " + DBOpenHelper$Tables.FAVORITE_ARTICLE + " for each row\n" +
+            "create trigger if not exists favorite_article_photogalleries__delete before delete on " + DBOpenHelper.Tables.FAVORITE_ARTICLE + " for each row\n" +
             "begin\n" + 
-            "    delete from " + DBOpenHelper$Tables.FAVORITE_ARTICLE_MULTIMEDIA + " where article_id = old.article_id;\n" +
-            "    delete from " + DBOpenHelper$Tables.FAVORITE_MULTIMEDIA + " where not exists (select 1 from " + DBOpenHelper$Tables.FAVORITE_ARTICLE_MULTIMEDIA + "  " +
-            		"where " + DBOpenHelper$Tables.FAVORITE_MULTIMEDIA + ".multimedia_id = " + DBOpenHelper$Tables.FAVORITE_ARTICLE_MULTIMEDIA + ".multimedia_id);\n" +
+            "    delete from " + DBOpenHelper.Tables.FAVORITE_ARTICLE_MULTIMEDIA + " where article_id = old.article_id;\n" +
+            "    delete from " + DBOpenHelper.Tables.FAVORITE_MULTIMEDIA + " where not exists (select 1 from " + DBOpenHelper.Tables.FAVORITE_ARTICLE_MULTIMEDIA + "  " +
+            		"where " + DBOpenHelper.Tables.FAVORITE_MULTIMEDIA + ".multimedia_id = " + DBOpenHelper.Tables.FAVORITE_ARTICLE_MULTIMEDIA + ".multimedia_id);\n" +
             "end"
         );
 		

@@ -12,7 +12,7 @@ public class DBUpgrade_V_2_07_00 extends DBUpgrade {
 
     @Override
     protected int getVersion() {
-        return DBOpenHelper$DBVersions.V_2_07_00;
+        return DBOpenHelper.DBVersions.V_2_07_00;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DBUpgrade_V_2_07_00 extends DBUpgrade {
     protected void createTables(SQLiteDatabase db) {
         // The key column of this table is named id, not _id as in the other tables.
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.WIDGET)
+                .table(DBOpenHelper.Tables.WIDGET)
                 .primaryKey("id")
                 .columnIntUnique("widget_id")
                 .columnIntNotNull("refresh_period")
@@ -44,7 +44,7 @@ public class DBUpgrade_V_2_07_00 extends DBUpgrade {
                 .build());
 
         db.execSQL(TableCreateBuilder
-                .table(DBOpenHelper$Tables.WIDGET_CATEGORY)
+                .table(DBOpenHelper.Tables.WIDGET_CATEGORY)
                 .primaryKey("_id")
                 .columnIntUnique("widget_id")
                 .columnTextUnique("category_id")

@@ -35,7 +35,7 @@ public abstract class AbstractDownloader<H extends DownloadHandler>
         throw new IOException("HTTP error status: " + statusCode);
       InputStream is = HttpUtil.getResponseStream(httpResponse);
       if (is == null)
-        throw new DownloadHandler$HandlerException("Response stream is empty");
+        throw new DownloadHandler.HandlerException("Response stream is empty");
       try
       {
         String url = paramHttpUriRequest.getURI().toURL().toString();

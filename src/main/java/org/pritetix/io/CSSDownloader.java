@@ -6,8 +6,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.client.HttpClient;
+import org.pritetix.common.Stoppable;
 
-public class CSSDownloader extends AbstractDownloader<CSSDownloader$CSSHandler>
+public class CSSDownloader extends AbstractDownloader<CSSDownloader.CSSHandler>
 {
   public CSSDownloader(HttpClient paramHttpClient)
   {
@@ -19,7 +20,7 @@ public class CSSDownloader extends AbstractDownloader<CSSDownloader$CSSHandler>
    * on reaching end of stream. If the handler is stopped first, css keeps its earlier value.
    */
   @Override
-  protected void handle(InputStream paramInputStream, String paramString, long paramLong, CSSDownloader$CSSHandler paramCSSHandler)
+  protected void handle(InputStream paramInputStream, String paramString, long paramLong, CSSDownloader.CSSHandler paramCSSHandler)
     throws IOException
   {
     BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(paramInputStream));
@@ -37,4 +38,22 @@ public class CSSDownloader extends AbstractDownloader<CSSDownloader$CSSHandler>
     }
     while (!paramCSSHandler.isStopped());
   }
+
+public static class CSSHandler extends DownloadHandler
+{
+  /**
+   * Stays "" unless a download reads to end of stream without being stopped.
+   */
+  String css = "";
+
+  public CSSHandler(Stoppable paramStoppable)
+  {
+    super(paramStoppable);
+  }
+
+  public String getCss()
+  {
+    return this.css;
+  }
+}
 }

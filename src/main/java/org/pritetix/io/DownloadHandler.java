@@ -1,6 +1,7 @@
 package org.pritetix.io;
 
 import org.pritetix.common.Stoppable;
+import java.io.IOException;
 
 public abstract class DownloadHandler
 {
@@ -21,4 +22,34 @@ public abstract class DownloadHandler
     else
       return false;
   }
+
+public static class HandlerException extends IOException
+{
+  private static final long serialVersionUID = 1L;
+
+  public HandlerException(String paramString)
+  {
+    super(paramString);
+  }
+
+  public HandlerException(String paramString, Throwable paramThrowable)
+  {
+    // The cause is attached through initCause, not through the superclass constructor.
+    super(paramString);
+    initCause(paramThrowable);
+  }
+
+  /**
+   * Prints the message and then ": " plus the cause, leaving out the class name that
+   * Throwable.toString would add.
+   */
+  @Override
+  public String toString()
+  {
+    if (getCause() != null)
+      return getLocalizedMessage() + ": " + getCause();
+    else
+      return getLocalizedMessage();
+  }
+}
 }

@@ -42,7 +42,7 @@ public class ImageLoader
    * removes entries only in clearDownloaders.
    */
   private static HashMap<String, LoaderTask> downloaders = new HashMap();
-  private static final ImageLoader$ImageLoaderCallback noOpCallback = new NoOpImageLoaderCallback();
+  private static final ImageLoader.ImageLoaderCallback noOpCallback = new NoOpImageLoaderCallback();
   private Cfg cfg;
   private FileManager fileManager;
   private App app;
@@ -105,7 +105,7 @@ public class ImageLoader
    * null or the view is already loading that URL. The task is registered and tagged on the view
    * before it executes, so a following shouldStartLoad sees it.
    */
-  private Bitmap loadAsync(ImageView paramImageView, String paramString1, String paramString2, ImageLoader$ImageLoaderCallback paramImageLoaderCallback)
+  private Bitmap loadAsync(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback)
   {
     if ((paramString1 != null) && (shouldStartLoad(paramString1, paramImageView)))
     {
@@ -160,7 +160,7 @@ public class ImageLoader
    * paramBoolean2 shows the placeholder first. Without waiting, or on any failure, the result is
    * null. A null URL only shows the placeholder.
    */
-  private Bitmap loadBitmap(ImageView paramImageView, String paramString1, String paramString2, ImageLoader$ImageLoaderCallback paramImageLoaderCallback, boolean paramBoolean1, boolean paramBoolean2)
+  private Bitmap loadBitmap(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback, boolean paramBoolean1, boolean paramBoolean2)
   {
     Bitmap localBitmap;
     if (paramString1 == null)
@@ -256,7 +256,7 @@ public class ImageLoader
    * case the view is hidden and onFailed is called. A bitmap read from FileManager is not added to
    * the cache here.
    */
-  public boolean loadImage(ImageView paramImageView, String paramString1, String paramString2, ImageLoader$ImageLoaderCallback paramImageLoaderCallback)
+  public boolean loadImage(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback)
   {
     boolean bool = true;
     Bitmap localBitmap1 = bitmapCache.get(paramString1);
@@ -290,7 +290,7 @@ public class ImageLoader
   /**
    * Like loadImage, but it never reads FileManager and it starts the load through loadAsync.
    */
-  public boolean loadImageForArticleDetailWhenOffline(ImageView paramImageView, String paramString1, String paramString2, ImageLoader$ImageLoaderCallback paramImageLoaderCallback)
+  public boolean loadImageForArticleDetailWhenOffline(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback)
   {
     boolean bool = true;
     Bitmap localBitmap1 = bitmapCache.get(paramString1);
@@ -338,7 +338,7 @@ public class ImageLoader
    * When paramBoolean is true, no download ever starts: only a cached or stored bitmap is shown. A
    * bitmap read from FileManager is cached under paramString1. A null callback is allowed.
    */
-  public void loadGalleryImage(ImageView paramImageView, String paramString1, String paramString2, ImageLoader$ImageLoaderCallback paramImageLoaderCallback, boolean paramBoolean)
+  public void loadGalleryImage(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback, boolean paramBoolean)
   {
     Bitmap localBitmap = bitmapCache.get(paramString1);
     if (localBitmap == null)
@@ -347,7 +347,7 @@ public class ImageLoader
       if (localBitmap != null)
         bitmapCache.add(paramString1, localBitmap);
     }
-    ImageLoader$ImageLoaderCallback localImageLoaderCallback;
+    ImageLoader.ImageLoaderCallback localImageLoaderCallback;
     if (paramImageLoaderCallback == null)
       localImageLoaderCallback = noOpCallback;
     else
@@ -390,4 +390,23 @@ public class ImageLoader
   public static Cfg getCfg(ImageLoader paramImageLoader) {
     return paramImageLoader.cfg;	
   }
+
+/**
+ * Implemented by objects that can supply an ImageLoader.
+ */
+public static interface ImageLoaderHolder
+{
+  public abstract ImageLoader getImageLoader();
+}
+
+/**
+ * In ImageLoader, onFailed fires when no bitmap exists and image loading is off. onLoaded fires
+ * when a cached or stored bitmap is set on the view.
+ */
+public static interface ImageLoaderCallback
+{
+  public abstract void onFailed(ImageView paramImageView, String paramString1, String paramString2);
+
+  public abstract void onLoaded(ImageView paramImageView, Bitmap paramBitmap, String paramString1, String paramString2);
+}
 }

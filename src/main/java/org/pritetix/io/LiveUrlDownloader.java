@@ -4,11 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.client.HttpClient;
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import org.pritetix.common.Stoppable;
 
 /**
  * Keeps the first URL-like text found in the response body.
  */
-public class LiveUrlDownloader extends AbstractDownloader<LiveUrlDownloader$LiveUrlHandler>
+public class LiveUrlDownloader extends AbstractDownloader<LiveUrlDownloader.LiveUrlHandler>
 {
   public LiveUrlDownloader(HttpClient paramHttpClient)
   {
@@ -16,10 +20,45 @@ public class LiveUrlDownloader extends AbstractDownloader<LiveUrlDownloader$Live
   }
 
   @Override
-  protected void handle(InputStream paramInputStream, String paramString, long paramLong, LiveUrlDownloader$LiveUrlHandler paramLiveUrlHandler)
+  protected void handle(InputStream paramInputStream, String paramString, long paramLong, LiveUrlDownloader.LiveUrlHandler paramLiveUrlHandler)
     throws IOException
   {
     // The request URL and content length are not used.
     paramLiveUrlHandler.handle(paramInputStream);
   }
+
+public static class LiveUrlHandler extends DownloadHandler
+{
+  private String url;
+
+  public LiveUrlHandler()
+  {
+    super(Stoppable.DUMMY);
+  }
+
+  public String getUrl()
+  {
+    return this.url;
+  }
+
+  public void handle(InputStream paramInputStream)
+    throws IOException
+  {
+    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(paramInputStream)));
+    // Scans line by line. If no line contains "http", url stays null.
+    while (true)
+    {
+      String str = bufferedReader.readLine();
+      if (str == null)
+        break;
+      str = str.trim();
+      if (str.indexOf("http") < 0)
+        continue;
+      // Keeps the text from the first "http" to the end of the line; for example, "src=httpX"
+      // yields "httpX". Lines after it are never read.
+      this.url = str.substring(str.indexOf("http"));
+      return;
+    }
+  }
+}
 }

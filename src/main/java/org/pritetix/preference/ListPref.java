@@ -18,10 +18,13 @@ import gov.bbg.rfa.R;
 import org.pritetix.app.AppUtil;
 
 import unnamed.ListPrefClickListener;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import unnamed.RadioClickListener;
 
 /**
  * List preference shown as a custom radio list. The package-visible fields are read directly by
- * ListPref$DialogAdapter.
+ * ListPref.DialogAdapter.
  */
 public class ListPref extends ListPreference {
 	
@@ -91,8 +94,48 @@ public class ListPref extends ListPreference {
 		// Entries are refreshed each time the dialog opens, before the adapter reads them.
 		entries = getEntries();
 		entryValues = getEntryValues();
-		ListAdapter adapter = new ListPref$DialogAdapter(this);
+		ListAdapter adapter = new ListPref.DialogAdapter(this);
 		builder.setAdapter(adapter, new ListPrefClickListener(this));
 	}
 
+
+/**
+ * One radio row per entry of the owning ListPref.
+ */
+public static class DialogAdapter extends BaseAdapter {
+		public final ListPref pref;
+		public DialogAdapter(ListPref pref) {
+			this.pref = pref;
+		}
+		public int getCount() {
+			return pref.entries.length;
+		}
+		public Object getItem(int position) {
+			return position;
+		}
+		public long getItemId(int position) {
+			return position;
+		}	
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A row is filled in only when first inflated; a reused convertView keeps its earlier
+			// text, check state and click position.
+			if (convertView == null) {
+				convertView = pref.inflater.inflate(pref.rtl ? R.layout.li_prefs_radio_rtl
+															 : R.layout.li_prefs_radio, parent, false);
+				convertView.setOnClickListener(new RadioClickListener(this, position));
+				TextView title = (TextView)convertView.findViewById(android.R.id.title);
+				if (pref.customFont != null) {
+					title.setTypeface(pref.customFont);
+				}
+				RadioButton radio = (RadioButton)convertView.findViewById(R.id.radio);
+				title.setText(pref.entries[position]);
+				// "default" is used when nothing is stored, so a radio is checked only if an entry
+				// value equals the stored string.
+				if (pref.preferences.getString(pref.getKey(), "default").equals(ListPref.entryValuesOf(pref)[position].toString())) {
+					radio.setChecked(true);
+				}
+			}
+			return convertView;
+		}
+	}
 }

@@ -35,7 +35,7 @@ import unnamed.WidgetCategoryContract;
 /**
  * ContentProvider over the local SQLite cache of categories, articles, multimedia, programs,
  * clips, alarms, audio records, favorites, widgets and related stories. Each Uri pattern maps to a
- * Provider$Query code. Writes notify observers of the affected Uri, and two query paths fill the
+ * Provider.Query code. Writes notify observers of the affected Uri, and two query paths fill the
  * cache from the network when it has nothing for the request.
  */
 public class Provider extends ContentProvider {
@@ -48,57 +48,57 @@ public class Provider extends ContentProvider {
         // Built once per class load and shared by every instance. A Uri it does not recognise
         // yields NO_MATCH, which reaches the throwing default branch in each method.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("gov.bbg.rfa.news", "categories", Provider$Query.CATEGORIES);
-        uriMatcher.addURI("gov.bbg.rfa.news", "categories/*", Provider$Query.CATEGORIES_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "categories", Provider.Query.CATEGORIES);
+        uriMatcher.addURI("gov.bbg.rfa.news", "categories/*", Provider.Query.CATEGORIES_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "articles/categories/*/*", Provider$Query.ARTICLES_CATEGORY_ID_ARTICLE_ID);
-        uriMatcher.addURI("gov.bbg.rfa.news", "articles/categories/*", Provider$Query.ARTICLES_CATEGORY_ID);
-        uriMatcher.addURI("gov.bbg.rfa.news", "articles/*", Provider$Query.ARTICLES_ID);
-        uriMatcher.addURI("gov.bbg.rfa.news", "articles", Provider$Query.ARTICLES);
+        uriMatcher.addURI("gov.bbg.rfa.news", "articles/categories/*/*", Provider.Query.ARTICLES_CATEGORY_ID_ARTICLE_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "articles/categories/*", Provider.Query.ARTICLES_CATEGORY_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "articles/*", Provider.Query.ARTICLES_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "articles", Provider.Query.ARTICLES);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "multimedia", Provider$Query.MULTIMEDIA);
-        uriMatcher.addURI("gov.bbg.rfa.news", "multimedia/*", Provider$Query.MULTIMEDIA_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "multimedia", Provider.Query.MULTIMEDIA);
+        uriMatcher.addURI("gov.bbg.rfa.news", "multimedia/*", Provider.Query.MULTIMEDIA_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "articlemultimedia", Provider$Query.ARTICLE_MULTIMEDIA);
+        uriMatcher.addURI("gov.bbg.rfa.news", "articlemultimedia", Provider.Query.ARTICLE_MULTIMEDIA);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "programs", Provider$Query.PROGRAMS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "programs/date/*", Provider$Query.PROGRAMS_FOR_DATE);
-        uriMatcher.addURI("gov.bbg.rfa.news", "programs/*", Provider$Query.PROGRAMS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "programs", Provider.Query.PROGRAMS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "programs/date/*", Provider.Query.PROGRAMS_FOR_DATE);
+        uriMatcher.addURI("gov.bbg.rfa.news", "programs/*", Provider.Query.PROGRAMS_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "clips", Provider$Query.CLIPS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "clips/*", Provider$Query.CLIPS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "clips", Provider.Query.CLIPS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "clips/*", Provider.Query.CLIPS_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "alarms", Provider$Query.ALARMS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "alarms/*", Provider$Query.ALARMS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "alarms", Provider.Query.ALARMS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "alarms/*", Provider.Query.ALARMS_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "audiorecords", Provider$Query.AUDIO_RECORDS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "audiorecords/*", Provider$Query.AUDIO_RECORDS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "audiorecords", Provider.Query.AUDIO_RECORDS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "audiorecords/*", Provider.Query.AUDIO_RECORDS_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "favarticles", Provider$Query.FAVORITES_ARTICLES);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favarticles/*", Provider$Query.FAVORITES_SERVICE_ARTICLES);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favarticles/*/*", Provider$Query.FAVORITES_SERVICE_ARTICLES_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favarticles", Provider.Query.FAVORITES_ARTICLES);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favarticles/*", Provider.Query.FAVORITES_SERVICE_ARTICLES);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favarticles/*/*", Provider.Query.FAVORITES_SERVICE_ARTICLES_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "favmultimedia", Provider$Query.FAVORITES_MULTIMEDIA);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favmultimedia/*", Provider$Query.FAVORITES_SERVICE_MULTIMEDIA);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favmultimedia/*/*", Provider$Query.FAVORITES_SERVICE_MULTIMEDIA_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favmultimedia", Provider.Query.FAVORITES_MULTIMEDIA);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favmultimedia/*", Provider.Query.FAVORITES_SERVICE_MULTIMEDIA);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favmultimedia/*/*", Provider.Query.FAVORITES_SERVICE_MULTIMEDIA_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "favarticlemultimedia/", Provider$Query.FAVORITES_ARTICLE_MULTIMEDIA);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favarticlemultimedia/", Provider.Query.FAVORITES_ARTICLE_MULTIMEDIA);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "favprograms", Provider$Query.FAVORITES_PROGRAMS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favprograms/*", Provider$Query.FAVORITES_SERVICE_PROGRAMS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favprograms/*/*", Provider$Query.FAVORITES_SERVICE_PROGRAMS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favprograms", Provider.Query.FAVORITES_PROGRAMS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favprograms/*", Provider.Query.FAVORITES_SERVICE_PROGRAMS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favprograms/*/*", Provider.Query.FAVORITES_SERVICE_PROGRAMS_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "favclips", Provider$Query.FAVORITES_CLIPS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favclips/*", Provider$Query.FAVORITES_SERVICE_CLIPS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "favclips/*/*", Provider$Query.FAVORITES_SERVICE_CLIPS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favclips", Provider.Query.FAVORITES_CLIPS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favclips/*", Provider.Query.FAVORITES_SERVICE_CLIPS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "favclips/*/*", Provider.Query.FAVORITES_SERVICE_CLIPS_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "widgets", Provider$Query.WIDGETS);
-        uriMatcher.addURI("gov.bbg.rfa.news", "widgets/*", Provider$Query.WIDGETS_ID);
-        uriMatcher.addURI("gov.bbg.rfa.news", "widgetcategory", Provider$Query.WIDGET_CATEGORY);
-        uriMatcher.addURI("gov.bbg.rfa.news", "widgetcategory/*", Provider$Query.WIDGET_CATEGORY_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "widgets", Provider.Query.WIDGETS);
+        uriMatcher.addURI("gov.bbg.rfa.news", "widgets/*", Provider.Query.WIDGETS_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "widgetcategory", Provider.Query.WIDGET_CATEGORY);
+        uriMatcher.addURI("gov.bbg.rfa.news", "widgetcategory/*", Provider.Query.WIDGET_CATEGORY_ID);
 
-        uriMatcher.addURI("gov.bbg.rfa.news", "relatedstories", Provider$Query.RELATED_STORIES);
-        uriMatcher.addURI("gov.bbg.rfa.news", "relatedstories/*", Provider$Query.RELATED_STORIES_ID);
+        uriMatcher.addURI("gov.bbg.rfa.news", "relatedstories", Provider.Query.RELATED_STORIES);
+        uriMatcher.addURI("gov.bbg.rfa.news", "relatedstories/*", Provider.Query.RELATED_STORIES_ID);
     }
 
     @Override
@@ -118,79 +118,79 @@ public class Provider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case Provider$Query.CATEGORIES:
+            case Provider.Query.CATEGORIES:
                 return "vnd.android.cursor.dir/vnd.pritetix.category";
-            case Provider$Query.CATEGORIES_ID:
+            case Provider.Query.CATEGORIES_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.category";
-            case Provider$Query.ARTICLES:
+            case Provider.Query.ARTICLES:
                 return "vnd.android.cursor.dir/vnd.pritetix.article";
-            case Provider$Query.ARTICLES_ID:
+            case Provider.Query.ARTICLES_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.article";
-            case Provider$Query.ARTICLES_CATEGORY_ID:
+            case Provider.Query.ARTICLES_CATEGORY_ID:
                 return "vnd.android.cursor.dir/vnd.pritetix.article";
-            case Provider$Query.ARTICLES_CATEGORY_ID_ARTICLE_ID:
+            case Provider.Query.ARTICLES_CATEGORY_ID_ARTICLE_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.article";
-            case Provider$Query.MULTIMEDIA:
+            case Provider.Query.MULTIMEDIA:
                 return "vnd.android.cursor.dir/vnd.pritetix.multimedia";
-            case Provider$Query.MULTIMEDIA_ID:
+            case Provider.Query.MULTIMEDIA_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.multimedia";
-            case Provider$Query.ARTICLE_MULTIMEDIA:
+            case Provider.Query.ARTICLE_MULTIMEDIA:
                 return "vnd.android.cursor.dir/vnd.pritetix.articlemultimedia";
-            case Provider$Query.PROGRAMS:
+            case Provider.Query.PROGRAMS:
                 return "vnd.android.cursor.dir/vnd.pritetix.program";
-            case Provider$Query.PROGRAMS_ID:
+            case Provider.Query.PROGRAMS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.program";
-            case Provider$Query.PROGRAMS_FOR_DATE:
+            case Provider.Query.PROGRAMS_FOR_DATE:
                 return "vnd.android.cursor.dir/vnd.pritetix.program";
-            case Provider$Query.CLIPS:
+            case Provider.Query.CLIPS:
                 return "vnd.android.cursor.dir/vnd.pritetix.clip";
-            case Provider$Query.CLIPS_ID:
+            case Provider.Query.CLIPS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.clip";
-            case Provider$Query.ALARMS:
+            case Provider.Query.ALARMS:
                 return "vnd.android.cursor.dir/vnd.pritetix.alarm";
-            case Provider$Query.ALARMS_ID:
+            case Provider.Query.ALARMS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.alarm";
-            case Provider$Query.AUDIO_RECORDS:
+            case Provider.Query.AUDIO_RECORDS:
                 return "vnd.android.cursor.dir/vnd.pritetix.audiorecord";
-            case Provider$Query.AUDIO_RECORDS_ID:
+            case Provider.Query.AUDIO_RECORDS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.audiorecord";
-            case Provider$Query.FAVORITES_ARTICLES:
+            case Provider.Query.FAVORITES_ARTICLES:
                 return "vnd.android.cursor.dir/vnd.pritetix.article";
-            case Provider$Query.FAVORITES_SERVICE_ARTICLES:
+            case Provider.Query.FAVORITES_SERVICE_ARTICLES:
                 return "vnd.android.cursor.dir/vnd.pritetix.article";
-            case Provider$Query.FAVORITES_SERVICE_ARTICLES_ID:
+            case Provider.Query.FAVORITES_SERVICE_ARTICLES_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.article";
-            case Provider$Query.FAVORITES_MULTIMEDIA:
+            case Provider.Query.FAVORITES_MULTIMEDIA:
                 return "vnd.android.cursor.dir/vnd.pritetix.multimedia";
-            case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA:
+            case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA:
                 return "vnd.android.cursor.dir/vnd.pritetix.multimedia";
-            case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
+            case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.multimedia";
-            case Provider$Query.FAVORITES_ARTICLE_MULTIMEDIA:
+            case Provider.Query.FAVORITES_ARTICLE_MULTIMEDIA:
                 return "vnd.android.cursor.dir/vnd.pritetix.articlemultimedia";
-            case Provider$Query.FAVORITES_PROGRAMS:
+            case Provider.Query.FAVORITES_PROGRAMS:
                 return "vnd.android.cursor.dir/vnd.pritetix.program";
-            case Provider$Query.FAVORITES_SERVICE_PROGRAMS:
+            case Provider.Query.FAVORITES_SERVICE_PROGRAMS:
                 return "vnd.android.cursor.dir/vnd.pritetix.program";
-            case Provider$Query.FAVORITES_SERVICE_PROGRAMS_ID:
+            case Provider.Query.FAVORITES_SERVICE_PROGRAMS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.program";
-            case Provider$Query.FAVORITES_CLIPS:
+            case Provider.Query.FAVORITES_CLIPS:
                 return "vnd.android.cursor.dir/vnd.pritetix.clip";
-            case Provider$Query.FAVORITES_SERVICE_CLIPS:
+            case Provider.Query.FAVORITES_SERVICE_CLIPS:
                 return "vnd.android.cursor.dir/vnd.pritetix.clip";
-            case Provider$Query.FAVORITES_SERVICE_CLIPS_ID:
+            case Provider.Query.FAVORITES_SERVICE_CLIPS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.clip";
-            case Provider$Query.WIDGETS:
+            case Provider.Query.WIDGETS:
                 return "vnd.android.cursor.dir/vnd.pritetix.widget";
-            case Provider$Query.WIDGETS_ID:
+            case Provider.Query.WIDGETS_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.widget";
-            case Provider$Query.WIDGET_CATEGORY:
+            case Provider.Query.WIDGET_CATEGORY:
                 return "vnd.android.cursor.dir/vnd.pritetix.widgetcategory";
-            case Provider$Query.WIDGET_CATEGORY_ID:
+            case Provider.Query.WIDGET_CATEGORY_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.widgetcategory";
-            case Provider$Query.RELATED_STORIES:
+            case Provider.Query.RELATED_STORIES:
                 return "vnd.android.cursor.dir/vnd.pritetix.relatedstories";
-            case Provider$Query.RELATED_STORIES_ID:
+            case Provider.Query.RELATED_STORIES_ID:
                 return "vnd.android.cursor.item/vnd.pritetix.relatedstories";
             default:
                 throw new UnsupportedOperationException("Unknown Uri: " + uri);
@@ -208,63 +208,63 @@ public class Provider extends ContentProvider {
         Uri result;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
-            case Provider$Query.CATEGORIES:
+            case Provider.Query.CATEGORIES:
                 db.insertOrThrow("category", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$Categories.buildCategoryUri(values.getAsString("category_id"));
+                result = Contract.Categories.buildCategoryUri(values.getAsString("category_id"));
                 break;
-            case Provider$Query.ARTICLES_ID:
+            case Provider.Query.ARTICLES_ID:
                 db.insertOrThrow("article", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$Articles.createArticleUri(values.getAsString("article_id"));
+                result = Contract.Articles.createArticleUri(values.getAsString("article_id"));
                 break;
             // Articles inserted under a category notify both that category's article list and the
             // category row itself, so views showing article counts refresh too. The returned Uri
             // is the category's article list, not the new article.
-            case Provider$Query.ARTICLES_CATEGORY_ID:
+            case Provider.Query.ARTICLES_CATEGORY_ID:
                 db.insertOrThrow("article", null, values);
                 String categoryId = values.getAsString("category_id");
                 getContext().getContentResolver().notifyChange(uri, null);
-                getContext().getContentResolver().notifyChange(Contract$Categories.buildCategoryUri(categoryId), null);
-                result = Contract$Articles.buildCategoryUri(categoryId);
+                getContext().getContentResolver().notifyChange(Contract.Categories.buildCategoryUri(categoryId), null);
+                result = Contract.Articles.buildCategoryUri(categoryId);
                 break;
-            case Provider$Query.MULTIMEDIA:
+            case Provider.Query.MULTIMEDIA:
                 // Re-downloaded multimedia replaces the existing row on a key collision instead of
                 // failing.
                 db.insertWithOnConflict("multimedia", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$Multimedias.getMultimediaUri(values.getAsString("multimedia_id"));
+                result = Contract.Multimedias.getMultimediaUri(values.getAsString("multimedia_id"));
                 break;
-            case Provider$Query.ARTICLE_MULTIMEDIA:
+            case Provider.Query.ARTICLE_MULTIMEDIA:
                 db.insertOrThrow("article_multimedia", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$ArticleMultimedias.createArticleUri(values.getAsString("article_id"), values.getAsString("multimedia_id"));
+                result = Contract.ArticleMultimedias.createArticleUri(values.getAsString("article_id"), values.getAsString("multimedia_id"));
                 break;
             // Used by insertPrograms for downloaded schedules. The returned Uri is the request's
             // date Uri itself.
-            case Provider$Query.PROGRAMS_FOR_DATE:
+            case Provider.Query.PROGRAMS_FOR_DATE:
                 db.insertOrThrow("program", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = uri;
                 break;
-            case Provider$Query.CLIPS:
+            case Provider.Query.CLIPS:
                 db.insertOrThrow("clip", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$Clips.getClipUri(values.getAsString("clip_id"));
+                result = Contract.Clips.getClipUri(values.getAsString("clip_id"));
                 break;
-            case Provider$Query.ALARMS:
+            case Provider.Query.ALARMS:
                 // Alarm and audio record Uris are built from the SQLite row ID that the insert
                 // returns. Most other tables build their Uris from a column value.
                 long id = db.insertOrThrow("alarm", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$Alarms.buildAlarmUri(id);
+                result = Contract.Alarms.buildAlarmUri(id);
                 break;
-            case Provider$Query.AUDIO_RECORDS:
+            case Provider.Query.AUDIO_RECORDS:
                 long audioRecordId = db.insertOrThrow("records", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$AudioRecords.buildAudioRecordUri(audioRecordId);
+                result = Contract.AudioRecords.buildAudioRecordUri(audioRecordId);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_ARTICLES:
+            case Provider.Query.FAVORITES_SERVICE_ARTICLES:
                 // Content passes through urlConverter before storage, so the stored favorite
                 // differs from the article as received. The caller's ContentValues object is
                 // modified in place.
@@ -277,62 +277,62 @@ public class Provider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(uri, null);
                 String articleId = values.getAsString("article_id");
                 String service = values.getAsString("service");
-                result = Contract$Articles.getFavoriteArticleUri(service, articleId);
+                result = Contract.Articles.getFavoriteArticleUri(service, articleId);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA:
+            case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA:
                 db.insertWithOnConflict("favorite_multimedia", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
                 String multimediaId = values.getAsString("multimedia_id");
                 String multimediaService = values.getAsString("service");
 
-                result = Contract$Multimedias.getFavoriteMultimediaItemUri(multimediaService, multimediaId);
+                result = Contract.Multimedias.getFavoriteMultimediaItemUri(multimediaService, multimediaId);
                 break;
-            case Provider$Query.FAVORITES_ARTICLE_MULTIMEDIA:
+            case Provider.Query.FAVORITES_ARTICLE_MULTIMEDIA:
                 // Favorite links, programs and clips use insertOrThrow, so a repeated entry that
                 // hits a constraint throws rather than replacing.
                 db.insertOrThrow("favorite_article_multimedia", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
                 String id1 = values.getAsString("article_id");
                 String id2 = values.getAsString("multimedia_id");
-                result = Contract$ArticleMultimedias.createFavoriteArticleUri(id1, id2);
+                result = Contract.ArticleMultimedias.createFavoriteArticleUri(id1, id2);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_PROGRAMS:
+            case Provider.Query.FAVORITES_SERVICE_PROGRAMS:
                 db.insertOrThrow("favorite_program", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
                 String serviceCode = values.getAsString("service");
                 String programId = values.getAsString("program_id");
-                result = Contract$Programs.getProgramUri(serviceCode, programId);
+                result = Contract.Programs.getProgramUri(serviceCode, programId);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_CLIPS:
+            case Provider.Query.FAVORITES_SERVICE_CLIPS:
                 db.insertOrThrow("favorite_clip", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
                 String service_clip = values.getAsString("service");
                 String clip_id = values.getAsString("clip_id");
-                result = Contract$Clips.getFavoriteClipUri(service_clip, clip_id);
+                result = Contract.Clips.getFavoriteClipUri(service_clip, clip_id);
                 break;
-            case Provider$Query.WIDGET_CATEGORY:
+            case Provider.Query.WIDGET_CATEGORY:
                 // widget_id is read before the insert. The widget's own Uri is notified as well,
                 // so observers of that widget see the category change.
                 String widget_id = values.getAsString("widget_id");
                 db.insertWithOnConflict("widget_category", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                getContext().getContentResolver().notifyChange(Contract$Widgets.buildWidgetUri(widget_id), null);
+                getContext().getContentResolver().notifyChange(Contract.Widgets.buildWidgetUri(widget_id), null);
                 result = WidgetCategoryContract.buildWidgetCategoryUri(values.getAsString("widget_id"),
                         values.getAsString("category_id"));
                 break;
-            case Provider$Query.WIDGETS:
-            case Provider$Query.WIDGETS_ID:
+            case Provider.Query.WIDGETS:
+            case Provider.Query.WIDGETS_ID:
                 // Both the list and single-widget patterns insert. The returned Uri is built from
                 // widget_id in the values, not from the request Uri.
                 db.insertWithOnConflict("widget", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$Widgets.buildWidgetUri(values.getAsString("widget_id"));
+                result = Contract.Widgets.buildWidgetUri(values.getAsString("widget_id"));
                 break;
-            case Provider$Query.RELATED_STORIES:
-            case Provider$Query.RELATED_STORIES_ID:
+            case Provider.Query.RELATED_STORIES:
+            case Provider.Query.RELATED_STORIES_ID:
                 db.insertWithOnConflict("related_stories", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                result = Contract$RelatedStories.buildRelatedStoriesUri(values.getAsString("story_id"));
+                result = Contract.RelatedStories.buildRelatedStoriesUri(values.getAsString("story_id"));
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown Uri: " + uri);
@@ -346,7 +346,7 @@ public class Provider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         switch (uriMatcher.match(uri)) {
-            case Provider$Query.CATEGORIES:
+            case Provider.Query.CATEGORIES:
                 // Clearing categories also deletes every article except rows with category_id
                 // "-70". Both deletes share one transaction, so a failure leaves neither table
                 // partly cleared. The returned count is the sum of both deletes. The caller's
@@ -360,8 +360,8 @@ public class Provider extends ContentProvider {
 
                     // These lines run only if both deletes succeeded, so observers are not told
                     // about a change that was rolled back.
-                    getContext().getContentResolver().notifyChange(Contract$Articles.CONTENT_URI, null);
-                    getContext().getContentResolver().notifyChange(Contract$Categories.CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(Contract.Articles.CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(Contract.Categories.CONTENT_URI, null);
                 } finally {
                     db.endTransaction();
                 }
@@ -372,102 +372,102 @@ public class Provider extends ContentProvider {
                 // such as ARTICLES, ARTICLES_ID, CATEGORIES_ID and PROGRAMS_ID, cannot be deleted
                 // through this provider.
                 switch (uriMatcher.match(uri)) {
-                    case Provider$Query.ARTICLES_CATEGORY_ID:
+                    case Provider.Query.ARTICLES_CATEGORY_ID:
                         builder = builder.table("article")
-                                .whereEquals("category_id", Contract$Articles.getCategoryId(uri));
+                                .whereEquals("category_id", Contract.Articles.getCategoryId(uri));
                         break;
                     // This pattern adds no Uri-derived filter, so the caller's selection alone
                     // decides which rows are removed. The same holds for the other bare table
                     // cases below.
-                    case Provider$Query.MULTIMEDIA:
+                    case Provider.Query.MULTIMEDIA:
                         builder = builder.table("multimedia");
                         break;
-                    case Provider$Query.ARTICLE_MULTIMEDIA:
+                    case Provider.Query.ARTICLE_MULTIMEDIA:
                         builder = builder.table("article_multimedia");
                         break;
-                    case Provider$Query.AUDIO_RECORDS:
+                    case Provider.Query.AUDIO_RECORDS:
                         builder = builder.table("records");
                         break;
-                    case Provider$Query.AUDIO_RECORDS_ID:
+                    case Provider.Query.AUDIO_RECORDS_ID:
                         builder = builder.table("records")
-                                .whereEquals("_id", Contract$AudioRecords.getAudioRecordId(uri));
+                                .whereEquals("_id", Contract.AudioRecords.getAudioRecordId(uri));
                         break;
-                    case Provider$Query.PROGRAMS:
+                    case Provider.Query.PROGRAMS:
                         builder = builder.table("program");
                         break;
-                    case Provider$Query.ALARMS:
+                    case Provider.Query.ALARMS:
                         builder = builder.table("alarm");
                         break;
-                    case Provider$Query.ALARMS_ID:
+                    case Provider.Query.ALARMS_ID:
                         builder = builder.table("alarm")
-                                .whereEquals("_id", Contract$Alarms.getAlarmId(uri));
+                                .whereEquals("_id", Contract.Alarms.getAlarmId(uri));
                         break;
-                    case Provider$Query.CLIPS:
+                    case Provider.Query.CLIPS:
                         builder = builder.table("clip");
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_ARTICLES:
+                    case Provider.Query.FAVORITES_SERVICE_ARTICLES:
                         builder = builder.table("favorite_article")
                                 .whereEquals("service",
-                                        Contract$Articles.getService(uri));
+                                        Contract.Articles.getService(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_ARTICLES_ID:
+                    case Provider.Query.FAVORITES_SERVICE_ARTICLES_ID:
                         builder = builder.table("favorite_article")
-                                .whereEquals("service", Contract$Articles.getService(uri))
-                                .whereEquals("article_id", Contract$Articles.getArticleId(uri));
+                                .whereEquals("service", Contract.Articles.getService(uri))
+                                .whereEquals("article_id", Contract.Articles.getArticleId(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA:
+                    case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA:
                         builder = builder.table("favorite_multimedia")
                                 .whereEquals("service",
-                                        Contract$Multimedias.getMultimediaId(uri));
+                                        Contract.Multimedias.getMultimediaId(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
+                    case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
                         builder = builder.table("favorite_multimedia")
                                 .whereEquals("service",
-                                        Contract$Multimedias.getMultimediaId(uri))
+                                        Contract.Multimedias.getMultimediaId(uri))
                                 .whereEquals("multimedia_id",
-                                        Contract$Multimedias.getFavoriteMultimediaId(uri));
+                                        Contract.Multimedias.getFavoriteMultimediaId(uri));
                         break;
-                    case Provider$Query.FAVORITES_ARTICLE_MULTIMEDIA:
+                    case Provider.Query.FAVORITES_ARTICLE_MULTIMEDIA:
                         builder = builder.table("favorite_article_multimedia");
                         break;
-                    case Provider$Query.WIDGET_CATEGORY_ID:
+                    case Provider.Query.WIDGET_CATEGORY_ID:
                         builder = builder.table("widget_category")
-                                .whereEquals("widget_id", Contract$Widgets.getWidgetId(uri));
+                                .whereEquals("widget_id", Contract.Widgets.getWidgetId(uri));
                         break;
-                    case Provider$Query.WIDGET_CATEGORY:
+                    case Provider.Query.WIDGET_CATEGORY:
                         builder = builder.table("widget_category");
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_PROGRAMS:
+                    case Provider.Query.FAVORITES_SERVICE_PROGRAMS:
                         builder = builder.table("favorite_program")
                                 .whereEquals("service",
-                                        Contract$Programs.getService(uri));
+                                        Contract.Programs.getService(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_PROGRAMS_ID:
+                    case Provider.Query.FAVORITES_SERVICE_PROGRAMS_ID:
                         builder = builder.table("favorite_program")
                                 .whereEquals("service",
-                                        Contract$Programs.getService(uri))
+                                        Contract.Programs.getService(uri))
                                 .whereEquals("program_id",
-                                        Contract$Programs.getProgramId(uri));
+                                        Contract.Programs.getProgramId(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_CLIPS:
+                    case Provider.Query.FAVORITES_SERVICE_CLIPS:
                         builder = builder.table("favorite_clip")
                                 .whereEquals("service",
-                                        Contract$Clips.getFavoriteClipId(uri));
+                                        Contract.Clips.getFavoriteClipId(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_CLIPS_ID:
+                    case Provider.Query.FAVORITES_SERVICE_CLIPS_ID:
                         builder = builder.table("favorite_clip")
                                 .whereEquals("service",
-                                        Contract$Clips.getFavoriteClipId(uri))
+                                        Contract.Clips.getFavoriteClipId(uri))
                                 .whereEquals("clip_id",
-                                        Contract$Clips.getClipId(uri));
+                                        Contract.Clips.getClipId(uri));
                         break;
-                    case Provider$Query.WIDGETS_ID:
+                    case Provider.Query.WIDGETS_ID:
                         builder = builder.table("widget")
-                                .whereEquals("widget_id", Contract$Widgets.getWidgetId(uri));
+                                .whereEquals("widget_id", Contract.Widgets.getWidgetId(uri));
                         break;
-                    case Provider$Query.RELATED_STORIES_ID:
+                    case Provider.Query.RELATED_STORIES_ID:
                         builder = builder.table("related_stories")
-                                .whereEquals("story_id", Contract$RelatedStories.getRelatedStoriesId(uri));
+                                .whereEquals("story_id", Contract.RelatedStories.getRelatedStoriesId(uri));
                         break;
                     default:
                         throw new UnsupportedOperationException("Unknown Uri: " + uri);
@@ -486,109 +486,109 @@ public class Provider extends ContentProvider {
         SelectionBuilder builder = new SelectionBuilder();
         int numRowsUpdated;
         switch (uriMatcher.match(uri)) {
-            case Provider$Query.MULTIMEDIA_ID:
+            case Provider.Query.MULTIMEDIA_ID:
                 numRowsUpdated = builder
                         .table("multimedia")
                         .whereEquals("multimedia_id",
-                                Contract$Multimedias.getFavoriteMultimediaId(uri))
+                                Contract.Multimedias.getFavoriteMultimediaId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.CATEGORIES_ID:
+            case Provider.Query.CATEGORIES_ID:
                 numRowsUpdated = builder
                         .table("category")
                         .whereEquals("category_id",
-                                Contract$Categories.getCategoryId(uri))
+                                Contract.Categories.getCategoryId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.AUDIO_RECORDS_ID:
+            case Provider.Query.AUDIO_RECORDS_ID:
                 numRowsUpdated = builder
                         .table("records")
                         .whereEquals("_id",
-                                Contract$AudioRecords.getAudioRecordId(uri))
+                                Contract.AudioRecords.getAudioRecordId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.PROGRAMS_ID:
+            case Provider.Query.PROGRAMS_ID:
                 numRowsUpdated = builder
                         .table("program")
                         .whereEquals("program_id",
-                                Contract$Programs.getProgramId(uri))
+                                Contract.Programs.getProgramId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.CLIPS_ID:
+            case Provider.Query.CLIPS_ID:
                 numRowsUpdated = builder
                         .table("clip")
                         .whereEquals("clip_id",
-                                Contract$Clips.getClipId(uri))
+                                Contract.Clips.getClipId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.ALARMS_ID:
+            case Provider.Query.ALARMS_ID:
                 numRowsUpdated = builder
                         .table("alarm")
                         .whereEquals("_id",
-                                Contract$Alarms.getAlarmId(uri))
+                                Contract.Alarms.getAlarmId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_ARTICLES_ID:
+            case Provider.Query.FAVORITES_SERVICE_ARTICLES_ID:
                 numRowsUpdated = builder
                         .table("favorite_article")
                         .whereEquals("service",
-                                Contract$Articles.getService(uri))
+                                Contract.Articles.getService(uri))
                         .whereEquals("article_id",
-                                Contract$Articles.getArticleId(uri))
+                                Contract.Articles.getArticleId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA:
+            case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA:
                 numRowsUpdated = builder
                         .table("favorite_multimedia")
                         .whereEquals("service",
-                                Contract$Multimedias.getMultimediaId(uri))
+                                Contract.Multimedias.getMultimediaId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
+            case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
                 numRowsUpdated = builder
                         .table("favorite_multimedia")
                         .whereEquals("service",
-                                Contract$Multimedias.getMultimediaId(uri))
+                                Contract.Multimedias.getMultimediaId(uri))
                         .whereEquals("multimedia_id",
-                                Contract$Multimedias.getFavoriteMultimediaId(uri))
+                                Contract.Multimedias.getFavoriteMultimediaId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_PROGRAMS_ID:
+            case Provider.Query.FAVORITES_SERVICE_PROGRAMS_ID:
                 numRowsUpdated = builder
                         .table("favorite_program")
                         .whereEquals("service",
-                                Contract$Programs.getService(uri))
+                                Contract.Programs.getService(uri))
                         .whereEquals("program_id",
-                                Contract$Programs.getProgramId(uri))
+                                Contract.Programs.getProgramId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_CLIPS_ID:
+            case Provider.Query.FAVORITES_SERVICE_CLIPS_ID:
                 numRowsUpdated = builder
                         .table("favorite_clip")
                         .whereEquals("service",
-                                Contract$Clips.getFavoriteClipId(uri))
+                                Contract.Clips.getFavoriteClipId(uri))
                         .whereEquals("clip_id",
-                                Contract$Clips.getClipId(uri))
+                                Contract.Clips.getClipId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
-            case Provider$Query.FAVORITES_SERVICE_CLIPS:
+            case Provider.Query.FAVORITES_SERVICE_CLIPS:
                 numRowsUpdated = builder
                         .table("favorite_clip")
                         .whereEquals("service",
-                                Contract$Programs.getService(uri))
+                                Contract.Programs.getService(uri))
                         .whereEquals("service",
-                                Contract$Clips.getFavoriteClipId(uri))
+                                Contract.Clips.getFavoriteClipId(uri))
                         .where(s, selectionArgs)
                         .update(db, contentValues);
                 break;
@@ -616,43 +616,43 @@ public class Provider extends ContentProvider {
         // itself. Every other unlisted pattern passes null on to the builder.
         if (projection == null) {
             switch (match) {
-                case Provider$Query.ARTICLES:
-                case Provider$Query.ARTICLES_CATEGORY_ID:
-                case Provider$Query.ARTICLES_CATEGORY_ID_ARTICLE_ID:
-                case Provider$Query.FAVORITES_SERVICE_ARTICLES:
-                case Provider$Query.FAVORITES_SERVICE_ARTICLES_ID:
-                    projection = Contract$Articles.PROJECTION.clone();
+                case Provider.Query.ARTICLES:
+                case Provider.Query.ARTICLES_CATEGORY_ID:
+                case Provider.Query.ARTICLES_CATEGORY_ID_ARTICLE_ID:
+                case Provider.Query.FAVORITES_SERVICE_ARTICLES:
+                case Provider.Query.FAVORITES_SERVICE_ARTICLES_ID:
+                    projection = Contract.Articles.PROJECTION.clone();
                     break;
-                case Provider$Query.MULTIMEDIA:
-                case Provider$Query.MULTIMEDIA_ID:
-                case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA:
-                case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
-                    projection = Contract$Multimedias.PROJECTION.clone();
+                case Provider.Query.MULTIMEDIA:
+                case Provider.Query.MULTIMEDIA_ID:
+                case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA:
+                case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
+                    projection = Contract.Multimedias.PROJECTION.clone();
                     break;
-                case Provider$Query.PROGRAMS_ID:
-                case Provider$Query.PROGRAMS:
-                case Provider$Query.PROGRAMS_FOR_DATE:
-                case Provider$Query.FAVORITES_SERVICE_PROGRAMS:
-                case Provider$Query.FAVORITES_SERVICE_PROGRAMS_ID:
-                    projection = Contract$Programs.PROJECTION.clone();
+                case Provider.Query.PROGRAMS_ID:
+                case Provider.Query.PROGRAMS:
+                case Provider.Query.PROGRAMS_FOR_DATE:
+                case Provider.Query.FAVORITES_SERVICE_PROGRAMS:
+                case Provider.Query.FAVORITES_SERVICE_PROGRAMS_ID:
+                    projection = Contract.Programs.PROJECTION.clone();
                     break;
-                case Provider$Query.CLIPS:
-                case Provider$Query.CLIPS_ID:
-                case Provider$Query.FAVORITES_SERVICE_CLIPS:
-                case Provider$Query.FAVORITES_SERVICE_CLIPS_ID:
-                    projection = Contract$Clips.PROJECTION.clone();
+                case Provider.Query.CLIPS:
+                case Provider.Query.CLIPS_ID:
+                case Provider.Query.FAVORITES_SERVICE_CLIPS:
+                case Provider.Query.FAVORITES_SERVICE_CLIPS_ID:
+                    projection = Contract.Clips.PROJECTION.clone();
                     break;
             }
         }
 
         Cursor result;
         switch (match) {
-            case Provider$Query.ARTICLES_ID:
+            case Provider.Query.ARTICLES_ID:
                 result = new SelectionBuilder().table("article")
                         .map("starred", "(SELECT COUNT(favorite_article.article_id) FROM favorite_article WHERE favorite_article.article_id=article.article_id)")
                         .map("photogalleries_count", "(SELECT COUNT(1) FROM article_multimedia WHERE article_multimedia.article_id=article.article_id)")
-                        .whereEquals("article_id", Contract$Articles.getArticleId(uri))
-                        .querySingleRow(db, projection == null ? Contract$Articles.PROJECTION.clone() : projection, sortOrder);
+                        .whereEquals("article_id", Contract.Articles.getArticleId(uri))
+                        .querySingleRow(db, projection == null ? Contract.Articles.PROJECTION.clone() : projection, sortOrder);
 
                 // Anything other than exactly one row counts as a miss, so both zero rows and
                 // duplicates fall through. The lookup order is the cached article, then the stored
@@ -664,14 +664,14 @@ public class Provider extends ContentProvider {
                     // and maps no starred column.
                     result = new SelectionBuilder().table("favorite_article")
                             .map("photogalleries_count", "(SELECT COUNT(1) FROM favorite_article_multimedia WHERE favorite_article_multimedia.article_id=favorite_article.article_id)")
-                            .whereEquals("article_id", Contract$Articles.getArticleId(uri))
-                            .querySingleRow(db, projection == null ? Contract$Articles.PROJECTION.clone() : projection, sortOrder);
+                            .whereEquals("article_id", Contract.Articles.getArticleId(uri))
+                            .querySingleRow(db, projection == null ? Contract.Articles.PROJECTION.clone() : projection, sortOrder);
                     if (result.getCount() != 1) {
                         result.close();
                         // Download failures are only logged. The re-query below then returns an
                         // empty cursor, so no exception reaches the caller.
                         try {
-                            loadArticle(Contract$Articles.getArticleId(uri));
+                            loadArticle(Contract.Articles.getArticleId(uri));
                         } catch (Exception e) {
                             Log.e(Provider.class.getSimpleName(), e.getMessage());
                         }
@@ -679,18 +679,18 @@ public class Provider extends ContentProvider {
                         // loadArticle stored what it fetched in the article table, so this repeats
                         // the first lookup rather than the favorite one.
                         result = new SelectionBuilder().table("article")
-                                .whereEquals("article_id", Contract$Articles.getArticleId(uri))
+                                .whereEquals("article_id", Contract.Articles.getArticleId(uri))
                                 .map("starred", "(SELECT COUNT(favorite_article.article_id) FROM favorite_article WHERE favorite_article.article_id=article.article_id)")
                                 .map("photogalleries_count", "(SELECT COUNT(1) FROM article_multimedia WHERE article_multimedia.article_id=article.article_id)")
-                                .querySingleRow(db, projection == null ? Contract$Articles.PROJECTION.clone() : projection, sortOrder);
+                                .querySingleRow(db, projection == null ? Contract.Articles.PROJECTION.clone() : projection, sortOrder);
                     }
                 }
                 break;
-            case Provider$Query.PROGRAMS_FOR_DATE:
+            case Provider.Query.PROGRAMS_FOR_DATE:
 
                 // Programs are cached per feed date. The caller's where and whereArgs are not used
                 // on this path; only feed_date filters the rows.
-                String date = Contract$Programs.getDate(uri);
+                String date = Contract.Programs.getDate(uri);
 
                 final SelectionBuilder builder = new SelectionBuilder();
                 builder.table("program")
@@ -712,7 +712,7 @@ public class Provider extends ContentProvider {
                     try {
                         HttpClient httpClient = HttpUtil.newHttpClient(getContext(), AppUtil.getCfg(getContext()).userProxyEnabled());
 
-                        FeedDownloader<Contract$Program> feedDownloader = new FeedDownloader<>(httpClient);
+                        FeedDownloader<Contract.Program> feedDownloader = new FeedDownloader<>(httpClient);
                         Cfg cfg = AppUtil.getCfg(getContext());
                         // The date string from the Uri is appended as-is to the programs URL. It
                         // is also handed to the handler and to insertPrograms. For the re-query to
@@ -725,7 +725,7 @@ public class Provider extends ContentProvider {
                         ProgramHandler handler = new ProgramHandler(getContext(), Stoppable.DUMMY, serviceCode, serviceRtl, dateFormat, date);
                         feedDownloader.executeGetGzip(url, handler);
 
-                        List<Contract$Program> objects = handler.getPrograms();
+                        List<Contract.Program> objects = handler.getPrograms();
                         // The batch is skipped when the feed yielded no programs.
                         if (!objects.isEmpty()) {
                             insertPrograms(objects, date);
@@ -742,18 +742,18 @@ public class Provider extends ContentProvider {
             default:
                 final SelectionBuilder queryBuilder = new SelectionBuilder();
                 switch (uriMatcher.match(uri)) {
-                    case Provider$Query.CATEGORIES:
+                    case Provider.Query.CATEGORIES:
                         // article_count, starred, notification and photogalleries_count are
                         // computed per row by correlated subqueries. They always reflect the
                         // current tables but cost one subquery per returned row.
                         queryBuilder.table("category")
                                 .map("article_count", "(SELECT COUNT(article.article_id) FROM article WHERE article.category_id=category.category_id)");
                         break;
-                    case Provider$Query.CATEGORIES_ID:
+                    case Provider.Query.CATEGORIES_ID:
                         queryBuilder.table("category")
-                                .whereEquals("category_id", Contract$Categories.getCategoryId(uri));
+                                .whereEquals("category_id", Contract.Categories.getCategoryId(uri));
                         break;
-                    case Provider$Query.ARTICLES:
+                    case Provider.Query.ARTICLES:
                         // starred is a count, not a flag. If favorite_article holds several rows
                         // with the same article_id, the value exceeds 1, so test for nonzero
                         // rather than for 1.
@@ -761,157 +761,157 @@ public class Provider extends ContentProvider {
                                 .map("starred", "(SELECT COUNT(favorite_article.article_id) FROM favorite_article WHERE favorite_article.article_id=article.article_id)")
                                 .map("photogalleries_count", "(SELECT COUNT(1) FROM article_multimedia WHERE article_multimedia.article_id=article.article_id)");
                         break;
-                    case Provider$Query.ARTICLES_CATEGORY_ID:
+                    case Provider.Query.ARTICLES_CATEGORY_ID:
                         queryBuilder.table("article")
                                 .map("starred", "(SELECT COUNT(favorite_article.article_id) FROM favorite_article WHERE favorite_article.article_id=article.article_id)")
                                 .map("photogalleries_count", "(SELECT COUNT(1) FROM article_multimedia WHERE article_multimedia.article_id=article.article_id)")
-                                .whereEquals("category_id", Contract$Articles.getCategoryId(uri));
+                                .whereEquals("category_id", Contract.Articles.getCategoryId(uri));
                         break;
-                    case Provider$Query.ARTICLES_CATEGORY_ID_ARTICLE_ID:
+                    case Provider.Query.ARTICLES_CATEGORY_ID_ARTICLE_ID:
                         queryBuilder.table("article")
                                 .map("starred", "(SELECT COUNT(favorite_article.article_id) FROM favorite_article WHERE favorite_article.article_id=article.article_id)")
                                 .map("photogalleries_count", "(SELECT COUNT(1) FROM article_multimedia WHERE article_multimedia.article_id=article.article_id)")
-                                .whereEquals("category_id", Contract$Articles.getCategoryId(uri))
-                                .whereEquals("article_id", Contract$Articles.getArticleId(uri));
+                                .whereEquals("category_id", Contract.Articles.getCategoryId(uri))
+                                .whereEquals("article_id", Contract.Articles.getArticleId(uri));
                         break;
-                    case Provider$Query.MULTIMEDIA:
+                    case Provider.Query.MULTIMEDIA:
                         queryBuilder.table("multimedia")
                                 .map("starred", "(SELECT COUNT(*) FROM favorite_multimedia WHERE favorite_multimedia.multimedia_id=multimedia.multimedia_id)");
                         break;
-                    case Provider$Query.MULTIMEDIA_ID:
+                    case Provider.Query.MULTIMEDIA_ID:
                         queryBuilder.table("multimedia")
-                                .whereEquals("multimedia_id", Contract$Multimedias.getFavoriteMultimediaId(uri))
+                                .whereEquals("multimedia_id", Contract.Multimedias.getFavoriteMultimediaId(uri))
                                 .map("starred", "(SELECT COUNT(*) FROM favorite_multimedia WHERE favorite_multimedia.multimedia_id=multimedia.multimedia_id)");
                         break;
-                    case Provider$Query.ARTICLE_MULTIMEDIA:
+                    case Provider.Query.ARTICLE_MULTIMEDIA:
                         // Reads go to the v_article_multimedia view, while inserts and deletes for
                         // this pattern go to the article_multimedia table.
                         queryBuilder.table("v_article_multimedia");
                         break;
-                    case Provider$Query.PROGRAMS:
+                    case Provider.Query.PROGRAMS:
                         queryBuilder.table("program")
                                 .map("starred", "(SELECT COUNT(*) FROM favorite_program WHERE favorite_program.program_id=program.program_id)")
                                 .map("notification", "(SELECT COUNT(*) FROM alarm WHERE alarm.program_id=program.program_id)");
                         break;
-                    case Provider$Query.PROGRAMS_ID:
+                    case Provider.Query.PROGRAMS_ID:
                         queryBuilder.table("program")
-                                .whereEquals("program_id", Contract$Programs.getProgramId(uri))
+                                .whereEquals("program_id", Contract.Programs.getProgramId(uri))
                                 .map("starred", "(SELECT COUNT(*) FROM favorite_program WHERE favorite_program.program_id=program.program_id)")
                                 .map("notification", "(SELECT COUNT(*) FROM alarm WHERE alarm.program_id=program.program_id)");
                         break;
-                    case Provider$Query.CLIPS:
+                    case Provider.Query.CLIPS:
                         queryBuilder.table("clip")
                                 .map("starred", "(SELECT COUNT(favorite_clip.clip_id) FROM favorite_clip WHERE favorite_clip.clip_id=clip.clip_id)");
                         break;
-                    case Provider$Query.CLIPS_ID:
+                    case Provider.Query.CLIPS_ID:
                         queryBuilder.table("clip")
-                                .whereEquals("clip_id", Contract$Clips.getClipId(uri))
+                                .whereEquals("clip_id", Contract.Clips.getClipId(uri))
                                 .map("starred", "(SELECT COUNT(favorite_clip.clip_id) FROM favorite_clip WHERE favorite_clip.clip_id=clip.clip_id)");
                         break;
-                    case Provider$Query.ALARMS:
+                    case Provider.Query.ALARMS:
                         queryBuilder.table("alarm");
                         break;
-                    case Provider$Query.ALARMS_ID:
+                    case Provider.Query.ALARMS_ID:
                         queryBuilder.table("alarm")
-                                .whereEquals("_id", Contract$Alarms.getAlarmId(uri));
+                                .whereEquals("_id", Contract.Alarms.getAlarmId(uri));
                         break;
-                    case Provider$Query.AUDIO_RECORDS:
+                    case Provider.Query.AUDIO_RECORDS:
                         queryBuilder.table("records");
                         break;
-                    case Provider$Query.AUDIO_RECORDS_ID:
+                    case Provider.Query.AUDIO_RECORDS_ID:
                         queryBuilder.table("records")
-                                .whereEquals("_id", Contract$AudioRecords.getAudioRecordId(uri));
+                                .whereEquals("_id", Contract.AudioRecords.getAudioRecordId(uri));
                         break;
-                    case Provider$Query.FAVORITES_ARTICLES:
+                    case Provider.Query.FAVORITES_ARTICLES:
                         queryBuilder.table("favorite_article");
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_ARTICLES:
+                    case Provider.Query.FAVORITES_SERVICE_ARTICLES:
                         queryBuilder.table("favorite_article")
                                 .map("photogalleries_count", "(SELECT COUNT(1) FROM favorite_article_multimedia WHERE favorite_article_multimedia.article_id=favorite_article.article_id)")
-                                .whereEquals("service", Contract$Articles.getService(uri));
+                                .whereEquals("service", Contract.Articles.getService(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_ARTICLES_ID:
+                    case Provider.Query.FAVORITES_SERVICE_ARTICLES_ID:
                         queryBuilder.table("favorite_article")
                                 .map("photogalleries_count", "(SELECT COUNT(1) FROM favorite_article_multimedia WHERE favorite_article_multimedia.article_id=favorite_article.article_id)")
                                 .whereEquals("service",
-                                        Contract$Articles.getService(uri))
+                                        Contract.Articles.getService(uri))
                                 .whereEquals("article_id",
-                                        Contract$Articles.getArticleId(uri));
+                                        Contract.Articles.getArticleId(uri));
                         break;
-                    case Provider$Query.FAVORITES_MULTIMEDIA:
+                    case Provider.Query.FAVORITES_MULTIMEDIA:
                         queryBuilder.table("favorite_multimedia");
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA:
+                    case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA:
                         queryBuilder.table("favorite_multimedia")
                                 .whereEquals("service",
-                                        Contract$Multimedias.getMultimediaId(uri));
+                                        Contract.Multimedias.getMultimediaId(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
+                    case Provider.Query.FAVORITES_SERVICE_MULTIMEDIA_ID:
                         queryBuilder.table("favorite_multimedia")
                                 .whereEquals("service",
-                                        Contract$Multimedias.getMultimediaId(uri))
+                                        Contract.Multimedias.getMultimediaId(uri))
                                 .whereEquals("multimedia_id",
-                                        Contract$Multimedias.getFavoriteMultimediaId(uri));
+                                        Contract.Multimedias.getFavoriteMultimediaId(uri));
                         break;
-                    case Provider$Query.FAVORITES_ARTICLE_MULTIMEDIA:
+                    case Provider.Query.FAVORITES_ARTICLE_MULTIMEDIA:
                         // As with ARTICLE_MULTIMEDIA, reads go to a view while writes target
                         // favorite_article_multimedia.
                         queryBuilder.table("v_favorite_article_multimedia");
                         break;
-                    case Provider$Query.FAVORITES_PROGRAMS:
+                    case Provider.Query.FAVORITES_PROGRAMS:
                         queryBuilder.table("favorite_program")
                                 .map("notification", "(SELECT COUNT(alarm.program_id) FROM alarm WHERE alarm.program_id=favorite_program.program_id)");
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_PROGRAMS:
+                    case Provider.Query.FAVORITES_SERVICE_PROGRAMS:
                         queryBuilder.table("favorite_program")
                                 .map("notification", "(SELECT COUNT(alarm.program_id) FROM alarm WHERE alarm.program_id=favorite_program.program_id)")
                                 .whereEquals(
                                         "service",
-                                        Contract$Programs.getService(uri));
+                                        Contract.Programs.getService(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_PROGRAMS_ID:
+                    case Provider.Query.FAVORITES_SERVICE_PROGRAMS_ID:
                         queryBuilder.table("favorite_program")
                                 .map("notification", "(SELECT COUNT(alarm.program_id) FROM alarm WHERE alarm.program_id=favorite_program.program_id)")
                                 .whereEquals("service",
-                                        Contract$Programs.getService(uri))
+                                        Contract.Programs.getService(uri))
                                 .whereEquals("program_id",
-                                        Contract$Programs.getProgramId(uri));
+                                        Contract.Programs.getProgramId(uri));
                         break;
-                    case Provider$Query.FAVORITES_CLIPS:
+                    case Provider.Query.FAVORITES_CLIPS:
                         queryBuilder.table("favorite_clip");
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_CLIPS:
+                    case Provider.Query.FAVORITES_SERVICE_CLIPS:
                         queryBuilder.table("favorite_clip")
                                 .whereEquals("service",
-                                        Contract$Clips.getFavoriteClipId(uri));
+                                        Contract.Clips.getFavoriteClipId(uri));
                         break;
-                    case Provider$Query.FAVORITES_SERVICE_CLIPS_ID:
+                    case Provider.Query.FAVORITES_SERVICE_CLIPS_ID:
                         queryBuilder.table("favorite_clip")
                                 .whereEquals("service",
-                                        Contract$Clips.getFavoriteClipId(uri))
+                                        Contract.Clips.getFavoriteClipId(uri))
                                 .whereEquals("clip_id",
-                                        Contract$Clips.getClipId(uri));
+                                        Contract.Clips.getClipId(uri));
                         break;
-                    case Provider$Query.WIDGETS:
+                    case Provider.Query.WIDGETS:
                         queryBuilder.table("widget");
                         break;
-                    case Provider$Query.WIDGETS_ID:
+                    case Provider.Query.WIDGETS_ID:
                         queryBuilder.table("widget")
-                                .whereEquals("widget_id", Contract$Widgets.getWidgetId(uri));
+                                .whereEquals("widget_id", Contract.Widgets.getWidgetId(uri));
                         break;
-                    case Provider$Query.WIDGET_CATEGORY_ID:
+                    case Provider.Query.WIDGET_CATEGORY_ID:
                         queryBuilder.table("widget_category")
                                 .whereEquals("widget_id", WidgetCategoryContract.getWidgetId(uri));
                         break;
-                    case Provider$Query.WIDGET_CATEGORY:
+                    case Provider.Query.WIDGET_CATEGORY:
                         queryBuilder.table("widget_category");
                         break;
-                    case Provider$Query.RELATED_STORIES:
+                    case Provider.Query.RELATED_STORIES:
                         queryBuilder.table("related_stories");
                         break;
-                    case Provider$Query.RELATED_STORIES_ID:
+                    case Provider.Query.RELATED_STORIES_ID:
                         queryBuilder.table("related_stories")
-                                .whereEquals("story_id", Contract$RelatedStories.getRelatedStoriesId(uri));
+                                .whereEquals("story_id", Contract.RelatedStories.getRelatedStoriesId(uri));
                         break;
                     default:
                         throw new UnsupportedOperationException("Unknown Uri: " + uri);
@@ -958,13 +958,13 @@ public class Provider extends ContentProvider {
      * notifies that date's observers. applyBatch makes the whole day all-or-nothing: one failing
      * row leaves the date empty, and the next query downloads it again.
      */
-    private void insertPrograms(List<Contract$Program> objects, String date) throws OperationApplicationException {
+    private void insertPrograms(List<Contract.Program> objects, String date) throws OperationApplicationException {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        Iterator<Contract$Program> iterator = objects.iterator();
+        Iterator<Contract.Program> iterator = objects.iterator();
         while (iterator.hasNext()) {
-            Contract$Program object = iterator.next();
-            ContentValues contentValues = Contract$ProgramHelper.toContentValues(object);
-            operations.add(ContentProviderOperation.newInsert(Contract$Programs.buildDateUri(date))
+            Contract.Program object = iterator.next();
+            ContentValues contentValues = Contract.ProgramHelper.toContentValues(object);
+            operations.add(ContentProviderOperation.newInsert(Contract.Programs.buildDateUri(date))
                     .withValues(contentValues)
                     .build());
         }
@@ -980,7 +980,7 @@ public class Provider extends ContentProvider {
     private void loadArticle(String articleId) {
         HttpClient httpClient = HttpUtil.newHttpClient(getContext(), AppUtil.getCfg(getContext()).userProxyEnabled());
 
-        FeedDownloader<Contract$Article> feedDownloader = new FeedDownloader<>(httpClient);
+        FeedDownloader<Contract.Article> feedDownloader = new FeedDownloader<>(httpClient);
         // Configuration here comes from a newly constructed Cfg rather than AppUtil.getCfg, unlike
         // the HTTP client setup just above.
         Cfg cfg = new Cfg((App) getContext().getApplicationContext(), 0);
@@ -992,12 +992,99 @@ public class Provider extends ContentProvider {
         ArticleHandler handler = new ArticleHandler(getContext(), Stoppable.DUMMY,
                 serviceCode, serviceRtl, "-60", dateFormat);
         feedDownloader.executeGet(url, handler);
-        List<Contract$Article> articles = handler.getArticles();
-        for (Contract$Article a : articles) {
-            Uri uri = Contract$Articles.buildCategoryUri("-60");
-            ContentValues contentValues = Contract$ArticleHelper.toContentValues(a);
+        List<Contract.Article> articles = handler.getArticles();
+        for (Contract.Article a : articles) {
+            Uri uri = Contract.Articles.buildCategoryUri("-60");
+            ContentValues contentValues = Contract.ArticleHelper.toContentValues(a);
             insert(uri, contentValues);
         }
     }
 
+
+/**
+ * Match codes returned by Provider's UriMatcher. They must stay distinct, since duplicate case
+ * labels fail to compile, and none may equal UriMatcher.NO_MATCH (-1).
+ */
+public static interface Query {
+
+	int CATEGORIES = 100;
+
+	int CATEGORIES_ID = 101;
+
+	int ARTICLES = 200;
+
+	int ARTICLES_ID = 201;
+	
+	int ARTICLES_CATEGORY_ID = 202;
+	
+	int ARTICLES_CATEGORY_ID_ARTICLE_ID = 203;
+
+	int MULTIMEDIA = 300;
+
+	int MULTIMEDIA_ID = 301;
+
+	int ARTICLE_MULTIMEDIA = 350;
+
+	int PROGRAMS = 400;
+
+	int PROGRAMS_ID = 401;
+	
+	int PROGRAMS_FOR_DATE = 402;
+
+	int CLIPS = 500;
+
+	int CLIPS_ID = 501;
+	
+	int ALARMS = 700;
+
+	int ALARMS_ID = 701;
+
+	int AUDIO_RECORDS = 800;
+
+	int AUDIO_RECORDS_ID = 801;
+	
+	//FAVORITES	
+	int FAVORITES_ARTICLES = 910;
+	
+	/**
+	 * Favorite codes follow a pattern: the service list is base + 1 and the single item is base +
+	 * 2. For example, 940 gives 941 and 942.
+	 */
+	int FAVORITES_SERVICE_ARTICLES = FAVORITES_ARTICLES + 1;
+	
+	int FAVORITES_SERVICE_ARTICLES_ID = FAVORITES_SERVICE_ARTICLES + 1;
+	
+	int FAVORITES_MULTIMEDIA = 920;
+	
+	int FAVORITES_SERVICE_MULTIMEDIA = FAVORITES_MULTIMEDIA + 1;
+	
+	int FAVORITES_SERVICE_MULTIMEDIA_ID = FAVORITES_SERVICE_MULTIMEDIA + 1;
+	
+	int FAVORITES_ARTICLE_MULTIMEDIA = 930;
+	
+	int FAVORITES_PROGRAMS = 940;
+	
+	int FAVORITES_SERVICE_PROGRAMS = FAVORITES_PROGRAMS + 1;
+	
+	int FAVORITES_SERVICE_PROGRAMS_ID = FAVORITES_SERVICE_PROGRAMS + 1;
+	
+	int FAVORITES_CLIPS = 950;
+	
+	int FAVORITES_SERVICE_CLIPS = FAVORITES_CLIPS + 1;
+	
+	int FAVORITES_SERVICE_CLIPS_ID = FAVORITES_SERVICE_CLIPS + 1;
+
+	int WIDGETS = 1000;
+	
+	int WIDGETS_ID = 1001;
+	
+	int WIDGET_CATEGORY = 1002;
+	
+	int WIDGET_CATEGORY_ID = 1003;
+
+	int RELATED_STORIES = 1004;
+
+	int RELATED_STORIES_ID = 1005;
+
+}
 }

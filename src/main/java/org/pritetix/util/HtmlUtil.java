@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
 
 import org.pritetix.app.AppUtil;
 import org.pritetix.app.Cfg;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$Story;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.Story;
 
 public class HtmlUtil {
 
@@ -29,17 +29,17 @@ public class HtmlUtil {
     /**
      * Ignores stories and df, so it produces the same output as toHtml.
      */
-    public static String toFavoriteHtml(Context context, Contract$Article article, List<Contract$Story> stories, String css,
+    public static String toFavoriteHtml(Context context, Contract.Article article, List<Contract.Story> stories, String css,
                                     DateFormat df, float density, int width, int height,
                                     String rtlFontPath, boolean hdpi, boolean hasSceneItem, boolean isTablet, boolean rtl) {
         return buildHtml(context,article,css,density,width,height,rtlFontPath,hdpi,hasSceneItem,isTablet,rtl);
     }
-    public static String toHtml(Context context, Contract$Article article, List<Contract$Story> stories, String css,
+    public static String toHtml(Context context, Contract.Article article, List<Contract.Story> stories, String css,
                                     DateFormat df, float density, int width, int height,
                                     String rtlFontPath, boolean hdpi, boolean hasSceneItem, boolean isTablet, boolean rtl){
         return buildHtml(context,article,css,density,width,height,rtlFontPath,hdpi,hasSceneItem,isTablet,rtl);
     }
-    private static String buildHtml(Context context, Contract$Article article, String css, float density, int width, int height, String rtlFontPath, boolean hdpi, boolean hasSceneItem, boolean isTablet, boolean rtl){
+    private static String buildHtml(Context context, Contract.Article article, String css, float density, int width, int height, String rtlFontPath, boolean hdpi, boolean hasSceneItem, boolean isTablet, boolean rtl){
         StringBuilder content = new StringBuilder();
         boolean showYoutube = false;
         if (article.content.contains("youtube.com") && AppUtil.getCfg(context).userUseYoutubeApp()) {

@@ -15,8 +15,8 @@ import java.util.TreeMap;
 
 import org.pritetix.app.FileManager;
 import org.pritetix.common.Stoppable;
-import org.pritetix.provider.Contract$Multimedia;
-import org.pritetix.provider.Contract$MultimediaHelper;
+import org.pritetix.provider.Contract.Multimedia;
+import org.pritetix.provider.Contract.MultimediaHelper;
 import org.pritetix.provider.Media;
 import org.pritetix.provider.MediaList;
 import org.pritetix.provider.MediaUtil;
@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Builds Contract$Multimedia entries from an article feed. Each article becomes a video item (type
+ * Builds Contract.Multimedia entries from an article feed. Each article becomes a video item (type
  * 1) or a photo gallery (type 2), and it is kept only if its media was completed before the
  * article closed.
  */
@@ -32,9 +32,9 @@ public class MultimediaHandler extends FeedHandler {
 
     private static final String logTag = MultimediaHandler.class.getSimpleName();
     
-    private List<Contract$Multimedia> multimedias = new ArrayList<Contract$Multimedia>();
+    private List<Contract.Multimedia> multimedias = new ArrayList<Contract.Multimedia>();
     
-    private Contract$Multimedia currentArticle;
+    private Contract.Multimedia currentArticle;
     private Media videoMedia;
     private Map<Integer, Media> photoMediaByOrder;
     private Map<Integer, Media> photoThumbnailsByOrder;
@@ -50,7 +50,7 @@ public class MultimediaHandler extends FeedHandler {
         this.dateFormat = dateFormat;
     }
 
-    public List<Contract$Multimedia> getMultimedias() {
+    public List<Contract.Multimedia> getMultimedias() {
         return multimedias;
     }
 
@@ -67,7 +67,7 @@ public class MultimediaHandler extends FeedHandler {
     		// article is ignored until the next article.
     		try {
     			pubDate = dateFormat.parse(pubDateString);
-    			currentArticle = new Contract$Multimedia();
+    			currentArticle = new Contract.Multimedia();
     			// -1 means no media has been seen yet; a video sets 1 and a gallery sets 2.
     			currentArticle.type = -1;
     			currentArticle.rtl = mRtl;
@@ -209,7 +209,7 @@ public class MultimediaHandler extends FeedHandler {
     		// This runs after the add on the same object, so the stored entry still gets the image
     		// URLs.
     		if (currentArticle != null && currentArticle.imageOriginalUrl != null) {
-                Contract$MultimediaHelper.setImageUrls(context, currentArticle, currentArticle.imageOriginalUrl);
+                Contract.MultimediaHelper.setImageUrls(context, currentArticle, currentArticle.imageOriginalUrl);
             }
 
     		// Once cleared, elements outside an article have no effect.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.pritetix.app.FileManager;
 import org.pritetix.common.Stoppable;
-import org.pritetix.provider.Contract$Program;
+import org.pritetix.provider.Contract.Program;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -22,8 +22,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ProgramHandler extends FeedHandler {
 
     private DateFormat dateFormat;
-    private List<Contract$Program> programs = new ArrayList<Contract$Program>();
-    private Contract$Program currentProgram;
+    private List<Contract.Program> programs = new ArrayList<Contract.Program>();
+    private Contract.Program currentProgram;
     private String programTitle;
     private String programDescription;
     private Context context;
@@ -36,7 +36,7 @@ public class ProgramHandler extends FeedHandler {
         this.feedDate = feedDate;
     }
 
-    public List<Contract$Program> getPrograms() {
+    public List<Contract.Program> getPrograms() {
         return programs;
     }
 
@@ -46,7 +46,7 @@ public class ProgramHandler extends FeedHandler {
             String duration = xpp.getAttributeValue(null, "duration");
             String dateString = xpp.getAttributeValue(null, "date");
             String url = xpp.getAttributeValue(null, "url");
-            currentProgram = new Contract$Program();
+            currentProgram = new Contract.Program();
             currentProgram.rtl = mRtl;
             currentProgram.service = mServiceCode;
             currentProgram.programId = id;

@@ -22,8 +22,8 @@ import java.util.List;
 
 import org.pritetix.app.AppUtil;
 import org.pritetix.provider.ArticleOperations;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$ArticleHelper;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.ArticleHelper;
 import org.pritetix.ui.activity.article.ArticleActivity;
 import org.pritetix.ui.widget.FontableTextView;
 import org.pritetix.util.TrackingUtils;
@@ -38,7 +38,7 @@ public class BreakingNewsFragment extends Fragment implements LoaderManager.Load
   private View root;
   private ImageButton navigateButton;
   private TextSwitcher textSwitcher;
-  private List<Contract$Article> articles = new ArrayList<>();
+  private List<Contract.Article> articles = new ArrayList<>();
   private int index = 0;
   private boolean rtl;
   private Handler handler = new Handler();
@@ -57,7 +57,7 @@ public class BreakingNewsFragment extends Fragment implements LoaderManager.Load
     return fragment.textSwitcher;
   }
 
-  public static List<Contract$Article> getArticles(BreakingNewsFragment fragment) {
+  public static List<Contract.Article> getArticles(BreakingNewsFragment fragment) {
     return fragment.articles;
   }
 
@@ -134,10 +134,10 @@ public class BreakingNewsFragment extends Fragment implements LoaderManager.Load
       // never points past the new list.
       handler.removeCallbacksAndMessages(null);
 
-      List<Contract$Article> newArticles = new ArrayList<Contract$Article>();
+      List<Contract.Article> newArticles = new ArrayList<Contract.Article>();
       // Reads from the cursor's current position to its end.
       while (data.moveToNext()) {
-        newArticles.add(Contract$ArticleHelper.fromCursor(data));
+        newArticles.add(Contract.ArticleHelper.fromCursor(data));
       }
       articles.clear();
       articles.addAll(newArticles);
@@ -191,7 +191,7 @@ public class BreakingNewsFragment extends Fragment implements LoaderManager.Load
     AppUtil.getCfg(getActivity()).userBreakingNewsCloseTimestamp(System.currentTimeMillis());
     handler.removeCallbacksAndMessages(null);
     // delegate back to activity
-    ((BreakingNewsFragment$OnVisibilityChangeListener) getActivity()).onHide("breakingNews");
+    ((BreakingNewsFragment.OnVisibilityChangeListener) getActivity()).onHide("breakingNews");
   }
 
   @Override
@@ -214,4 +214,11 @@ public class BreakingNewsFragment extends Fragment implements LoaderManager.Load
    * One rotator instance is shared, so each load reposts the same runnable.
    */
   private Runnable rotator = new BreakingNewsRotator(this);
+
+/**
+ * Implemented by the host activity to hide a bar when the user closes it.
+ */
+public static interface OnVisibilityChangeListener {
+  public void onHide(String id);
+}
 }

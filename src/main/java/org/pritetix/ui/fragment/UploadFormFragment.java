@@ -41,11 +41,11 @@ import org.pritetix.app.AppUtil;
 import org.pritetix.ui.IntentUtil;
 import org.pritetix.ui.Toaster;
 import org.pritetix.ui.activity.upload.AudioRecorderActivity;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$UploadDialog;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$UploadDialog$UploadListener;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.UploadDialog;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.UploadDialog.UploadListener;
 import org.pritetix.ui.fragment.dialog.ProgressDialog;
-import org.pritetix.ui.fragment.dialog.ProgressDialog$CancelListner;
-import org.pritetix.ui.fragment.dialog.UgcMediaSelectionDialog$UcgMediaSelDialogLitener;
+import org.pritetix.ui.fragment.dialog.ProgressDialog.CancelListner;
+import org.pritetix.ui.fragment.dialog.UgcMediaSelectionDialog.UcgMediaSelDialogLitener;
 import org.pritetix.ui.widget.ActivityFinishedOnClickListener;
 import org.pritetix.ui.widget.FontableTextView;
 import org.pritetix.util.PermissionHelper;
@@ -56,9 +56,11 @@ import unnamed.MultimediaUploadClickListener;
 import unnamed.NewMultimediaClickListener;
 import unnamed.SendButtonClickListener;
 import unnamed.UploadTask;
+import java.io.FilterOutputStream;
+import java.io.OutputStream;
 
-public class UploadFormFragment extends Fragment implements OkCancelDialog$UploadDialog$UploadListener,
-        ProgressDialog$CancelListner, UgcMediaSelectionDialog$UcgMediaSelDialogLitener {
+public class UploadFormFragment extends Fragment implements OkCancelDialog.UploadDialog.UploadListener,
+        ProgressDialog.CancelListner, UgcMediaSelectionDialog.UcgMediaSelDialogLitener {
 
     private static final String TAG = UploadFormFragment.class.getSimpleName();
 
@@ -523,7 +525,7 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog$Uploa
             final String lblOk = getString(R.string.lbl_ok);
             final String lblCancel = getString(R.string.lbl_cancel);
 
-            OkCancelDialog$UploadDialog.show(getFragmentManager(), msgUploadLegalInfoTitle, msgUploadLegalInfo, lblOk, lblCancel);
+            OkCancelDialog.UploadDialog.show(getFragmentManager(), msgUploadLegalInfoTitle, msgUploadLegalInfo, lblOk, lblCancel);
         }
     }
 
@@ -757,4 +759,67 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog$Uploa
         }
         return fileOk;
     }
+
+/**
+ * Output stream we can check for progress, and also cancel
+ */
+public static class CountingOutputStream extends FilterOutputStream {
+  private final UploadFormFragment.ProgressListener progressListener;
+  private long bytesWritten;
+
+  public CountingOutputStream(OutputStream out, UploadFormFragment.ProgressListener progressListener) {
+    super(out);
+    this.progressListener = progressListener;
+    this.bytesWritten = 0L;
+  }
+
+  /**
+   * called for a large write
+   */
+  @Override
+  public void write(byte[] buffer, int offset, int length) throws IOException {
+    // On cancel, the chunk is not written and the stream is closed instead.
+    if (progressListener.isCancelled()) {
+      close();
+    }
+    else {
+      // The whole chunk is forwarded at once. The running total, not the chunk size, goes to the
+      // listener.
+      this.out.write(buffer, offset, length);
+      bytesWritten += length;
+      progressListener.transferred(bytesWritten);
+    }
+  }
+
+  /**
+   * called for a byte wise write
+   */
+  @Override
+  public void write(int oneByte) throws IOException {
+    // Single-byte writes follow the same cancel and count rules.
+    if (progressListener.isCancelled()) {
+      close();
+    }
+    else {
+      this.out.write(oneByte);
+      bytesWritten++;
+      progressListener.transferred(bytesWritten);
+    }
+  }
+
+
+}
+
+/**
+ * Methods for notifying listeners of the progress made, and if the upload has been cancelled
+ */
+public static interface ProgressListener {
+
+  /** transferred some bytes */
+  public void transferred(long num);
+
+  /** has the upload been cancelled ? */
+  public boolean isCancelled();
+
+}
 }

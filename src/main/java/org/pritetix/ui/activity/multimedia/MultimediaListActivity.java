@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.pritetix.ui.activity.SimpleFragmentActivity;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuHolder;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuHolder;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
 import org.pritetix.ui.fragment.multimedia.MultimediaFragment;
 import org.pritetix.util.TrackingUtils;
 
-public class MultimediaListActivity extends SimpleFragmentActivity<MultimediaFragment> implements ContextMenuDialog$ContextMenuHolder {
+public class MultimediaListActivity extends SimpleFragmentActivity<MultimediaFragment> implements ContextMenuDialog.ContextMenuHolder {
 
 	/**
 	 * Both factories return the same plain intent with no extras, so the screen opens identically
@@ -61,7 +61,7 @@ public class MultimediaListActivity extends SimpleFragmentActivity<MultimediaFra
 	 * Context-menu requests for this screen go to the list fragment from newFragment, which serves
 	 * as the listener.
 	 */
-	public ContextMenuDialog$ContextMenuListener getContextMenuListener() {
+	public ContextMenuDialog.ContextMenuListener getContextMenuListener() {
 		return getFragment();
 	}
 }

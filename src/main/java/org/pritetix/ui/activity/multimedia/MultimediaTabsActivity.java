@@ -13,8 +13,8 @@ import gov.bbg.rfa.R;
 
 import org.pritetix.app.AppUtil;
 import org.pritetix.ui.activity.CustomActionbarActivity;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuHolder;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuHolder;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
 import org.pritetix.ui.fragment.multimedia.MultimediaFragment;
 import org.pritetix.ui.widget.FontAwesomeTextView;
 import org.pritetix.ui.widget.FontableTextView;
@@ -23,7 +23,7 @@ import org.pritetix.util.TrackingUtils;
 /**
  * Shows video and photo lists as tabs, or a single tab when the start value is 3.
  */
-public class MultimediaTabsActivity extends CustomActionbarActivity implements TabHost.OnTabChangeListener, ContextMenuDialog$ContextMenuHolder {
+public class MultimediaTabsActivity extends CustomActionbarActivity implements TabHost.OnTabChangeListener, ContextMenuDialog.ContextMenuHolder {
 
 	public static final String PHOTO_OR_VIDEO = "photoorvideo";
 
@@ -176,8 +176,8 @@ public class MultimediaTabsActivity extends CustomActionbarActivity implements T
 	 * Any current tag other than the video label resolves to the fragment tagged with the photo
 	 * label.
 	 */
-	public ContextMenuDialog$ContextMenuListener getContextMenuListener() {
-		return tabHost.getCurrentTabTag().equals(getString(R.string.lbl_video)) ? (ContextMenuDialog$ContextMenuListener) getSupportFragmentManager().findFragmentByTag(getString(R.string.lbl_video))
-				:  (ContextMenuDialog$ContextMenuListener) getSupportFragmentManager().findFragmentByTag(getString(R.string.lbl_photo));
+	public ContextMenuDialog.ContextMenuListener getContextMenuListener() {
+		return tabHost.getCurrentTabTag().equals(getString(R.string.lbl_video)) ? (ContextMenuDialog.ContextMenuListener) getSupportFragmentManager().findFragmentByTag(getString(R.string.lbl_video))
+				:  (ContextMenuDialog.ContextMenuListener) getSupportFragmentManager().findFragmentByTag(getString(R.string.lbl_photo));
 	}
 }

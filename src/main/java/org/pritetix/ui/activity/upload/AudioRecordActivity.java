@@ -3,7 +3,7 @@ package org.pritetix.ui.activity.upload;
 import android.content.Context;
 import android.content.Intent;
 
-import org.pritetix.provider.Contract$AudioRecord;
+import org.pritetix.provider.Contract.AudioRecord;
 import org.pritetix.ui.activity.SimpleFragmentActivity;
 import org.pritetix.ui.fragment.AudioRecordFragment;
 
@@ -14,7 +14,7 @@ public class AudioRecordActivity
 	 * Builds the launch intent. The record is passed as the "audioRecord" parcelable extra, and
 	 * newFragment reads it back under that same key.
 	 */
-	public static Intent INTENT(Context context, Contract$AudioRecord audioRecord)
+	public static Intent INTENT(Context context, Contract.AudioRecord audioRecord)
 	{
 		Intent intent = new Intent(context, AudioRecordActivity.class);
 		intent.putExtra("audioRecord", audioRecord);
@@ -37,6 +37,6 @@ public class AudioRecordActivity
 	protected AudioRecordFragment newFragment()
 	{
 		// INTENT never sets intent data, so getData() is null unless some other launcher sets it.
-		return AudioRecordFragment.newInstance(getIntent().getData(), (Contract$AudioRecord) getIntent().getParcelableExtra("audioRecord"));
+		return AudioRecordFragment.newInstance(getIntent().getData(), (Contract.AudioRecord) getIntent().getParcelableExtra("audioRecord"));
 	}
 }

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 
 import org.pritetix.ui.activity.SimpleFragmentActivity;
 import org.pritetix.ui.fragment.UploadFormFragment;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$UploadDialog$UploadHolder;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$UploadDialog$UploadListener;
-import org.pritetix.ui.fragment.dialog.ProgressDialog$CancelListenerHolder;
-import org.pritetix.ui.fragment.dialog.ProgressDialog$CancelListner;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.UploadDialog.UploadHolder;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.UploadDialog.UploadListener;
+import org.pritetix.ui.fragment.dialog.ProgressDialog.CancelListenerHolder;
+import org.pritetix.ui.fragment.dialog.ProgressDialog.CancelListner;
 import org.pritetix.util.TrackingUtils;
 
 public class UploadFormActivity
 		extends SimpleFragmentActivity<UploadFormFragment>
-		implements OkCancelDialog$UploadDialog$UploadHolder, ProgressDialog$CancelListenerHolder
+		implements OkCancelDialog.UploadDialog.UploadHolder, ProgressDialog.CancelListenerHolder
 {
 	/**
 	 * These values are stored under EXTRA_CONTENT_TYPE by the INTENT_* builders below. Every
@@ -131,13 +131,13 @@ public class UploadFormActivity
 	 * implement both listener interfaces.
 	 */
 	@Override
-	public OkCancelDialog$UploadDialog$UploadListener getUploadListener()
+	public OkCancelDialog.UploadDialog.UploadListener getUploadListener()
 	{
 		return getFragment();
 	}
 
 	@Override
-	public ProgressDialog$CancelListner getCancelListner()
+	public ProgressDialog.CancelListner getCancelListner()
 	{
 		return getFragment();
 	}

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.psiphon3.psiphonlibrary.PsiphonConstants;
-import com.psiphon3.psiphonlibrary.Utils$MyLog;
+import com.psiphon3.psiphonlibrary.Utils.MyLog;
 import com.psiphon3.psiphonlibrary.WebViewProxySettings;
 
 import gov.bbg.rfa.R;
@@ -45,15 +45,15 @@ import java.util.Map;
 import org.pritetix.app.AppUtil;
 import org.pritetix.app.Cfg;
 import org.pritetix.io.ImageLoader;
-import org.pritetix.io.ImageLoader$ImageLoaderHolder;
+import org.pritetix.io.ImageLoader.ImageLoaderHolder;
 import org.pritetix.provider.ArticleOperations;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$Multimedia;
-import org.pritetix.provider.Contract$Story;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.Multimedia;
+import org.pritetix.provider.Contract.Story;
 import org.pritetix.provider.MultimediaOperations;
 import org.pritetix.ui.ArticleTextZoomHandler;
 import org.pritetix.ui.IntentUtil;
-import org.pritetix.ui.IntentUtil$ShareIntentCallback;
+import org.pritetix.ui.IntentUtil.ShareIntentCallback;
 import org.pritetix.ui.activity.BaseActivity;
 import org.pritetix.ui.activity.article.ArticleActivity;
 import org.pritetix.ui.popup.SharePopupMenu;
@@ -65,9 +65,10 @@ import org.pritetix.util.DisplayUtils;
 import org.pritetix.util.HtmlUtil;
 import org.pritetix.util.MultimediaUtil;
 import org.pritetix.util.TrackingUtils;
+import android.webkit.JavascriptInterface;
 
 @SuppressWarnings("deprecation")
-public class ArticleFragment extends Fragment implements View.OnClickListener, IntentUtil$ShareIntentCallback {
+public class ArticleFragment extends Fragment implements View.OnClickListener, IntentUtil.ShareIntentCallback {
 
 	private static final String TAG = ArticleFragment.class.getSimpleName();
 	public static final int FOUR_HOURS_IN_MS = 1000 * 60 * 60 * 4;
@@ -96,8 +97,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 				 popupAudioDivider;
 	private String serviceCode;
 	
-	private Contract$Article article;
-	private List<Contract$Story> relatedStories;
+	private Contract.Article article;
+	private List<Contract.Story> relatedStories;
 	private Map<String, String> relatedStoryCategories;
 	
 	private WebView webView;
@@ -126,8 +127,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 	public ArticleFragment() {}
 	
 	public static ArticleFragment newInstance(String categoryId,
-			String categoryTitle, Contract$Article article, boolean favorite,
-			List<Contract$Story> relatedStories, Map<String, String> relatedStoryCategories) {
+			String categoryTitle, Contract.Article article, boolean favorite,
+			List<Contract.Story> relatedStories, Map<String, String> relatedStoryCategories) {
 		ArticleFragment fragment = new ArticleFragment();
 		Bundle args = new Bundle();
 		args.putString("categoryId", categoryId);
@@ -135,7 +136,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		args.putBoolean("favorite", favorite);
 		args.putParcelable("article", article);
 		args.putParcelableArrayList("relatedStories",
-				(ArrayList<Contract$Story>) relatedStories);
+				(ArrayList<Contract.Story>) relatedStories);
 		args.putSerializable("relatedStoryCategories",
 				(Serializable) relatedStoryCategories);
 		fragment.setArguments(args);
@@ -165,7 +166,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		}
 		
 		PsiphonConstants.DEBUG = false;
-		Utils$MyLog.restoreLogHistory();
+		Utils.MyLog.restoreLogHistory();
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		}
 		
 		webView = (WebView) v.findViewById(R.id.f_article_webView);
-		webView.addJavascriptInterface(new ArticleFragment$YoutubeJSInterface(youtubeCallback), "YTIntent");
+		webView.addJavascriptInterface(new ArticleFragment.YoutubeJSInterface(youtubeCallback), "YTIntent");
 		imageView = (ImageView) v.findViewById(R.id.article_image);
 		titleView = (FontableTextView) v.findViewById(R.id.article_title);
 		imageDescription = (FontableTextView) v.findViewById(R.id.article_image_description);
@@ -423,10 +424,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 			
 			boolean imageFetched;
 			if (AppUtil.getConnectivityInfo(getActivity()).hasConnection()) {
-				imageLoader = ((ImageLoader$ImageLoaderHolder)getActivity()).getImageLoader();
+				imageLoader = ((ImageLoader.ImageLoaderHolder)getActivity()).getImageLoader();
 				imageFetched = imageLoader.loadImage(imageView, imageUrl, imageName);
 			} else {
-				imageLoader = ((ImageLoader$ImageLoaderHolder)getActivity()).getImageLoader();
+				imageLoader = ((ImageLoader.ImageLoaderHolder)getActivity()).getImageLoader();
 				imageFetched = imageLoader.loadImageOffline(imageView, imageUrl, imageName);
 			}
 
@@ -641,13 +642,13 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		textZoomHandler.unregisterReceiver();
 	}
 	
-	private static void arrangeStoriesByRows(int maaxItemsInOneRow, List<Contract$Story> stories) {
+	private static void arrangeStoriesByRows(int maaxItemsInOneRow, List<Contract.Story> stories) {
 		if (maaxItemsInOneRow == 2) {
 			int rowsCount = stories.size() / maaxItemsInOneRow;
 			
 			int offset = 0;
 			for (int i = 0 ; i < rowsCount; i++) {
-				List<Contract$Story> rowList = stories.subList(offset, offset + maaxItemsInOneRow);
+				List<Contract.Story> rowList = stories.subList(offset, offset + maaxItemsInOneRow);
 				Collections.swap(rowList, 0 , 1);
 				offset += maaxItemsInOneRow;
 			}
@@ -658,19 +659,19 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 				
 				int offset = 0;
 				for (int i = 0 ; i < rowsCount; i++) {
-					List<Contract$Story> rowList = stories.subList(offset, offset + maaxItemsInOneRow);
+					List<Contract.Story> rowList = stories.subList(offset, offset + maaxItemsInOneRow);
 					Collections.swap(rowList, 0 , 2);
 					offset += maaxItemsInOneRow;
 				}
 				
 				int mod = stories.size() - (rowsCount * maaxItemsInOneRow);
 				if (mod == 2) {
-					List<Contract$Story> rowList = stories.subList(stories.size() - 2, stories.size());
+					List<Contract.Story> rowList = stories.subList(stories.size() - 2, stories.size());
 					Collections.swap(rowList, 0 , 1);
 				}
 				
 			} else if (stories.size() == 2) {
-				List<Contract$Story> rowList = stories.subList(stories.size() - 2, stories.size());
+				List<Contract.Story> rowList = stories.subList(stories.size() - 2, stories.size());
 				Collections.swap(rowList, 0 , 1);
 			}
 		}
@@ -680,34 +681,34 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 				
 				int offset = 0;
 				for (int i = 0 ; i < rowsCount; i++) {
-					List<Contract$Story> rowList = stories.subList(offset, offset + maaxItemsInOneRow);
+					List<Contract.Story> rowList = stories.subList(offset, offset + maaxItemsInOneRow);
 					Collections.swap(rowList, 0 , 3);
-					List<Contract$Story> rowList2 = stories.subList(offset + 1, offset + (maaxItemsInOneRow - 1));
+					List<Contract.Story> rowList2 = stories.subList(offset + 1, offset + (maaxItemsInOneRow - 1));
 					Collections.swap(rowList2, 0 , 1);
 					offset += maaxItemsInOneRow;
 				}
 				
 				int mod = stories.size() - (rowsCount * maaxItemsInOneRow);
 				if (mod == 2) {
-					List<Contract$Story> rowList3 = stories.subList(stories.size() - 2, stories.size());
+					List<Contract.Story> rowList3 = stories.subList(stories.size() - 2, stories.size());
 					Collections.swap(rowList3, 0 , 1);
 				} else if (mod == 3) {
-					List<Contract$Story> rowList3 = stories.subList(stories.size() - 3, stories.size());
+					List<Contract.Story> rowList3 = stories.subList(stories.size() - 3, stories.size());
 					Collections.swap(rowList3, 0 , 2);
 				}
 				
 			} else if (stories.size() == 2) {
-				List<Contract$Story> rowList = stories.subList(stories.size() - 2, stories.size());
+				List<Contract.Story> rowList = stories.subList(stories.size() - 2, stories.size());
 				Collections.swap(rowList, 0 , 1);
 			} else if (stories.size() == 3) {
-				List<Contract$Story> rowList = stories.subList(stories.size() - 3, stories.size());
+				List<Contract.Story> rowList = stories.subList(stories.size() - 3, stories.size());
 				Collections.swap(rowList, 0 , 2);
 			}
 		}
 	}
 	
 	
-	private ArticleFragment$YoutubeJSInterface$YoutubeCallback youtubeCallback = new ArticleFragment$YoutubeJSInterface$YoutubeCallback() {
+	private ArticleFragment.YoutubeJSInterface.YoutubeCallback youtubeCallback = new ArticleFragment.YoutubeJSInterface.YoutubeCallback() {
 		@Override
 		public void onStart(String videoUrl) {
 			if (!isPlone) {
@@ -754,8 +755,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 					AppUtil.getDownloadManager(getActivity()).downloadFiles(article, getActivity(), true);
 				}
 				if (article.photogalleriesCount.intValue() > 0) {
-					List<Contract$Multimedia> photogalleries = MultimediaOperations.queryArticlePhotogalleries(cr,  article.articleId);
-					for (Contract$Multimedia mm : photogalleries) {
+					List<Contract.Multimedia> photogalleries = MultimediaOperations.queryArticlePhotogalleries(cr,  article.articleId);
+					for (Contract.Multimedia mm : photogalleries) {
 						AppUtil.getDownloadManager(getActivity()).downloadFiles(mm, getActivity(), true);
 						AppUtil.getMultimediaCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(mm.multimediaId);
 						AppUtil.getHeadlinesCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(mm.multimediaId);
@@ -764,8 +765,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 			} else { //article was starred before and is removed from the db
 				ArticleOperations.deleteFavoriteArticle(cr, serviceCode, article.categoryId, article.articleId);
 				if (article.photogalleriesCount.intValue() > 0) {
-					List<Contract$Multimedia> photogalleries = MultimediaOperations.queryArticlePhotogalleries(cr,  article.articleId);
-					for (Contract$Multimedia mm : photogalleries) {
+					List<Contract.Multimedia> photogalleries = MultimediaOperations.queryArticlePhotogalleries(cr,  article.articleId);
+					for (Contract.Multimedia mm : photogalleries) {
 						MultimediaOperations.deleteFavoriteMultimedia(cr, serviceCode, mm.multimediaId);
 						AppUtil.getMultimediaCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(mm.multimediaId);
 						AppUtil.getHeadlinesCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(mm.multimediaId);
@@ -967,7 +968,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 				updateRelatedStoriesVisibility();
 			}
 		});
-		Contract$Article article = this.article;
+		Contract.Article article = this.article;
 		Cfg cfg = AppUtil.getCfg(getActivity());
 		String css = AppUtil.getCfg(getActivity()).userArticleCss();
 		css += "body{-webkit-tap-highlight-color: rgba(0, 0, 0, 0)}\n"; // disables
@@ -1069,4 +1070,25 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
     }
+
+	// Youtube js callback
+	public static class YoutubeJSInterface {
+		
+		private ArticleFragment.YoutubeJSInterface.YoutubeCallback youtubeCallback;
+		
+		public YoutubeJSInterface(ArticleFragment.YoutubeJSInterface.YoutubeCallback callback) {
+			this.youtubeCallback = callback;
+		}
+		
+		@JavascriptInterface
+		public void startYouTube(String videoUrl) {
+			youtubeCallback.onStart(videoUrl);
+		}
+
+public static interface YoutubeCallback {
+		
+	public void onStart(String videoUrl);
+			
+}
+	}
 }

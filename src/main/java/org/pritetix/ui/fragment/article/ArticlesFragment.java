@@ -22,29 +22,39 @@ import org.pritetix.app.App;
 import org.pritetix.app.AppUtil;
 import org.pritetix.io.ImageLoader;
 import org.pritetix.provider.ArticleOperations;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$Multimedia;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.Multimedia;
 import org.pritetix.provider.MultimediaOperations;
 import org.pritetix.ui.IntentUtil;
-import org.pritetix.ui.IntentUtil$ShareIntentCallback;
+import org.pritetix.ui.IntentUtil.ShareIntentCallback;
 import org.pritetix.ui.fragment.BaseCursorListFragment;
 import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog$DeleteListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog.DeleteListener;
 import org.pritetix.ui.popup.SharePopupMenu;
 import org.pritetix.util.MultimediaUtil;
 import org.pritetix.util.TrackingUtils;
 
 import unnamed.ArticlesAdapter;
+import android.support.v4.content.CursorLoader;
+import android.widget.ListView;
+import org.pritetix.ui.activity.article.ArticleActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.database.Cursor;
+import android.support.v4.content.Loader;
+import org.pritetix.ui.activity.favorite.FavoriteListPagerActivity;
+import org.pritetix.ui.widget.FontAwesomeTextView;
+import unnamed.DeleteButtonClickListener;
 
 /**
  * Base list of article rows. Subclasses supply the cursor loader, row click handling and
  * deleteAllContent. A long press opens a context menu dialog on old platforms, or a contextual
  * action bar otherwise.
  */
-public abstract class ArticlesFragment extends BaseCursorListFragment implements AdapterView.OnItemLongClickListener, IntentUtil$ShareIntentCallback,
-        ContextMenuDialog$ContextMenuListener, OkCancelDialog$DeleteDialog$DeleteListener {
+public abstract class ArticlesFragment extends BaseCursorListFragment implements AdapterView.OnItemLongClickListener, IntentUtil.ShareIntentCallback,
+        ContextMenuDialog.ContextMenuListener, OkCancelDialog.DeleteDialog.DeleteListener {
 
     private static final String TAG = ArticlesFragment.class.getSimpleName();
 
@@ -57,8 +67,8 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
     private DateFormat dateFormat;
 
     View actionModeView;
-    private Contract$Article selectedArticle;
-    private ArticlesFragment$ContextActionMode contextActionMode;
+    private Contract.Article selectedArticle;
+    private ArticlesFragment.ContextActionMode contextActionMode;
     private ActionMode actionMode2;
     /**
      * Row the context menu or action mode acts on; -1 means none. It is reset to -1 after a dialog
@@ -80,8 +90,8 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
      * Category lists store their id and title in the arguments; getCategoryId and the subclass
      * read them back from there.
      */
-    public static final ArticlesFragment$CategoryArticlesFragment newCategoryInstance(String id, String title) {
-        ArticlesFragment$CategoryArticlesFragment f = new ArticlesFragment$CategoryArticlesFragment();
+    public static final ArticlesFragment.CategoryArticlesFragment newCategoryInstance(String id, String title) {
+        ArticlesFragment.CategoryArticlesFragment f = new ArticlesFragment.CategoryArticlesFragment();
 
         Bundle args = new Bundle();
         args.putString(ARG_CATEGORY_ID, id);
@@ -96,8 +106,8 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
      * The favorites list is not tied to a real category; it gets the fixed id "0" and "favorites"
      * set to true.
      */
-    public static ArticlesFragment$FavoriteArticlesFragment newFavoriteInstance() {
-        ArticlesFragment$FavoriteArticlesFragment f = new ArticlesFragment$FavoriteArticlesFragment();
+    public static ArticlesFragment.FavoriteArticlesFragment newFavoriteInstance() {
+        ArticlesFragment.FavoriteArticlesFragment f = new ArticlesFragment.FavoriteArticlesFragment();
 
         Bundle args = new Bundle();
         args.putString(ARG_CATEGORY_ID, "0");
@@ -153,7 +163,7 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
             // that reports back through onContextItemClicked.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 selectedPosition = position;
-                Contract$Article article = mAdapter.getArticle(selectedPosition);
+                Contract.Article article = mAdapter.getArticle(selectedPosition);
                 ContextMenuDialog.show(getActivity(), getFragmentManager(), article);
             } else {
                 // If this ends an earlier mode, its onDestroyActionMode clears the old highlight
@@ -164,7 +174,7 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
                 selectedPosition = position;
                 actionModeView = view;
                 actionModeView.setBackgroundColor(getResources().getColor(R.color.highlighting));
-                contextActionMode = new ArticlesFragment$ContextActionMode(this);
+                contextActionMode = new ArticlesFragment.ContextActionMode(this);
                 // The host must be an ActionBarActivity, or this cast throws.
                 actionMode2 = ((ActionBarActivity) getActivity()).startSupportActionMode(contextActionMode);
                 setActionMode(actionMode2);
@@ -177,7 +187,7 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
     public void onContextItemClicked(String tag, int which, int id) {
         // Find the article selected from the list and take appropriate action based on the selected menu item ID
         if (mAdapter.hasArticle(selectedPosition)) {
-            Contract$Article article = mAdapter.getArticle(selectedPosition);
+            Contract.Article article = mAdapter.getArticle(selectedPosition);
             if (article != null) {
                 switch (id) {
 
@@ -208,7 +218,7 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
         selectedPosition = -1;
     }
 
-    void shareArticle(Contract$Article article) {
+    void shareArticle(Contract.Article article) {
         TrackingUtils.articleShared(getActivity(), article.articleId, article.title);
         IntentUtil.SHARE_ARTICLE(getActivity(), article, this);
     }
@@ -217,14 +227,14 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
      * Unstarring also unfavorites every photogallery of the article, in the provider and in both
      * caches.
      */
-    void unstarArticle(Contract$Article article) {
+    void unstarArticle(Contract.Article article) {
         article.starred = false;
         ContentResolver contentResolver = getActivity().getContentResolver();
         ArticleOperations.deleteFavoriteArticle(contentResolver, mServiceCode, article.categoryId, article.articleId);
         AppUtil.getHeadlinesCache(getActivity()).getHolder().unsetFavoriteArticle(article.articleId);
         // Skips the gallery query when the article reports none.
         if (article.photogalleriesCount > 0) {
-            for (Contract$Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, article.articleId)) {
+            for (Contract.Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, article.articleId)) {
                 MultimediaOperations.deleteFavoriteMultimedia(contentResolver, mServiceCode, multimedia.multimediaId);
                 AppUtil.getMultimediaCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(multimedia.multimediaId);
                 AppUtil.getHeadlinesCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(multimedia.multimediaId);
@@ -236,14 +246,14 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
      * Mirrors unstarArticle in reverse. It queues downloads for the article and each gallery, and
      * marks the article favorite in the headlines cache last.
      */
-    void starArticle(Contract$Article article) {
+    void starArticle(Contract.Article article) {
         article.starred = true;
         ContentResolver contentResolver = getActivity().getContentResolver();
         ArticleOperations.insertFavoriteArticle(contentResolver, mServiceCode, article.categoryId, article.articleId);
         TrackingUtils.articleStarred(getActivity(), article.articleId, article.title);
         AppUtil.getDownloadManager(getActivity()).downloadFiles(article, getActivity(), true);
         if (article.photogalleriesCount > 0) {
-            for (Contract$Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, article.articleId)) {
+            for (Contract.Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, article.articleId)) {
                 AppUtil.getDownloadManager(getActivity()).downloadFiles(multimedia, getActivity(), false);
                 AppUtil.getMultimediaCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(multimedia.multimediaId);
                 AppUtil.getHeadlinesCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(multimedia.multimediaId);
@@ -252,20 +262,20 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
         AppUtil.getHeadlinesCache(getActivity()).getHolder().setFavoriteArticle(article.articleId);
     }
 
-    protected void onClickPlayAudio(Contract$Article article) {
+    protected void onClickPlayAudio(Contract.Article article) {
         MultimediaUtil.playAudio(getActivity(), getActivity().getSupportFragmentManager(), article, article.starred);
     };
 
-    protected void onClickPlayVideo(Contract$Article article) {
+    protected void onClickPlayVideo(Contract.Article article) {
         MultimediaUtil.playVideo(getActivity(), getActivity().getSupportFragmentManager(), article, article.starred);
     }
 
-    protected void onClickDisplayPhotogallery(Contract$Article article) {
+    protected void onClickDisplayPhotogallery(Contract.Article article) {
         MultimediaUtil.startPhotogallery(getActivity(), getActivity().getSupportFragmentManager(), article, article.starred);
     }
 
     public void showDeleteDialog() {
-        OkCancelDialog$DeleteDialog.show(getFragmentManager(), getString(R.string.applicationTitle), getString(R.string.lbl_delete_all),
+        OkCancelDialog.DeleteDialog.show(getFragmentManager(), getString(R.string.applicationTitle), getString(R.string.lbl_delete_all),
                 getString(R.string.lbl_ok), getString(R.string.lbl_cancel), this);
     }
 
@@ -313,7 +323,7 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
             contextActionMode.setStarredOptionsStatus(selectedArticle);
         }
         if (selectedArticle.photogalleriesCount > 0) {
-            for (Contract$Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, selectedArticle.articleId)) {
+            for (Contract.Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, selectedArticle.articleId)) {
                 MultimediaOperations.deleteFavoriteMultimedia(contentResolver, mServiceCode, multimedia.multimediaId);
                 AppUtil.getMultimediaCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(multimedia.multimediaId);
                 AppUtil.getHeadlinesCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(multimedia.multimediaId);
@@ -329,7 +339,7 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
         TrackingUtils.articleStarred(activity, selectedArticle.articleId, selectedArticle.title);
         AppUtil.getDownloadManager(activity).downloadFiles(selectedArticle, activity, true);
         if (selectedArticle.photogalleriesCount > 0) {
-            for (Contract$Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, selectedArticle.articleId)) {
+            for (Contract.Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, selectedArticle.articleId)) {
                 AppUtil.getDownloadManager(activity).downloadFiles(multimedia, activity, false);
                 AppUtil.getMultimediaCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(multimedia.multimediaId);
                 AppUtil.getHeadlinesCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(multimedia.multimediaId);
@@ -357,11 +367,11 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
         return f.actionModeView = value;
     }
 
-    public static Contract$Article setSelectedArticle(ArticlesFragment f, Contract$Article value) {
+    public static Contract.Article setSelectedArticle(ArticlesFragment f, Contract.Article value) {
         return f.selectedArticle = value;
     }
 
-    public static Contract$Article getSelectedArticle(ArticlesFragment f) {
+    public static Contract.Article getSelectedArticle(ArticlesFragment f) {
         return f.selectedArticle;
     }
 
@@ -373,4 +383,218 @@ public abstract class ArticlesFragment extends BaseCursorListFragment implements
         return f.dateFormat;
     }
     
+
+public static class CategoryArticlesFragment extends ArticlesFragment implements AdapterView.OnItemLongClickListener {
+
+    /**
+     * Projection for category rows. A clone is passed so the loader cannot change this shared
+     * array.
+     */
+    private static final String[] columnNames = { "_id", "article_id", "category_id", "title", "thumbnail_url",
+            "thumbnail_file", "audios", "videos", "photogalleries_count", "short_url", "starred", "rtl" };
+
+    @Override
+    public CursorLoader newCursorLoader() {
+        String id = getArguments().getString(ARG_CATEGORY_ID);
+        return ArticleOperations.loaderCategoryArticles(getActivity(), columnNames.clone(), id);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        String catId = getArguments().getString(ARG_CATEGORY_ID);
+        String catTitle = getArguments().getString(ARG_CATEGORY_TITLE);
+
+        // The tapped position tells ArticleActivity which article of the category to open first.
+        startActivity(ArticleActivity.INTENT_CATEGORY(getActivity(), catId, catTitle, position));
+    }
+
+    @Override
+    protected void deleteAllContent() {
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        // Always clears the fixed category "-70", not the one held in ARG_CATEGORY_ID.
+        ArticleOperations.deleteCategory(contentResolver, "-70");
+    }
+}
+
+/**
+ * Action-bar callback for a long-pressed row. It reads the row from the fragment's
+ * selectedPosition, which onItemLongClick sets before starting the mode.
+ */
+public static class ContextActionMode implements ActionMode.Callback {
+
+    final ArticlesFragment fragment;
+    private MenuItem unstarredMenuItem;
+    private MenuItem starredMenuItem;
+
+    public ContextActionMode(ArticlesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.context_menu_home_action_mode, menu);
+        Contract.Article article = fragment.mAdapter.getArticle(ArticlesFragment.getSelectedPosition(fragment));
+        
+        // Both items must be looked up before setStarredOptionsStatus, which dereferences them.
+        starredMenuItem = menu.findItem(R.id.menu_favorite_starred);
+        unstarredMenuItem = menu.findItem(R.id.menu_favorite_unstarred);
+        setStarredOptionsStatus(article);
+        
+        // The play and gallery items are only made visible here, when the article has that media.
+        // Otherwise they keep the visibility set in the menu resource.
+        if (article.audios != null) {
+            menu.findItem(R.id.menu_play_audio).setVisible(true);
+        } 
+        if (article.videos != null) {
+            menu.findItem(R.id.menu_play_video).setVisible(true);
+        } 
+        if (article.photogalleriesCount > 0) {
+            menu.findItem(R.id.menu_display_photogallery).setVisible(true);
+        } 
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        // Returns false because visibility changes are applied directly to the stored items.
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        
+        if (fragment.mAdapter.hasArticle(ArticlesFragment.getSelectedPosition(fragment))) {
+            Contract.Article article = fragment.mAdapter.getArticle(ArticlesFragment.getSelectedPosition(fragment));
+            if (article != null) {
+                switch (item.getItemId()) {
+
+                case R.id.menu_share:
+                    fragment.shareArticle(article);
+                    break;
+                case R.id.menu_favorite_starred:
+                    fragment.unstarArticle(article);
+                    setStarredOptionsStatus(article);
+                    // Lets the favorites list close the mode, since the unstarred row is about to
+                    // leave it.
+                    fragment.afterClickStarredAction();
+                    break;
+                case R.id.menu_favorite_unstarred:
+                    fragment.starArticle(article);
+                    article.starred = true;
+                    setStarredOptionsStatus(article);
+                    break;
+                case R.id.menu_play_audio:
+                    fragment.onClickPlayAudio(article);
+                    break;
+                case R.id.menu_play_video:
+                    fragment.onClickPlayVideo(article);
+                    break;
+                case R.id.menu_display_photogallery:
+                    fragment.onClickDisplayPhotogallery(article);
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+        // Every item click is reported as handled, and the mode stays open unless a hook ends it.
+        return true;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        // Undoes the highlight set in onItemLongClick and drops the selection.
+        if (fragment.actionModeView != null) {
+            fragment.actionModeView.setBackgroundDrawable(null);
+        }
+
+        fragment.actionModeView = null;
+        fragment.selectedPosition = -1;
+    }
+
+    public void setStarredOptionsStatus(Contract.Article article) {
+        starredMenuItem.setVisible(article.starred);
+        unstarredMenuItem.setVisible(!article.starred);
+    }
+}
+
+/**
+ * Lists starred articles. The projection adds service and publication date to the category
+ * columns.
+ */
+public static class FavoriteArticlesFragment extends ArticlesFragment implements AdapterView.OnItemLongClickListener {
+
+    private static final String[] columnNames = { "_id", "article_id", "category_id", "title", "thumbnail_url",
+            "thumbnail_file", "audios", "videos", "photogalleries_count", "short_url", "starred", "rtl", "service",
+            "publication_date" };
+
+    private FontAwesomeTextView deleteButton;
+    private boolean favoritesOnly;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.favoritesOnly = getArguments().getBoolean("favorites");
+
+        // The host must be a FavoriteListPagerActivity whose custom action bar view holds
+        // delete_button; otherwise the cast or lookup fails.
+        FavoriteListPagerActivity activity = (FavoriteListPagerActivity) getActivity();
+        deleteButton = (FontAwesomeTextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.delete_button);
+        deleteButton.setOnClickListener(new DeleteButtonClickListener(this));
+    }
+
+    @Override
+    public CursorLoader newCursorLoader() {
+        return ArticleOperations.loaderFavoriteArticles(getActivity(), columnNames.clone());
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, data);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        String title = getString(R.string.lbl_favorites);
+        // The position indexes the favorites list shown by ArticleActivity.
+        startActivity(ArticleActivity.INTENT_FAVORITES(getActivity(), title, position));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        // Each resume purges this service's favorite rows that are marked unstarred, for example
+        // ones unstarred in another screen.
+        ArticleOperations.deleteUnstarredFavoriteArticles(contentResolver, mServiceCode);
+    }
+
+    @Override
+    protected void afterClickStarredAction() {
+        // The unstarred article no longer belongs here, so the action mode is closed rather than
+        // left pointing at its row.
+        finishActionMode();
+    }
+
+    @Override
+    protected void deleteAllContent() {
+        // Runs the same unstar steps as unstarArticle for every row the adapter holds; an empty
+        // list does nothing. getCount is read again on each pass.
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            Contract.Article article = mAdapter.getArticle(i);
+            article.starred = false;
+            ContentResolver contentResolver = getActivity().getContentResolver();
+            ArticleOperations.deleteFavoriteArticle(contentResolver, mServiceCode, article.categoryId, article.articleId);
+            AppUtil.getHeadlinesCache(getActivity()).getHolder().unsetFavoriteArticle(article.articleId);
+            if (article.photogalleriesCount > 0) {
+                for (Contract.Multimedia multimedia : MultimediaOperations.queryArticlePhotogalleries(contentResolver, article.articleId)) {
+                    MultimediaOperations.deleteFavoriteMultimedia(contentResolver, mServiceCode, multimedia.multimediaId);
+                    AppUtil.getMultimediaCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(multimedia.multimediaId);
+                    AppUtil.getHeadlinesCache(getActivity()).getHolder().unsetFavoriteMultimediaPhoto(multimedia.multimediaId);
+                }
+            }
+        }
+
+    }
+}
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
@@ -24,37 +24,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.pritetix.app.AppUtil;
-import org.pritetix.provider.Contract$Categories;
-import org.pritetix.provider.Contract$Category;
-import org.pritetix.provider.Contract$CategoryHelper;
+import org.pritetix.provider.Contract.Categories;
+import org.pritetix.provider.Contract.Category;
+import org.pritetix.provider.Contract.CategoryHelper;
 import org.pritetix.ui.Toaster;
 import org.pritetix.ui.widget.TouchListView;
-import org.pritetix.ui.widget.TouchListView$DropListener;
-import org.pritetix.ui.widget.TouchListView$RemoveListener;
+import org.pritetix.ui.widget.TouchListView.DropListener;
+import org.pritetix.ui.widget.TouchListView.RemoveListener;
 
 import unnamed.CategoriesDoneClickListener;
 import unnamed.CategoryDropListener;
 import unnamed.CategoryRemoveListener;
+import android.widget.BaseAdapter;
+import unnamed.CategoryViewHolder;
+import unnamed.CategoryVisibleClickListener;
 
 /**
  * Edit screen for the categories whose editable column is "1". The user can reorder them and
  * toggle their visibility, and each change is written back through saveCategories.
  */
 public class CategoriesEditFragment extends Fragment 
-    implements LoaderManager$LoaderCallbacks<Cursor> {
+    implements LoaderManager.LoaderCallbacks<Cursor> {
 
-  private CategoriesEditFragment$OnCancelEditCategoriesListener cancelListener;
+  private CategoriesEditFragment.OnCancelEditCategoriesListener cancelListener;
   boolean rtl;
   private TouchListView listView;
-  private CategoriesEditFragment$CategoryAdapter adapter;
+  private CategoriesEditFragment.CategoryAdapter adapter;
   
-  private TouchListView$RemoveListener removeListener = new CategoryRemoveListener(this);
-  private TouchListView$DropListener dropListener = new CategoryDropListener(this);
+  private TouchListView.RemoveListener removeListener = new CategoryRemoveListener(this);
+  private TouchListView.DropListener dropListener = new CategoryDropListener(this);
 
   /**
    * Static accessor that gives code outside this class the private adapter.
    */
-  public static CategoriesEditFragment$CategoryAdapter getAdapter(CategoriesEditFragment fragment) {
+  public static CategoriesEditFragment.CategoryAdapter getAdapter(CategoriesEditFragment fragment) {
     return fragment.adapter;
   }
   
@@ -67,7 +70,7 @@ public class CategoriesEditFragment extends Fragment
   }
 
   public void setOnCancelEditCategoriesListener(
-      CategoriesEditFragment$OnCancelEditCategoriesListener listener) {
+      CategoriesEditFragment.OnCancelEditCategoriesListener listener) {
     this.cancelListener = listener;
   }
 
@@ -78,7 +81,7 @@ public class CategoriesEditFragment extends Fragment
     listView = (TouchListView) v.findViewById(R.id.f_sortable_list_list);
     // The adapter calls getActivity() in its constructor, so it is built here, once the fragment
     // is attached, and not in a field initializer.
-    adapter = new CategoriesEditFragment$CategoryAdapter(this);
+    adapter = new CategoriesEditFragment.CategoryAdapter(this);
     listView.setAdapter(adapter);
     listView.setRemoveListener(removeListener);
     listView.setDropListener(dropListener);
@@ -109,18 +112,18 @@ public class CategoriesEditFragment extends Fragment
   public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
     // Rows are ordered by categoryOrder, so list positions start out matching the saved order.
     String[] selectionArgs = { "1" };
-    return new CursorLoader(getActivity(), Contract$Categories.CONTENT_URI, null, 
+    return new CursorLoader(getActivity(), Contract.Categories.CONTENT_URI, null, 
         "editable= ?", selectionArgs, 
         "categoryOrder");
   }
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-    List<Contract$Category> categories = new ArrayList<Contract$Category>();
+    List<Contract.Category> categories = new ArrayList<Contract.Category>();
     // The rows are copied into objects so the adapter can reorder them in memory without keeping
     // the cursor.
     while (cursor.moveToNext())
-      categories.add(Contract$CategoryHelper.fromCursor(cursor));
+      categories.add(Contract.CategoryHelper.fromCursor(cursor));
     adapter.swapData(categories);
   }
 
@@ -152,12 +155,12 @@ public class CategoriesEditFragment extends Fragment
     try {
       ArrayList<ContentProviderOperation> ops = 
           new ArrayList<ContentProviderOperation>();  
-      List<Contract$Category> categories = instance.adapter.getCategories();
+      List<Contract.Category> categories = instance.adapter.getCategories();
       // The stored order is the list position. For a list shown as A, C, B, the categoryOrder
       // values become 0, 1, 2.
       int order = 0;
-      for (Contract$Category c : categories) {
-        Uri uri = Contract$Categories.buildCategoryUri(c.categoryId);
+      for (Contract.Category c : categories) {
+        Uri uri = Contract.Categories.buildCategoryUri(c.categoryId);
         ContentValues values = new ContentValues();
         values.put("headlines_visible", c.headlinesVisible);
         values.put("category_visible", c.categoryVisible);
@@ -184,4 +187,90 @@ public class CategoriesEditFragment extends Fragment
     }
   }
 
+
+/**
+ * Holds a reorderable in-memory list of the editable categories. Position in this list is the
+ * order that saveCategories writes.
+ */
+public static class CategoryAdapter extends BaseAdapter {
+  
+  private List<Contract.Category> categories = new ArrayList<Contract.Category>();
+  private LayoutInflater inflater;
+  final CategoriesEditFragment fragment;
+  
+  /**
+   * The fragment must already be attached, because getActivity() is used here.
+   */
+  public CategoryAdapter(CategoriesEditFragment fragment) {
+    this.fragment = fragment;
+    inflater = fragment.getActivity().getLayoutInflater();
+  }
+
+  public List<Contract.Category> getCategories() {
+    return categories;
+  }
+
+  /**
+   * Every move is saved at once. `to` indexes the list after removal: moving 0 to 2 turns [A,B,C]
+   * into [B,C,A].
+   */
+  public void changePosition(int from, int to) {
+    Contract.Category category = categories.remove(from);
+    categories.add(to, category);
+    CategoriesEditFragment.saveCategories(fragment);
+    notifyDataSetChanged();
+  }
+
+  public void swapData(List<Contract.Category> data) {
+    // The list is kept by reference, and getCategories hands back this same list for saving.
+    categories = data;
+    notifyDataSetChanged();
+  }
+  
+  @Override
+  public int getCount() {
+    return categories.size();
+  }
+
+  @Override
+  public Contract.Category getItem(int position) {
+    return categories.get(position);
+  }
+
+  @Override
+  public long getItemId(int position) {
+    // Ids are positions, so an item's id changes when it moves.
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    CategoryViewHolder holder;
+    View view = convertView; // use convert view if it exists
+    if (view == null) {
+      view = inflater.inflate(fragment.rtl ? R.layout.li_category_edit_rtl
+          : R.layout.li_category_edit, parent, false);
+      holder = new CategoryViewHolder(fragment, view);
+      view.setTag(holder);
+    }
+    else
+      holder = (CategoryViewHolder) view.getTag();
+
+    Contract.Category category = getItem(position);
+    holder.titleView.setText(category.title);
+    holder.visibleCheckBox.setChecked(category.categoryVisible);
+    // A new listener is set on each bind, so a recycled checkbox acts on the category it now
+    // shows.
+    holder.visibleCheckBox.setOnClickListener(new CategoryVisibleClickListener(holder, category));
+    return view;
+  }
+
+}
+
+/**
+ * Implemented by the host to leave edit mode when the cancel menu item is chosen.
+ */
+public static interface OnCancelEditCategoriesListener {
+  void onCancelEditCategories();
+}
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.Menu;
@@ -16,8 +16,8 @@ import android.widget.ListView;
 import gov.bbg.rfa.R;
 
 import org.pritetix.app.AppUtil;
-import org.pritetix.provider.Contract$Categories;
-import org.pritetix.provider.Contract$CategoryQueries$ViewList;
+import org.pritetix.provider.Contract.Categories;
+import org.pritetix.provider.Contract.CategoryQueries.ViewList;
 import org.pritetix.ui.activity.article.ArticleListPagerActivity;
 
 import unnamed.CategoriesListAdapter;
@@ -28,9 +28,9 @@ import unnamed.CategoriesListAdapter;
  */
 public class CategoriesFragment 
     extends ListFragment
-    implements LoaderManager$LoaderCallbacks<Cursor> {
+    implements LoaderManager.LoaderCallbacks<Cursor> {
   
-  private CategoriesFragment$OnEditCategoriesListener listener;
+  private CategoriesFragment.OnEditCategoriesListener listener;
   private boolean rtl;
   private CategoriesListAdapter adapter;
 
@@ -45,7 +45,7 @@ public class CategoriesFragment
     return new CategoriesFragment();
   }
 
-  public void setOnEditCategoriesListener(CategoriesFragment$OnEditCategoriesListener listener) {
+  public void setOnEditCategoriesListener(CategoriesFragment.OnEditCategoriesListener listener) {
     this.listener = listener;
   }
 
@@ -81,10 +81,10 @@ public class CategoriesFragment
     // SELECTION_ARGS. Rows are sorted by the same categoryOrder that the edit screen writes.
     return new CursorLoader(
       getActivity(), 
-      Contract$Categories.CONTENT_URI, 
-      Contract$CategoryQueries$ViewList.PROJECTION, 
+      Contract.Categories.CONTENT_URI, 
+      Contract.CategoryQueries.ViewList.PROJECTION, 
       "(category_visible=? AND CAST(article_count AS INTEGER)> ?)", 
-      Contract$CategoryQueries$ViewList.SELECTION_ARGS, 
+      Contract.CategoryQueries.ViewList.SELECTION_ARGS, 
       "categoryOrder");
   }
 
@@ -119,4 +119,11 @@ public class CategoriesFragment
     }
     return handled;
   }
+
+/**
+ * Implemented by the host to switch to category editing when the edit menu item is chosen.
+ */
+public static interface OnEditCategoriesListener {
+  public void onEditCategories();
+}
 }

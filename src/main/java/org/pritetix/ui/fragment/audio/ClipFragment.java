@@ -11,7 +11,7 @@ import gov.bbg.rfa.R;
 
 import org.pritetix.app.AppUtil;
 import org.pritetix.provider.ClipOperations;
-import org.pritetix.provider.Contract$Clip;
+import org.pritetix.provider.Contract.Clip;
 import org.pritetix.util.MultimediaUtil;
 import org.pritetix.util.TrackingUtils;
 
@@ -30,7 +30,7 @@ public class ClipFragment extends Fragment implements View.OnClickListener {
 	 * Factory for a clip opened from the full list. With "favorite" false, starring inserts a
 	 * favorite row and unstarring deletes it.
 	 */
-	public static ClipFragment newInstance(Contract$Clip clip) {
+	public static ClipFragment newInstance(Contract.Clip clip) {
 		ClipFragment clipFragment = new ClipFragment();
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("clip", clip);
@@ -43,7 +43,7 @@ public class ClipFragment extends Fragment implements View.OnClickListener {
 	 * Factory for a clip opened from the favorites list. With "favorite" true, starring only
 	 * updates the existing favorite row.
 	 */
-	public static ClipFragment newInstanceFavorite(Contract$Clip clip) {
+	public static ClipFragment newInstanceFavorite(Contract.Clip clip) {
 		ClipFragment clipFragment = new ClipFragment();
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("clip", clip);
@@ -64,7 +64,7 @@ public class ClipFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		Contract$Clip clip = (Contract$Clip) getArguments().getParcelable("clip");
+		Contract.Clip clip = (Contract.Clip) getArguments().getParcelable("clip");
 		// The layout follows the clip's own rtl flag. A null rtl would throw when unboxed.
 		View view = inflater.inflate(clip.rtl.booleanValue() ? R.layout.f_clip_rtl : R.layout.f_clip, container, false);
 		clipBinding = new ClipBinding(this, view, clip);
@@ -79,7 +79,7 @@ public class ClipFragment extends Fragment implements View.OnClickListener {
 			case R.id.f_clip_play:
 
 				MultimediaUtil.playAudio(getActivity(), getActivity().getSupportFragmentManager(),
-						(Contract$Clip) getArguments().getParcelable("clip"), favorite);
+						(Contract.Clip) getArguments().getParcelable("clip"), favorite);
 
 				break;
 
@@ -87,7 +87,7 @@ public class ClipFragment extends Fragment implements View.OnClickListener {
 
 				// Toggles the instance held by the binding, so the flag, the database write and
 				// the star icon below all use the same value.
-				Contract$Clip clip = clipBinding.clip;
+				Contract.Clip clip = clipBinding.clip;
 
 				// toggle
 				clip.starred = !clip.starred;

@@ -26,14 +26,14 @@ import java.util.GregorianCalendar;
 
 import org.pritetix.app.AppUtil;
 import org.pritetix.provider.ClipOperations;
-import org.pritetix.provider.Contract$Clip;
+import org.pritetix.provider.Contract.Clip;
 import org.pritetix.ui.ContextMenuFragment;
 import org.pritetix.ui.IntentUtil;
 import org.pritetix.ui.activity.BaseActivity;
 import org.pritetix.ui.activity.favorite.FavoriteListPagerActivity;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog$DeleteListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog.DeleteListener;
 import org.pritetix.ui.popup.SharePopupMenu;
 import org.pritetix.ui.widget.FontAwesomeTextView;
 import org.pritetix.ui.widget.FontableTextView;
@@ -45,6 +45,15 @@ import unnamed.DeleteButtonListener;
 import unnamed.DetailAnimatorListener;
 import unnamed.DetailCloseListener;
 import unnamed.DetailDoneListener;
+import android.widget.BaseAdapter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import unnamed.ClipItemClickListener;
+import unnamed.PlayClickListener;
+import unnamed.ShareClickListener;
+import unnamed.StarClickListener;
 
 /**
  * Grid of audio clips: either all clips, or the favorites of the current service. A tapped clip
@@ -52,7 +61,7 @@ import unnamed.DetailDoneListener;
  * refer to the view created most recently by any instance.
  */
 public class ClipsFragment extends Fragment implements AdapterView.OnItemLongClickListener, ContextMenuFragment,
-        ContextMenuDialog$ContextMenuListener, OkCancelDialog$DeleteDialog$DeleteListener {
+        ContextMenuDialog.ContextMenuListener, OkCancelDialog.DeleteDialog.DeleteListener {
 
 	private static GridView gridView;
 	private static View detailView;
@@ -62,7 +71,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
 
     String serviceCode;
     private boolean favorites;
-    private Contract$Clip clip;
+    private Contract.Clip clip;
     private int animationDuration;
     private int animationDelay;
     /**
@@ -142,7 +151,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
     /**
      * Show a pop-up detail of the clip.
      */
-    public static void showDetail(final ClipsFragment fragment, final View currentView, final Contract$Clip clip
+    public static void showDetail(final ClipsFragment fragment, final View currentView, final Contract.Clip clip
 		) {
 
         // if another animator is still running, cancel it
@@ -322,7 +331,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
         gridView.setNumColumns(mColumns);
         // The adapter constructor queries the content resolver right away and may show emptyView,
         // so emptyView must already be looked up.
-        adapter = new ClipsFragment$ClipsAdapter(this);
+        adapter = new ClipsFragment.ClipsAdapter(this);
         gridView.setAdapter(adapter);
 
         if (tablet && !portrait) {
@@ -370,7 +379,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
         }
 	}
 
-    private ClipsFragment$ClipsAdapter adapter;
+    private ClipsFragment.ClipsAdapter adapter;
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Returning true consumes the long click, so nothing else handles it.
@@ -406,7 +415,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
     }
 
     public void showDeleteDialog() {
-        OkCancelDialog$DeleteDialog.show(getFragmentManager(),
+        OkCancelDialog.DeleteDialog.show(getFragmentManager(),
                 getString(R.string.applicationTitle), getString(R.string.lbl_delete_all), getString(
                 R.string.lbl_ok), getString(R.string.lbl_cancel), this);
     }
@@ -450,7 +459,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
         return gridView;
     }
 
-    public static ClipsFragment$ClipsAdapter getAdapter(ClipsFragment fragment) {
+    public static ClipsFragment.ClipsAdapter getAdapter(ClipsFragment fragment) {
         return fragment.adapter;
     }
 
@@ -458,7 +467,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
         return fragment.animationDelay;
     }
 
-    public static Contract$Clip setClip(ClipsFragment fragment, Contract$Clip clip) {
+    public static Contract.Clip setClip(ClipsFragment fragment, Contract.Clip clip) {
         fragment.clip = clip;
 
         return clip;
@@ -476,11 +485,11 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
         return fragment.rtl;
     }
 
-    public static void playClip(ClipsFragment fragment, Contract$Clip clip) {
+    public static void playClip(ClipsFragment fragment, Contract.Clip clip) {
         MultimediaUtil.playAudio(fragment.getActivity(), fragment.getActivity().getSupportFragmentManager(), clip, fragment.favorites);
     }
 
-    public static void shareClip(ClipsFragment fragment, Contract$Clip clip) {
+    public static void shareClip(ClipsFragment fragment, Contract.Clip clip) {
         // fire tracking event
         TrackingUtils.clipShared(fragment.getActivity(), clip.clipId, clip.title);
 
@@ -509,7 +518,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
      * Starring sets the flag, inserts the favorite row, fires tracking and downloads the clip's
      * files. No view is refreshed here.
      */
-    public static void starClip(ClipsFragment fragment, Contract$Clip clip) {
+    public static void starClip(ClipsFragment fragment, Contract.Clip clip) {
         clip.starred = true;
         ClipOperations.insertFavoriteClip(fragment.getActivity().getContentResolver(),
                 fragment.serviceCode, clip.clipId);
@@ -523,7 +532,7 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
     /**
      * Only clears the flag and deletes the row. The caller must refresh any views.
      */
-    public static void unstarClip(ClipsFragment fragment, Contract$Clip clip) {
+    public static void unstarClip(ClipsFragment fragment, Contract.Clip clip) {
         clip.starred = false;
         ClipOperations
                 .deleteFavoriteClip(fragment.getActivity().getContentResolver(),
@@ -545,4 +554,251 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
     public static View getDetailView() {
         return detailView;
     }
+
+/**
+ * View holder stored in the row view's tag, so findViewById runs once per row view. The share,
+ * star and play views may be missing from a layout; the adapter null-checks each one.
+ */
+public static class ClipHolder {
+
+    FontableTextView titleView;
+    FontableTextView descriptionView;
+    FontableTextView dateView;
+    FontAwesomeTextView shareView;
+    FontAwesomeTextView starView;
+    FontAwesomeTextView playView;
+    /**
+     * Gives the listeners and the adapter access to the fragment's date format, offset and
+     * resources.
+     */
+    public final ClipsFragment fragment;
+
+
+    public ClipHolder(ClipsFragment fragment, View convertView) {
+        this.fragment = fragment;
+
+        titleView = (FontableTextView) convertView.findViewById(R.id.li_clip_title);
+        descriptionView = (FontableTextView) convertView.findViewById(R.id.li_clip_description);
+        dateView = (FontableTextView) convertView.findViewById(R.id.li_clip_date);
+        shareView = (FontAwesomeTextView) convertView.findViewById(R.id.li_clip_share);
+        starView = (FontAwesomeTextView) convertView.findViewById(R.id.li_clip_star);
+        playView = (FontAwesomeTextView) convertView.findViewById(R.id.li_clip_play);
+    }
+
+    public static FontAwesomeTextView getStarView(ClipsFragment.ClipHolder holder) {
+        return holder.starView;
+    }
+}
+
+/**
+ * Clips are loaded once, synchronously, in the constructor. All clips or favorites are chosen by
+ * the fragment's mode.
+ */
+public static class ClipsAdapter extends BaseAdapter {
+
+    private List<Contract.Clip> clips = new ArrayList<Contract.Clip>();
+    public final ClipsFragment fragment;
+
+
+    public ClipsAdapter(ClipsFragment fragment) {
+        super();
+        this.fragment = fragment;
+
+        // prefetch data
+        if (ClipsFragment.isFavorites(fragment)) {
+            clips = ClipOperations.queryClipsFavorites(fragment.getActivity().getContentResolver(), fragment.serviceCode);
+
+        } else {
+            clips = ClipOperations.queryClipsAll(fragment.getActivity().getContentResolver());
+        }
+
+        // The empty view is shown only here and in deleteAllItems; this adapter never hides it
+        // again.
+        if (clips.size() == 0) {
+            ClipsFragment.getEmptyView(fragment).setVisibility(View.VISIBLE);
+
+        }
+
+        // RTL reordering is only needed when there is more than one clip.
+        if (ClipsFragment.isRtl(fragment) && clips.size() > 1) {
+            reorderForGrid();
+        }
+
+    }
+
+    public int getCount() {
+        return clips.size();
+    }
+
+    public Object getItem(int position) {
+        return clips.get(position);
+    }
+
+    public long getItemId(int position) {
+        // Every id is 0, so ids do not identify clips.
+        return 0;
+    }
+
+    public void deleteAllItems() {
+        // Replaces the list rather than clearing it, so a list obtained earlier through getClips
+        // keeps its old items.
+        clips = new ArrayList<Contract.Clip>();
+        ClipsFragment.getEmptyView(fragment).setVisibility(View.VISIBLE);
+        ClipsFragment.getGridView().setPadding(0,0,0,0);
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        ClipsFragment.ClipHolder holder;
+        if (convertView == null) {
+            LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+            convertView = inflater.inflate(ClipsFragment.isRtl(fragment) ? R.layout.li_audio_clip_rtl : R.layout.li_audio_clip, null);
+            holder = new ClipsFragment.ClipHolder(fragment, convertView);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ClipsFragment.ClipHolder) convertView.getTag();
+        }
+
+        final Contract.Clip clip = clips.get(position);
+
+        holder.titleView.setText(clip.title);
+
+        // only show description if not empty
+        if (clip.description.length() > 0) {
+            holder.descriptionView.setText(clip.description);
+            holder.descriptionView.setVisibility(View.VISIBLE);
+        } else {
+            holder.descriptionView.setVisibility(View.INVISIBLE);
+        }
+
+        // The raw zone offset is added to the millisecond timestamp. For example, an offset of
+        // 3,600,000 ms shows the time one hour later.
+        holder.dateView.setText(holder.fragment.dateFormat.format(new Date(clip.timeFrom.longValue()
+                + holder.fragment.timeZoneOffset)));
+
+        // Listeners are created on every bind because a reused row view may now show a different
+        // position.
+        if (holder.starView != null) {
+            // wire star pressed event
+
+            holder.starView.setOnClickListener(new StarClickListener(holder, clip, position));
+
+        }
+
+        if (holder.shareView != null) {
+            // wire share pressed event
+            holder.shareView.setOnClickListener(new ShareClickListener(holder, clip));
+
+        }
+
+        if (holder.playView != null) {
+            // wire play pressed event
+            holder.playView.setOnClickListener(new PlayClickListener(holder, clip));
+
+        }
+
+
+        // update star icon
+        if (holder.starView != null) {
+            // Starred clips get one icon-font glyph in the primary colour; the others get another
+            // glyph in grey.
+            if (clip.starred) {
+                holder.starView.setText("\uf005");
+                holder.starView.setTextColor(holder.fragment.getActivity().getResources().getColor(R.color.primary));
+            } else {
+                holder.starView.setText("\uf006");
+                holder.starView.setTextColor(holder.fragment.getActivity().getResources().getColor(R.color.grey));
+            }
+        }
+
+        convertView.setClickable(true);
+        convertView.setFocusable(true);
+        final View finalConvertView = convertView;
+
+        // handle item clicks
+        convertView.setOnClickListener(new ClipItemClickListener(this, position, finalConvertView));
+
+        return convertView;
+    }
+
+    /**
+     * Mirrors each full row in place so the grid reads right to left. With 2 columns, [a b c d e]
+     * becomes [b a d c e] and the lone last item stays where it is. Partial rows are mirrored only
+     * when they hold 2 or 3 items.
+     */
+    private void reorderForGrid() {
+
+        // With 1 column, no branch matches and the order is kept.
+        if (fragment.columns == 2) {
+            int rows = clips.size()/fragment.columns;
+
+            int fromIndex = 0;
+            for (int i = 0; i < rows; ++i) {
+                List<Contract.Clip> subList = clips.subList(fromIndex, fromIndex + fragment.columns);
+                Collections.swap(subList, 0, 1);
+                fromIndex += fragment.columns;
+            }
+
+        } else if (fragment.columns == 3) {
+
+            if (clips.size() >= fragment.columns) {
+
+                int rows = clips.size()/fragment.columns;
+                int fromIndex = 0;
+
+                for (int i = 0; i < rows; ++i) {
+                    List<Contract.Clip> subList = clips.subList(fromIndex, fromIndex + fragment.columns);
+                    Collections.swap(subList, 0, 2);
+                    fromIndex += fragment.columns;
+                }
+
+                if (clips.size() - (fragment.columns * rows) == 2) {
+                    Collections.swap(clips.subList(clips.size()-2, clips.size()), 0, 1);
+                }
+
+            } else if (clips.size() == 2){
+                Collections.swap(clips.subList(clips.size()-2, clips.size()), 0, 1);
+            }
+
+        } else if (fragment.columns == 4) {
+
+            if (clips.size() >= fragment.columns) {
+                int rows = clips.size()/fragment.columns;
+                int fromIndex = 0;
+                for (int i = 0; i < rows; ++i) {
+                    List<Contract.Clip> subList = clips.subList(fromIndex, fromIndex + fragment.columns);
+                    Collections.swap(subList, 0, 3);
+                    // The middle pair of the row (positions 1 and 2). Together with the outer swap
+                    // this fully reverses the four.
+                    List<Contract.Clip> subList2 = clips.subList(fromIndex + 1, fromIndex + fragment.columns - 1);
+                    Collections.swap(subList2, 0, 1);
+                    fromIndex += fragment.columns;
+                }
+
+                if (clips.size() - (fragment.columns * rows) == 2) {
+                    Collections.swap(clips.subList(clips.size()-2, clips.size()), 0, 1);
+                } else if (clips.size() - (fragment.columns * rows) == 3) {
+                    Collections.swap(clips.subList(clips.size()-3, clips.size()), 0, 2);
+                }
+
+            } else if (clips.size() == 2){
+                Collections.swap(clips.subList(clips.size()-2, clips.size()), 0, 1);
+            } else if (clips.size() == 3) {
+                Collections.swap(clips.subList(clips.size()-3, clips.size()), 0, 2);
+            }
+        }
+    }
+
+    public static List getClips(ClipsFragment.ClipsAdapter adapter) {
+        return adapter.clips;
+    }
+
+    /**
+     * Removes the clip without notifying. The caller must call notifyDataSetChanged.
+     */
+    public static void removeClip(ClipsFragment.ClipsAdapter adapter, int index) {
+        adapter.clips.remove(index);
+    }
+}
 }

@@ -17,10 +17,10 @@ import gov.bbg.rfa.R;
 import java.util.GregorianCalendar;
 
 import org.pritetix.app.AppUtil;
-import org.pritetix.provider.Contract$Alarm;
-import org.pritetix.provider.Contract$AlarmHelper;
-import org.pritetix.provider.Contract$Alarms;
-import org.pritetix.provider.Contract$Program;
+import org.pritetix.provider.Contract.Alarm;
+import org.pritetix.provider.Contract.AlarmHelper;
+import org.pritetix.provider.Contract.Alarms;
+import org.pritetix.provider.Contract.Program;
 import org.pritetix.provider.ProgramOperations;
 import org.pritetix.receiver.NotificationTimeReceiver;
 import org.pritetix.util.MultimediaUtil;
@@ -40,7 +40,7 @@ public class ProgramFragment
 
   //**** Factory Methods ****
 
-  public static ProgramFragment newInstance(Contract$Program program)
+  public static ProgramFragment newInstance(Contract.Program program)
   {
     final ProgramFragment fragment = new ProgramFragment();
 
@@ -52,7 +52,7 @@ public class ProgramFragment
     return fragment;
   }
 
-  public static ProgramFragment newInstanceFavorite(Contract$Program program)
+  public static ProgramFragment newInstanceFavorite(Contract.Program program)
   {
     final ProgramFragment fragment = new ProgramFragment();
 
@@ -86,7 +86,7 @@ public class ProgramFragment
     // Tells which factory created this fragment.
     favorite = getArguments().getBoolean("favorite");
 
-    Contract$Program program = (Contract$Program)getArguments().getParcelable("program");
+    Contract.Program program = (Contract.Program)getArguments().getParcelable("program");
 
     View view = inflater.inflate( program.rtl ? R.layout.f_program_rtl : R.layout.f_program, container, false );
     this.holder = new ProgramItemHolder(this, view, program);
@@ -104,10 +104,10 @@ public class ProgramFragment
       case R.id.f_program_play:
         // Plays the program held in the fragment arguments. The favorite flag is passed on to the
         // player.
-        MultimediaUtil.playAudio(getActivity(), getActivity().getSupportFragmentManager(), (Contract$Program)getArguments().getParcelable("program"), favorite);
+        MultimediaUtil.playAudio(getActivity(), getActivity().getSupportFragmentManager(), (Contract.Program)getArguments().getParcelable("program"), favorite);
         break;
       case R.id.f_program_star:
-        Contract$Program program1 = holder.program;
+        Contract.Program program1 = holder.program;
         // The flag is flipped first. The database update, the favorite row insert or delete, and
         // the star icon all follow the new value.
         program1.starred = !program1.starred;
@@ -132,7 +132,7 @@ public class ProgramFragment
 
         break;
       case R.id.f_program_schedule:
-        Contract$Program program = holder.program;
+        Contract.Program program = holder.program;
 
         if (program.hasNotification)
         {
@@ -140,7 +140,7 @@ public class ProgramFragment
 
           // Removes every stored alarm row for this program id.
           getActivity().getContentResolver()
-            .delete(Contract$Alarms.CONTENT_URI,
+            .delete(Contract.Alarms.CONTENT_URI,
               "program_id=?",
               new String[] { program.programId });
         }
@@ -153,15 +153,15 @@ public class ProgramFragment
           int alarmLead = AppUtil.getCfg(getActivity()).notifInterval() * 1000;
 
           // Create alarm object and store it in the Database
-          Contract$Alarm alarm = new Contract$Alarm();
+          Contract.Alarm alarm = new Contract.Alarm();
           alarm.programTime = program.timeFrom;
           alarm.alarmTitle  = program.title;
           alarm.programId   = program.programId;
           alarm.alarmTime   = alarm.programTime - alarmLead;
 
-          ContentValues cv = Contract$AlarmHelper.toContentValues(alarm);
+          ContentValues cv = Contract.AlarmHelper.toContentValues(alarm);
           getActivity().getContentResolver().
-            insert(Contract$Alarms.CONTENT_URI, cv);
+            insert(Contract.Alarms.CONTENT_URI, cv);
 
           // Use the alarm manager to schedule an alert to this program start.
           Intent intent = NotificationTimeReceiver.broadcastNotificationTime(

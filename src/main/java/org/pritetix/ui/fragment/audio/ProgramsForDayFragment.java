@@ -15,12 +15,12 @@ import gov.bbg.rfa.R;
 import java.util.Calendar;
 
 import org.pritetix.ui.ContextMenuFragment;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
 
 /** A fragment that shows a day header with a picker, and a list of programs for the selected day */
 public class ProgramsForDayFragment
   extends Fragment
-  implements DatePickerDialog.OnDateSetListener, ContextMenuFragment, ContextMenuDialog$ContextMenuListener
+  implements DatePickerDialog.OnDateSetListener, ContextMenuFragment, ContextMenuDialog.ContextMenuListener
 {
   private ProgramDatePickerFragment datePickerFragment;
   private ProgramsFragment          programsFragment;

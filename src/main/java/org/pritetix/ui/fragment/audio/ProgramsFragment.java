@@ -24,26 +24,28 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import org.pritetix.app.AppUtil;
-import org.pritetix.provider.Contract$Alarm;
-import org.pritetix.provider.Contract$AlarmHelper;
-import org.pritetix.provider.Contract$Alarms;
-import org.pritetix.provider.Contract$Program;
-import org.pritetix.provider.Contract$ProgramHelper;
+import org.pritetix.provider.Contract.Alarm;
+import org.pritetix.provider.Contract.AlarmHelper;
+import org.pritetix.provider.Contract.Alarms;
+import org.pritetix.provider.Contract.Program;
+import org.pritetix.provider.Contract.ProgramHelper;
 import org.pritetix.provider.ProgramOperations;
 import org.pritetix.receiver.NotificationTimeReceiver;
 import org.pritetix.ui.IntentUtil;
 import org.pritetix.ui.activity.audio.ProgramPagerActivity;
 import org.pritetix.ui.fragment.BaseCursorListFragment;
 import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog$DeleteListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog.DeleteListener;
 import org.pritetix.ui.popup.SharePopupMenu;
 import org.pritetix.util.DateUtil;
 import org.pritetix.util.MultimediaUtil;
 import org.pritetix.util.TrackingUtils;
 
 import unnamed.ProgramCursorAdapter;
+import android.view.Menu;
+import android.view.MenuItem;
 
 /**
  * List of programs for either one date (argument "programForDate", a yyyyMMdd string) or the
@@ -52,7 +54,7 @@ import unnamed.ProgramCursorAdapter;
  */
 public class ProgramsFragment
   extends BaseCursorListFragment
-  implements AdapterView.OnItemLongClickListener, ContextMenuDialog$ContextMenuListener, OkCancelDialog$DeleteDialog$DeleteListener
+  implements AdapterView.OnItemLongClickListener, ContextMenuDialog.ContextMenuListener, OkCancelDialog.DeleteDialog.DeleteListener
 {
   private String         serviceCode;
   private boolean        serviceRtl;
@@ -140,7 +142,7 @@ public class ProgramsFragment
   {
     super.onLoadFinished(loader, cursor);
 
-    Contract$Program program;
+    Contract.Program program;
     long firstDay = 0;
 
     // Fewer than two rows cannot span two days. A firstDay of 0 means the first row's day is not
@@ -149,7 +151,7 @@ public class ProgramsFragment
     {
       for (int i=0; i < cursorAdapter2.getCount(); i++)
       {
-        program = Contract$ProgramHelper.fromCursor((Cursor)cursorAdapter2.getItem(i));
+        program = Contract.ProgramHelper.fromCursor((Cursor)cursorAdapter2.getItem(i));
 
         if (firstDay == 0)
         {
@@ -191,22 +193,22 @@ public class ProgramsFragment
     return fragment.serviceRtl;
   }
 
-  static void callRemoveFavorite(ProgramsFragment fragment, Contract$Program program)
+  static void callRemoveFavorite(ProgramsFragment fragment, Contract.Program program)
   {
     fragment.removeFavorite(program);
   }
 
-  static void callAddFavorite(ProgramsFragment fragment, Contract$Program program)
+  static void callAddFavorite(ProgramsFragment fragment, Contract.Program program)
   {
     fragment.addFavorite(program);
   }
 
-  static void callPlayProgram(ProgramsFragment fragment, Contract$Program program)
+  static void callPlayProgram(ProgramsFragment fragment, Contract.Program program)
   {
     fragment.playProgram(program);
   }
 
-  static void callShareProgram(ProgramsFragment fragment, Contract$Program program)
+  static void callShareProgram(ProgramsFragment fragment, Contract.Program program)
   {
     fragment.shareProgram(program);
   }
@@ -228,7 +230,7 @@ public class ProgramsFragment
    * the flag, stores an alarm row and schedules a broadcast alarmLead before timeFrom. Nothing
    * here updates the view.
    */
-  public static void toggleAlarm(ProgramsFragment frg, Contract$Program program)
+  public static void toggleAlarm(ProgramsFragment frg, Contract.Program program)
   {
     if (program.hasNotification)
     {
@@ -236,7 +238,7 @@ public class ProgramsFragment
 
       frg.getActivity().getContentResolver().
         delete(
-          Contract$Alarms.CONTENT_URI,
+          Contract.Alarms.CONTENT_URI,
           "program_id=?",
           new String[] { program.programId } );
     }
@@ -249,15 +251,15 @@ public class ProgramsFragment
       int alarmLead = AppUtil.getCfg(frg.getActivity()).notifInterval() * 1000;
 
       // create alarm object and store it in the Database
-      Contract$Alarm alarm = new Contract$Alarm();
+      Contract.Alarm alarm = new Contract.Alarm();
       alarm.programTime = program.timeFrom;
       alarm.alarmTitle  = program.title;
       alarm.programId   = program.programId;
       alarm.alarmTime   = alarm.programTime - alarmLead;
 
-      ContentValues cv = Contract$AlarmHelper.toContentValues(alarm);
+      ContentValues cv = Contract.AlarmHelper.toContentValues(alarm);
       frg.getActivity().getContentResolver().
-        insert(Contract$Alarms.CONTENT_URI, cv);
+        insert(Contract.Alarms.CONTENT_URI, cv);
 
       // use the alarm manager to schedule an alert to this program start.
       Intent intent = NotificationTimeReceiver.broadcastNotificationTime(
@@ -351,7 +353,7 @@ public class ProgramsFragment
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
       {
         selectedPosition = position;
-        Contract$Program program = cursorAdapter2.getProgram(position);
+        Contract.Program program = cursorAdapter2.getProgram(position);
         if (program != null)
         {
           // no contextual action bar before API 11, so a dialog is shown instead
@@ -372,7 +374,7 @@ public class ProgramsFragment
         itemView.setBackgroundColor(getResources().getColor(R.color.highlighting));
 
         ActionMode contexActionMode = ((ActionBarActivity) getActivity())
-            .startSupportActionMode(new ProgramsFragment$ContextActionMode(this));
+            .startSupportActionMode(new ProgramsFragment.ContextActionMode(this));
         setActionMode(contexActionMode);
       }
     }
@@ -393,7 +395,7 @@ public class ProgramsFragment
    */
   protected void showDeleteDialog()
   {
-    OkCancelDialog$DeleteDialog.show(getFragmentManager(), getString(R.string.applicationTitle),
+    OkCancelDialog.DeleteDialog.show(getFragmentManager(), getString(R.string.applicationTitle),
         getString(R.string.lbl_delete_all), getString(R.string.lbl_ok),
         getString(R.string.lbl_cancel));
   }
@@ -411,7 +413,7 @@ public class ProgramsFragment
     // whatever was chosen.
     if (cursorAdapter2.hasProgram(selectedPosition))
     {
-      Contract$Program program = cursorAdapter2.getProgram(selectedPosition);
+      Contract.Program program = cursorAdapter2.getProgram(selectedPosition);
       if (program != null)
       {
         switch (arg)
@@ -435,7 +437,7 @@ public class ProgramsFragment
     selectedPosition = -1;
   }
 
-  private void shareProgram(Contract$Program program){
+  private void shareProgram(Contract.Program program){
     TrackingUtils.programShared(getActivity(), program.programId, program.title);
 
     SharePopupMenu popup = new SharePopupMenu(getActivity(), true, IntentUtil.SHARE_PROGRAM(program));
@@ -459,7 +461,7 @@ public class ProgramsFragment
     }
   }
 
-  private void playProgram(Contract$Program program){
+  private void playProgram(Contract.Program program){
     MultimediaUtil.playAudio(
         getActivity(),
         getActivity().getSupportFragmentManager(),
@@ -467,7 +469,7 @@ public class ProgramsFragment
         this.isFavorites());
   }
 
-  private void removeFavorite(Contract$Program program){
+  private void removeFavorite(Contract.Program program){
     program.starred = false;
     ProgramOperations.deleteFavoriteProgram(getActivity()
         .getContentResolver(), serviceCode, program.programId);
@@ -477,11 +479,109 @@ public class ProgramsFragment
    * Leaves program.starred unchanged; the action mode sets it after this call. Also starts
    * downloading the program's files.
    */
-  private void addFavorite(Contract$Program program){
+  private void addFavorite(Contract.Program program){
     ProgramOperations.insertFavoriteProgram(getActivity()
         .getContentResolver(), serviceCode, program.programId);
     TrackingUtils.programStarred(getActivity(), program.programId, program.title);
     AppUtil.getDownloadManager(getActivity()).downloadFiles(program, getActivity(),
         /* overwriteFilesOlderVersion */true);
   }
+
+/**
+ * ActionMode.Callback for handling context menu actions.
+ *
+ */
+public static class ContextActionMode implements ActionMode.Callback
+{
+  private MenuItem starredItem;
+  private MenuItem unstarredItem;
+  final ProgramsFragment fragment;
+
+  public ContextActionMode(ProgramsFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public boolean onCreateActionMode(ActionMode mode, Menu menu)
+  {
+    fragment.getActivity().getMenuInflater().inflate(R.menu.context_program, menu);
+    // Relies on selectedPosition being set before the mode starts. Play and share are hidden for
+    // programs without a url.
+    Contract.Program program = fragment.cursorAdapter2.getProgram(ProgramsFragment.getSelectedPosition(fragment));
+
+    starredItem = menu.findItem(R.id.menu_favorite_starred);
+    unstarredItem = menu.findItem(R.id.menu_favorite_unstarred);
+
+    menu.findItem(R.id.menu_play_audio).setVisible(program.url != null);
+    menu.findItem(R.id.menu_share).setVisible(program.url != null);
+
+    updateMenuVisibility(program);
+
+    return true;
+  }
+
+  @Override
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu)
+  {
+    // Returns false because the menu is not changed here; updateMenuVisibility toggles the items
+    // directly.
+    return false;
+  }
+
+  @Override
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item)
+  {
+    if (fragment.cursorAdapter2.hasProgram(ProgramsFragment.getSelectedPosition(fragment)))
+    {
+      Contract.Program program = fragment.cursorAdapter2.getProgram(ProgramsFragment.getSelectedPosition(fragment));
+
+      switch (item.getItemId())
+      {
+      case R.id.menu_share:
+        ProgramsFragment.callShareProgram(fragment, program);
+        break;
+      case R.id.menu_favorite_starred: // remove this record from the database
+        ProgramsFragment.callRemoveFavorite(fragment, program);
+        // In favorites mode the action mode ends after unstarring; elsewhere only the star items
+        // switch.
+        if (fragment.isFavorites())
+          fragment.finishActionMode();
+        else
+          updateMenuVisibility(program);
+        break;
+      case R.id.menu_favorite_unstarred: // insert this record into the
+        // database
+        ProgramsFragment.callAddFavorite(fragment, program);
+        // callAddFavorite leaves starred unchanged, so it is set here before the menu is
+        // refreshed.
+        program.starred = true;
+        updateMenuVisibility(program);
+        break;
+      case R.id.menu_play_audio:
+        ProgramsFragment.callPlayProgram(fragment, program);
+        break;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public void onDestroyActionMode(ActionMode mode)
+  {
+    // Undoes the row highlight and clears the selection, however the mode ended.
+    if (fragment.itemView != null)
+      fragment.itemView.setBackgroundColor(fragment.getResources().getColor(R.color.white));
+    ProgramsFragment.clearItemView(fragment);
+    ProgramsFragment.clearSelectedPosition(fragment);
+  }
+
+  private void updateMenuVisibility(Contract.Program program)
+  {
+    // When the program has a url, exactly one star item is visible. Without a url, an unstarred
+    // program shows neither.
+    starredItem.setVisible(program.starred);
+    unstarredItem.setVisible(!program.starred && program.url != null);
+  }
+}
 }

@@ -16,13 +16,14 @@ import gov.bbg.rfa.R;
 import java.util.ArrayList;
 
 import org.pritetix.app.AppUtil;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$Multimedia;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.Multimedia;
 import org.pritetix.provider.Media;
 import org.pritetix.provider.MediaList;
 
 import unnamed.AbstractListItemClickListener;
 import unnamed.AbstractListAdapter;
+import org.pritetix.util.MultimediaUtil;
 
 /**
  * Base picker dialog: shows a titled list of names held in the arguments bundle, and hands the
@@ -50,9 +51,9 @@ public class AbstractListDialog extends DialogFragment {
 	 * only one dialog. The other dialogs in this package use the same tag, so an open one blocks
 	 * them all.
 	 */
-	public static final void showPickAudio(FragmentManager fManager, String title, Contract$Article article, boolean favorite) {
+	public static final void showPickAudio(FragmentManager fManager, String title, Contract.Article article, boolean favorite) {
 		if (fManager.findFragmentByTag("FRAGMENT_DIALOG") == null) {
-			AbstractListDialog$AudioPickerDialog fragment = new AbstractListDialog$AudioPickerDialog();
+			AbstractListDialog.AudioPickerDialog fragment = new AbstractListDialog.AudioPickerDialog();
 			fragment.setTitle(title);
 			fragment.setArticle(article);
 			// Names are built from article.audios in list order, so a clicked position indexes the
@@ -63,9 +64,9 @@ public class AbstractListDialog extends DialogFragment {
 		}
 	}
 
-	public static final void showPickVideo(FragmentManager fManager, String title, Contract$Article article, boolean favorite) {
+	public static final void showPickVideo(FragmentManager fManager, String title, Contract.Article article, boolean favorite) {
 		if(fManager.findFragmentByTag("FRAGMENT_DIALOG") == null) {
-			AbstractListDialog$VideoPickerDialog fragment = new AbstractListDialog$VideoPickerDialog();
+			AbstractListDialog.VideoPickerDialog fragment = new AbstractListDialog.VideoPickerDialog();
 			fragment.setTitle(title);
 			fragment.setArticle(article);
 			fragment.setMediaList(article.videos);
@@ -74,9 +75,9 @@ public class AbstractListDialog extends DialogFragment {
 		}
 	}
 
-	public static final void showPickPhotogallery(FragmentManager fManager, String title, ArrayList<Contract$Multimedia> multimedias) {
+	public static final void showPickPhotogallery(FragmentManager fManager, String title, ArrayList<Contract.Multimedia> multimedias) {
 		if(fManager.findFragmentByTag("FRAGMENT_DIALOG") == null) {
-			AbstractListDialog$PhotogalleryPickerDialog fragment = new AbstractListDialog$PhotogalleryPickerDialog();
+			AbstractListDialog.PhotogalleryPickerDialog fragment = new AbstractListDialog.PhotogalleryPickerDialog();
 			fragment.setTitle(title);
 			fragment.setMultimedias(multimedias);
 			fragment.show(fManager, "FRAGMENT_DIALOG");
@@ -99,7 +100,7 @@ public class AbstractListDialog extends DialogFragment {
         this.getArguments().putStringArrayList("NAMES", items);
     }
 
-    protected void setArticle(Contract$Article article) {
+    protected void setArticle(Contract.Article article) {
         this.getArguments().putParcelable("ARTICLE", article);
     }
 
@@ -114,9 +115,9 @@ public class AbstractListDialog extends DialogFragment {
         this.setItems(items);
     }
 
-    protected void setMultimedias(final ArrayList<Contract$Multimedia> multimedias) {
+    protected void setMultimedias(final ArrayList<Contract.Multimedia> multimedias) {
         final ArrayList<String> items = new ArrayList<String>();
-        for(Contract$Multimedia multimedia: multimedias) {
+        for(Contract.Multimedia multimedia: multimedias) {
             items.add(multimedia.title);
         }
         this.setItems(items);
@@ -160,4 +161,57 @@ public class AbstractListDialog extends DialogFragment {
         // no-op by default, subclasses handle the picked item
     }
 
+
+/**
+ * Opens the gallery that belongs to the picked row.
+ */
+public static class PhotogalleryPickerDialog extends AbstractListDialog {
+
+    @Override
+    public void onListItemClicked(int position) {
+        final ArrayList<Contract.Multimedia> multimedias = this.getArguments().getParcelableArrayList("MULTIMEDIA_LIST");
+        // Same order as the names, since setMultimedias stored both from one list.
+        final Contract.Multimedia multimedia = multimedias.get(position);
+
+        MultimediaUtil.startPhotogallery(getActivity(), multimedia);
+    }
+}
+
+/**
+ * Plays the picked video of the article stored in the arguments.
+ */
+public static class VideoPickerDialog extends AbstractListDialog {
+
+    @Override
+    public void onListItemClicked(int position) {
+        final Contract.Article article = this.getArguments().getParcelable("ARTICLE");
+        final Boolean favorite = this.getArguments().getBoolean("FAVORITE");
+        if (article != null && favorite != null) {
+            // The position matches article.videos order, because setMediaList built the names from
+            // this same list.
+            final Media media = article.videos.getMedias().get(position);
+            MultimediaUtil.playVideo(getActivity(), getActivity().getSupportFragmentManager(), article, media, favorite);
+        }
+    }
+
+}
+
+/**
+ * Plays the picked audio of the article stored in the arguments.
+ */
+public static class AudioPickerDialog extends AbstractListDialog {
+
+    @Override
+    public void onListItemClicked(int position) {
+        final Contract.Article article = this.getArguments().getParcelable("ARTICLE");
+        final Boolean favorite = this.getArguments().getBoolean("FAVORITE");
+        if (article != null && favorite != null) {
+            // The position matches article.audios order, because setMediaList built the names from
+            // this same list.
+            final Media media = article.audios.getMedias().get(position);
+            MultimediaUtil.playAudio(getActivity(), getActivity().getSupportFragmentManager(), article, media, favorite);
+        }
+    }
+
+}
 }

@@ -16,10 +16,10 @@ import gov.bbg.rfa.R;
 import java.util.ArrayList;
 
 import org.pritetix.app.AppUtil;
-import org.pritetix.provider.Contract$Article;
-import org.pritetix.provider.Contract$Clip;
-import org.pritetix.provider.Contract$Multimedia;
-import org.pritetix.provider.Contract$Program;
+import org.pritetix.provider.Contract.Article;
+import org.pritetix.provider.Contract.Clip;
+import org.pritetix.provider.Contract.Multimedia;
+import org.pritetix.provider.Contract.Program;
 
 import unnamed.ContextMenuItemClickListener;
 import unnamed.ContextMenuAdapter;
@@ -50,7 +50,7 @@ public class ContextMenuDialog extends DialogFragment {
      * video and photogallery entries appear only when the article has them, so positions shift and
      * listeners should switch on the id rather than the position.
      */
-    public static void show(final Activity activity, final FragmentManager fManager, final Contract$Article article) {
+    public static void show(final Activity activity, final FragmentManager fManager, final Contract.Article article) {
         if (fManager.findFragmentByTag("CONTEXT_DIALOG") == null ) {
             final ArrayList<String> names = new ArrayList<String>();
             final ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -91,7 +91,7 @@ public class ContextMenuDialog extends DialogFragment {
     /**
      * Multimedia items offer only share and the favorite toggle.
      */
-    public static void show(final Activity activity, final FragmentManager fManager, final Contract$Multimedia multimedia) {
+    public static void show(final Activity activity, final FragmentManager fManager, final Contract.Multimedia multimedia) {
         if (fManager.findFragmentByTag("CONTEXT_DIALOG") == null ) {
             final ArrayList<String> names = new ArrayList<String>();
             final ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -115,7 +115,7 @@ public class ContextMenuDialog extends DialogFragment {
     /**
      * Programs always get the play-audio entry, with no check of their content.
      */
-    public static void show(final Activity activity, final FragmentManager fManager, final Contract$Program program) {
+    public static void show(final Activity activity, final FragmentManager fManager, final Contract.Program program) {
         if (fManager.findFragmentByTag("CONTEXT_DIALOG") == null ) {
             final ArrayList<String> names = new ArrayList<String>();
             final ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -142,7 +142,7 @@ public class ContextMenuDialog extends DialogFragment {
     /**
      * Clips get the same three entries as programs.
      */
-    public static void show(final Activity activity, final FragmentManager fManager, final Contract$Clip clip) {
+    public static void show(final Activity activity, final FragmentManager fManager, final Contract.Clip clip) {
         if (fManager.findFragmentByTag("CONTEXT_DIALOG") == null ) {
             final ArrayList<String> names = new ArrayList<String>();
             final ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -217,10 +217,29 @@ public class ContextMenuDialog extends DialogFragment {
      * null listener drops the click.
      */
     public void onListItemClicked(final int position) {
-        final ContextMenuDialog$ContextMenuListener listener = ((ContextMenuDialog$ContextMenuHolder) this.getActivity()).getContextMenuListener();
+        final ContextMenuDialog.ContextMenuListener listener = ((ContextMenuDialog.ContextMenuHolder) this.getActivity()).getContextMenuListener();
         if (listener != null) {
             listener.onContextItemClicked(this.names.get(position), position, this.ids.get(position));
         }
     }
 
+
+/**
+ * Receives the picked entry's label, its row position and its menu id.
+ */
+public static interface ContextMenuListener {
+
+    public void onContextItemClicked(String name, int position, int id);
+
+}
+
+/**
+ * Implemented by activities that host a ContextMenuDialog; the dialog asks for the listener on
+ * every click.
+ */
+public static interface ContextMenuHolder {
+
+    public ContextMenuDialog.ContextMenuListener getContextMenuListener();
+
+}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import gov.bbg.rfa.R;
 
 import org.pritetix.app.AppUtil;
+import android.app.Activity;
 
 /**
  * Two-button confirm dialog. Subclasses override onPositiveClick or onNegativeClick, and either
@@ -100,4 +101,119 @@ public class OkCancelDialog extends DialogFragment implements Button.OnClickList
 
     }
 
+
+/**
+ * Confirm dialog whose positive button takes the delete listener from the host activity.
+ */
+public static class DeleteDialog extends OkCancelDialog {
+
+    private OkCancelDialog.DeleteDialog.DeleteListener deleteListener;
+
+    public static void show(final FragmentManager fManager, final String title, final String message, final String positiveButtonTitle, final String negativeButtonTitle, final OkCancelDialog.DeleteDialog.DeleteListener deleteListener) {
+        if(fManager.findFragmentByTag("FRAGMENT_DIALOG") == null ) {
+            final OkCancelDialog.DeleteDialog ocd = new OkCancelDialog.DeleteDialog();
+            ocd.setArguments(title, message, positiveButtonTitle, negativeButtonTitle);
+            ocd.setDeleteListener(deleteListener);
+            ocd.show(fManager, "FRAGMENT_DIALOG");
+        }
+    }
+
+    public void setDeleteListener(final OkCancelDialog.DeleteDialog.DeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
+    }
+
+    /**
+     * Fails as soon as the dialog is attached if the activity lacks DeleteHolder, instead of
+     * failing later on click.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        if (!(this.getActivity() instanceof OkCancelDialog.DeleteDialog.DeleteHolder)) {
+            throw new RuntimeException(this.getActivity() + " should implements " + OkCancelDialog.DeleteDialog.DeleteHolder.class.getName());
+        }
+    }
+
+    @Override
+    public void onPositiveClick() {
+        // The listener is fetched from the activity at click time, so it is current after
+        // recreation. It replaces any listener set through setDeleteListener.
+        this.deleteListener = ((OkCancelDialog.DeleteDialog.DeleteHolder) this.getActivity()).getDeleteListener();
+        if (deleteListener != null) {
+            deleteListener.onDelete();
+        }
+    }
+
+/**
+ * Activities hosting a DeleteDialog must implement this; onAttach checks for it.
+ */
+public static interface DeleteHolder {
+
+    OkCancelDialog.DeleteDialog.DeleteListener getDeleteListener();
+
+}
+
+/**
+ * Called when the delete dialog's positive button is pressed.
+ */
+public static interface DeleteListener {
+
+    void onDelete();
+
+}
+}
+
+/**
+ * Confirm dialog whose positive button takes the upload listener from the host activity.
+ */
+public static class UploadDialog extends OkCancelDialog {
+
+    public static void show(final FragmentManager fManager, final String title, final String message, final String positiveButtonTitle, final String negativeButtonTitle) {
+        if(fManager.findFragmentByTag("FRAGMENT_DIALOG") == null ) {
+            final OkCancelDialog.UploadDialog ocd = new OkCancelDialog.UploadDialog();
+            ocd.setArguments(title, message, positiveButtonTitle, negativeButtonTitle);
+            ocd.show(fManager, "FRAGMENT_DIALOG");
+        }
+    }
+
+    @Override
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
+
+        // Fails as soon as the dialog is attached if the activity lacks UploadHolder, instead of
+        // failing later on click.
+        if (!(this.getActivity() instanceof OkCancelDialog.UploadDialog.UploadHolder)) {
+            throw new RuntimeException(this.getActivity() + " should implements " + OkCancelDialog.UploadDialog.UploadHolder.class.getName());
+        }
+    }
+
+    @Override
+    public void onPositiveClick() {
+        // Fetched at click time, so a recreated activity's listener is the one used.
+        final OkCancelDialog.UploadDialog.UploadListener uploadListener = ((OkCancelDialog.UploadDialog.UploadHolder) this.getActivity()).getUploadListener();
+        if (uploadListener != null) {
+            uploadListener.onUpload();
+        }
+    }
+
+
+/**
+ * Called when the upload dialog's positive button is pressed.
+ */
+public static interface UploadListener {
+
+    public void onUpload();
+
+}
+
+/**
+ * Activities hosting an UploadDialog must implement this; onAttach checks for it.
+ */
+public static interface UploadHolder {
+
+    OkCancelDialog.UploadDialog.UploadListener getUploadListener();
+
+}
+}
 }

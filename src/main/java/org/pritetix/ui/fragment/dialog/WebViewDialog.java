@@ -23,14 +23,14 @@ import unnamed.NoOpWebViewDialogListener;
 
 /**
  * Shows one bundled HTML page, chosen by the "type" argument. The hosting activity must implement
- * WebViewDialog$WebViewDialogHolder.
+ * WebViewDialog.WebViewDialogHolder.
  */
 public class WebViewDialog extends DialogFragment implements View.OnClickListener {
     public static final int TYPE_ABOUT = 11;
     public static final int TYPE_TERMS = 12;
     public static final int TYPE_PRIVACY = 13;
 
-    public static WebViewDialog$OnWebViewDialogListener DUMMY_LISTENER = new NoOpWebViewDialogListener();
+    public static WebViewDialog.OnWebViewDialogListener DUMMY_LISTENER = new NoOpWebViewDialogListener();
 
     private String pageName;
     private boolean pageLoaded;
@@ -57,8 +57,8 @@ public class WebViewDialog extends DialogFragment implements View.OnClickListene
 
         // This is checked at attach time so that the cast of getActivity() in onClick cannot fail
         // later.
-        if (!(activity instanceof WebViewDialog$WebViewDialogHolder)) {
-            throw new RuntimeException(activity.getClass() + " should implement " + WebViewDialog$WebViewDialogHolder.class + ".");
+        if (!(activity instanceof WebViewDialog.WebViewDialogHolder)) {
+            throw new RuntimeException(activity.getClass() + " should implement " + WebViewDialog.WebViewDialogHolder.class + ".");
         }
     }
 
@@ -159,7 +159,21 @@ public class WebViewDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        ((WebViewDialog$WebViewDialogHolder) getActivity()).getWebViewDialogListener().onClick();
+        ((WebViewDialog.WebViewDialogHolder) getActivity()).getWebViewDialogListener().onClick();
         dismiss();
     }
+
+/**
+ * Activities hosting WebViewDialog must implement this interface, or attaching throws.
+ */
+public static interface WebViewDialogHolder {
+    WebViewDialog.OnWebViewDialogListener getWebViewDialogListener();
+}
+
+/**
+ * Called when the dialog's positive button is pressed, just before the dialog is dismissed.
+ */
+public static interface OnWebViewDialogListener {
+    void onClick();
+}
 }

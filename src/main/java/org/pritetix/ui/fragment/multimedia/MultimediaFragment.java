@@ -25,10 +25,10 @@ import java.util.ArrayList;
 
 import org.pritetix.app.App;
 import org.pritetix.app.AppUtil;
-import org.pritetix.app.MultimediaCache$MultimediaHolder;
-import org.pritetix.app.MultimediaCache$MultimediaItem;
+import org.pritetix.app.MultimediaCache.MultimediaHolder;
+import org.pritetix.app.MultimediaCache.MultimediaItem;
 import org.pritetix.io.ImageLoader;
-import org.pritetix.provider.Contract$Multimedia;
+import org.pritetix.provider.Contract.Multimedia;
 import org.pritetix.provider.MultimediaOperations;
 import org.pritetix.ui.ContextMenuFragment;
 import org.pritetix.ui.IntentUtil;
@@ -36,9 +36,9 @@ import org.pritetix.ui.MultimediaContextMode;
 import org.pritetix.ui.activity.BaseActivity;
 import org.pritetix.ui.activity.favorite.FavoriteListPagerActivity;
 import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
-import org.pritetix.ui.fragment.dialog.ContextMenuDialog$ContextMenuListener;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog;
-import org.pritetix.ui.fragment.dialog.OkCancelDialog$DeleteDialog$DeleteListener;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog.DeleteListener;
 import org.pritetix.ui.popup.SharePopupMenu;
 import org.pritetix.ui.widget.FontAwesomeTextView;
 import org.pritetix.util.MultimediaUtil;
@@ -52,7 +52,7 @@ import unnamed.SyncCompletedReceiver;
  * List of multimedia items. The contentType taken from ARG_TYPE selects the plain list, favorite
  * videos or favorite photos.
  */
-public class MultimediaFragment extends ListFragment implements ContextMenuFragment, ContextMenuDialog$ContextMenuListener, OkCancelDialog$DeleteDialog$DeleteListener {
+public class MultimediaFragment extends ListFragment implements ContextMenuFragment, ContextMenuDialog.ContextMenuListener, OkCancelDialog.DeleteDialog.DeleteListener {
 
     private MultimediaContextMode contextMode;
     public static final String ARG_TYPE = "type";
@@ -88,8 +88,8 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
     private View selectedView = null;
     private ProgressBar progressBar;
     private TextView statusText;
-    private MultimediaCache$MultimediaHolder multimediaHolder;
-    private Contract$Multimedia selectedMultimedia;
+    private MultimediaCache.MultimediaHolder multimediaHolder;
+    private Contract.Multimedia selectedMultimedia;
     private BroadcastReceiver syncReceiver = new SyncCompletedReceiver(this);
 
     /**
@@ -97,7 +97,7 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
      * the fragment is detached or the adapter does not exist yet.
      */
     public static void onSyncCompleted(MultimediaFragment fragment) {
-        MultimediaCache$MultimediaHolder holder = null;
+        MultimediaCache.MultimediaHolder holder = null;
         fragment.contentView = null;
         if (fragment.getActivity() != null) {
             holder = AppUtil.getMultimediaCache(fragment.getActivity()).getHolder();
@@ -121,7 +121,7 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
         }
     }
 
-    public static void shareMultimedia(MultimediaFragment fragment, Contract$Multimedia multimedia, View view) {
+    public static void shareMultimedia(MultimediaFragment fragment, Contract.Multimedia multimedia, View view) {
         // Type 2 is tracked as a gallery share and type 1 as a video share. Other types are shared
         // without tracking.
         if (multimedia.type.intValue() == 2) {
@@ -149,7 +149,7 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
      * only PHOTO items start an action mode.
      */
     public static boolean onMultimediaLongClick(MultimediaFragment fragment, View view, int position,
-            MultimediaCache$MultimediaItem item) {
+            MultimediaCache.MultimediaItem item) {
         if (item.multimedia != null) {
             // When the item has no multimedia, the previous selection stays in place.
             fragment.selectedMultimedia = item.multimedia;
@@ -230,7 +230,7 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
 
 
     public void showDeleteDialog() {
-        OkCancelDialog$DeleteDialog.show(getFragmentManager(), getString(R.string.applicationTitle), getString(R.string.lbl_delete_all),
+        OkCancelDialog.DeleteDialog.show(getFragmentManager(), getString(R.string.applicationTitle), getString(R.string.lbl_delete_all),
                 getString(R.string.lbl_ok), getString(R.string.lbl_cancel), MultimediaFragment.this);
     }
 
@@ -460,7 +460,7 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
      * Only PHOTO list items open. Multimedia of type 1 plays as video, and any other type opens as
      * a gallery.
      */
-    public static void openMultimedia(MultimediaFragment frg, MultimediaCache$MultimediaItem item) {
+    public static void openMultimedia(MultimediaFragment frg, MultimediaCache.MultimediaItem item) {
         if (item.type == PHOTO) {
             if (item.multimedia.type == 1) {
                 MultimediaUtil.playVideo(frg.getActivity(), frg.getActivity().getSupportFragmentManager(),
