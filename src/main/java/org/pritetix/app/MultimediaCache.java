@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.pritetix.provider.Contract.Multimedia;
 
+import org.pritetix.provider.Contract;
 public class MultimediaCache {
 	public Context mContext;
 

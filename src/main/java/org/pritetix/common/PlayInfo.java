@@ -11,6 +11,7 @@ import org.pritetix.util.db.Mapper;
 
 import unnamed.PlayInfoCreator;
 
+import org.pritetix.provider.Contract;
 /**
  * Describes one playable item and travels between components as a Parcelable. Instances come only
  * from the static factories or the Parcel constructor.

@@ -28,7 +28,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Please note that upgrade functions are not composed in pyramid like manner!
-        // Please note that fall through ordering differs from other cases!
         switch (oldVersion) {
             // Each case lists every later upgrade in order. Adding a version therefore means
             // appending its upgrade to every case and adding a case for the previous version. An
@@ -88,6 +87,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             case DBOpenHelper.DBVersions.V_3_00_01: {
                 new DBUpgrade_V_3_01_00().onUpgrade(db);
                 new DBUpgrade_V_3_02_00().onUpgrade(db);
+                break;
             }
             case DBOpenHelper.DBVersions.V_3_01_00: {
             	new DBUpgrade_V_3_02_00().onUpgrade(db);

@@ -9,6 +9,7 @@ import org.pritetix.provider.Contract.Article;
 import org.pritetix.provider.Contract.ArticleHelper;
 import org.pritetix.util.db.DBUpgrade;
 
+import org.pritetix.provider.Contract;
 /**
  * Adds image columns to both article tables and backfills image_original_file for rows that
  * already exist.

@@ -654,8 +654,7 @@ public class Provider extends ContentProvider {
                         .whereEquals("article_id", Contract.Articles.getArticleId(uri))
                         .querySingleRow(db, projection == null ? Contract.Articles.PROJECTION.clone() : projection, sortOrder);
 
-                // Anything other than exactly one row counts as a miss, so both zero rows and
-                // duplicates fall through. The lookup order is the cached article, then the stored
+                // Anything other than exactly one row counts as a miss. The lookup order is the cached article, then the stored
                 // favorite copy, then a network fetch followed by a fresh read of the article
                 // table.
                 if (result.getCount() != 1) {
@@ -712,7 +711,7 @@ public class Provider extends ContentProvider {
                     try {
                         HttpClient httpClient = HttpUtil.newHttpClient(getContext(), AppUtil.getCfg(getContext()).userProxyEnabled());
 
-                        FeedDownloader<Contract.Program> feedDownloader = new FeedDownloader<>(httpClient);
+                        FeedDownloader<ProgramHandler> feedDownloader = new FeedDownloader<>(httpClient);
                         Cfg cfg = AppUtil.getCfg(getContext());
                         // The date string from the Uri is appended as-is to the programs URL. It
                         // is also handed to the handler and to insertPrograms. For the re-query to
@@ -980,7 +979,7 @@ public class Provider extends ContentProvider {
     private void loadArticle(String articleId) {
         HttpClient httpClient = HttpUtil.newHttpClient(getContext(), AppUtil.getCfg(getContext()).userProxyEnabled());
 
-        FeedDownloader<Contract.Article> feedDownloader = new FeedDownloader<>(httpClient);
+        FeedDownloader<ArticleHandler> feedDownloader = new FeedDownloader<>(httpClient);
         // Configuration here comes from a newly constructed Cfg rather than AppUtil.getCfg, unlike
         // the HTTP client setup just above.
         Cfg cfg = new Cfg((App) getContext().getApplicationContext(), 0);

@@ -3,6 +3,7 @@ package org.pritetix.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import gov.bbg.rfa.R;
 
@@ -49,7 +50,7 @@ public class FavoriteArticleContentUrlConverter {
 			new Handler(Looper.getMainLooper()).post(new Runnable(){
 				@Override
 				public void run() {
-					imageLoader.DisplayImage(url, false);
+					imageLoader.loadGalleryImage(new ImageView(context), url, fileName, null, false);
 				}
 				
 			});

@@ -19,6 +19,7 @@ import org.pritetix.app.Cfg;
 import org.pritetix.provider.Contract.Article;
 import org.pritetix.provider.Contract.Story;
 
+import org.pritetix.provider.Contract;
 public class HtmlUtil {
 
     public static final String HTML_MIME_TYPE = "text/html";

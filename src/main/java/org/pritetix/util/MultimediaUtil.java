@@ -22,6 +22,7 @@ import org.pritetix.ui.fragment.dialog.AbstractListDialog;
 import org.pritetix.ui.fragment.dialog.ThreeOptionsDialog;
 import org.pritetix.ui.fragment.dialog.OkCancelDialog;
 
+import org.pritetix.provider.Contract;
 /**
  * Entry points that open galleries and play video or audio. Each one chooses between direct
  * playback and a dialog, based on whether the local file exists and whether it is still

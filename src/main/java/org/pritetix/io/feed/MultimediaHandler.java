@@ -23,6 +23,7 @@ import org.pritetix.provider.MediaUtil;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import org.pritetix.provider.Contract;
 /**
  * Builds Contract.Multimedia entries from an article feed. Each article becomes a video item (type
  * 1) or a photo gallery (type 2), and it is kept only if its media was completed before the

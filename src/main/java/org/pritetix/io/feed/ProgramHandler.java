@@ -16,6 +16,7 @@ import org.pritetix.provider.Contract.Program;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import org.pritetix.provider.Contract;
 /**
  * Collects schedule programs. A program is kept only with a parseable date and a title.
  */

@@ -31,6 +31,7 @@ import org.pritetix.util.TrackingUtils;
 import unnamed.BreakingNewsHider;
 import unnamed.BreakingNewsRotator;
 
+import org.pritetix.provider.Contract;
 /**
  * Breaking news fragment is responsible for showing the breaking news article if any.
  */

@@ -59,6 +59,8 @@ import unnamed.UploadTask;
 import java.io.FilterOutputStream;
 import java.io.OutputStream;
 
+import org.pritetix.ui.fragment.dialog.OkCancelDialog;
+import org.pritetix.ui.fragment.dialog.UgcMediaSelectionDialog;
 public class UploadFormFragment extends Fragment implements OkCancelDialog.UploadDialog.UploadListener,
         ProgressDialog.CancelListner, UgcMediaSelectionDialog.UcgMediaSelDialogLitener {
 

@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public abstract class DBUpgrade {
 
-    public abstract int getVersion();
+    protected abstract int getVersion();
 
     /**
      * Only logs; subclasses add the actual statements and get the log by calling super.

@@ -10,6 +10,7 @@ import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
 import org.pritetix.ui.fragment.multimedia.MultimediaFragment;
 import org.pritetix.util.TrackingUtils;
 
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
 public class MultimediaListActivity extends SimpleFragmentActivity<MultimediaFragment> implements ContextMenuDialog.ContextMenuHolder {
 
 	/**

@@ -20,6 +20,7 @@ import org.pritetix.ui.widget.FontAwesomeTextView;
 import org.pritetix.ui.widget.FontableTextView;
 import org.pritetix.util.TrackingUtils;
 
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
 /**
  * Shows video and photo lists as tabs, or a single tab when the start value is 3.
  */

@@ -7,6 +7,7 @@ import org.pritetix.provider.Contract.AudioRecord;
 import org.pritetix.ui.activity.SimpleFragmentActivity;
 import org.pritetix.ui.fragment.AudioRecordFragment;
 
+import org.pritetix.provider.Contract;
 public class AudioRecordActivity
 		extends SimpleFragmentActivity<AudioRecordFragment>
 {

@@ -14,6 +14,8 @@ import org.pritetix.ui.fragment.dialog.ProgressDialog.CancelListenerHolder;
 import org.pritetix.ui.fragment.dialog.ProgressDialog.CancelListner;
 import org.pritetix.util.TrackingUtils;
 
+import org.pritetix.ui.fragment.dialog.OkCancelDialog;
+import org.pritetix.ui.fragment.dialog.ProgressDialog;
 public class UploadFormActivity
 		extends SimpleFragmentActivity<UploadFormFragment>
 		implements OkCancelDialog.UploadDialog.UploadHolder, ProgressDialog.CancelListenerHolder

@@ -67,6 +67,8 @@ import org.pritetix.util.MultimediaUtil;
 import org.pritetix.util.TrackingUtils;
 import android.webkit.JavascriptInterface;
 
+import com.psiphon3.psiphonlibrary.Utils;
+import org.pritetix.provider.Contract;
 @SuppressWarnings("deprecation")
 public class ArticleFragment extends Fragment implements View.OnClickListener, IntentUtil.ShareIntentCallback {
 

@@ -48,6 +48,8 @@ import org.pritetix.ui.activity.favorite.FavoriteListPagerActivity;
 import org.pritetix.ui.widget.FontAwesomeTextView;
 import unnamed.DeleteButtonClickListener;
 
+import org.pritetix.provider.Contract;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog;
 /**
  * Base list of article rows. Subclasses supply the cursor loader, row click handling and
  * deleteAllContent. A long press opens a context menu dialog on old platforms, or a contextual

@@ -39,6 +39,7 @@ import android.widget.BaseAdapter;
 import unnamed.CategoryViewHolder;
 import unnamed.CategoryVisibleClickListener;
 
+import org.pritetix.provider.Contract;
 /**
  * Edit screen for the categories whose editable column is "1". The user can reorder them and
  * toggle their visibility, and each change is written back through saveCategories.

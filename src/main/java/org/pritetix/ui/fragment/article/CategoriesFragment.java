@@ -22,6 +22,7 @@ import org.pritetix.ui.activity.article.ArticleListPagerActivity;
 
 import unnamed.CategoriesListAdapter;
 
+import org.pritetix.provider.Contract;
 /**
  * Read-only list of categories filtered by visibility and article count. Picking one opens its
  * article pager, and the edit menu item passes control to the listener.

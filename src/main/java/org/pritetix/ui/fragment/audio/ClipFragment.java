@@ -17,6 +17,7 @@ import org.pritetix.util.TrackingUtils;
 
 import unnamed.ClipBinding;
 
+import org.pritetix.provider.Contract;
 /**
  * Fragment displaying one audio clip.
  */

@@ -55,6 +55,9 @@ import unnamed.PlayClickListener;
 import unnamed.ShareClickListener;
 import unnamed.StarClickListener;
 
+import org.pritetix.provider.Contract;
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog;
 /**
  * Grid of audio clips: either all clips, or the favorites of the current service. A tapped clip
  * opens an animated pop-up detail. The grid, detail and shade views are static, so they always

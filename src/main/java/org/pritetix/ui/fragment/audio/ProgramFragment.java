@@ -28,6 +28,7 @@ import org.pritetix.util.TrackingUtils;
 
 import unnamed.ProgramItemHolder;
 
+import org.pritetix.provider.Contract;
 /** A fragment showing a single program (i.e. not a list item view) */
 public class ProgramFragment
   extends Fragment

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import org.pritetix.ui.ContextMenuFragment;
 import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
 
+import org.pritetix.ui.fragment.dialog.ContextMenuDialog;
 /** A fragment that shows a day header with a picker, and a list of programs for the selected day */
 public class ProgramsForDayFragment
   extends Fragment

@@ -47,6 +47,8 @@ import unnamed.ProgramCursorAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import org.pritetix.provider.Contract;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog;
 /**
  * List of programs for either one date (argument "programForDate", a yyyyMMdd string) or the
  * service's favorites (argument "favorites"). Each row offers a long-press context menu or action

@@ -25,6 +25,7 @@ import unnamed.AbstractListItemClickListener;
 import unnamed.AbstractListAdapter;
 import org.pritetix.util.MultimediaUtil;
 
+import org.pritetix.provider.Contract;
 /**
  * Base picker dialog: shows a titled list of names held in the arguments bundle, and hands the
  * picked row to onListItemClicked for subclasses to act on.

@@ -24,6 +24,7 @@ import org.pritetix.provider.Contract.Program;
 import unnamed.ContextMenuItemClickListener;
 import unnamed.ContextMenuAdapter;
 
+import org.pritetix.provider.Contract;
 /**
  * Untitled menu dialog. Names and ids are parallel lists: entry i of one belongs with entry i of
  * the other, and both must be appended together.

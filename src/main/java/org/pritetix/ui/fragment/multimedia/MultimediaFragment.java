@@ -48,6 +48,9 @@ import unnamed.DeleteButtonClickListener;
 import unnamed.MultimediaListAdapter;
 import unnamed.SyncCompletedReceiver;
 
+import org.pritetix.app.MultimediaCache;
+import org.pritetix.provider.Contract;
+import org.pritetix.ui.fragment.dialog.OkCancelDialog;
 /**
  * List of multimedia items. The contentType taken from ARG_TYPE selects the plain list, favorite
  * videos or favorite photos.

@@ -1,0 +1,44 @@
+package org.pritetix.app;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import org.pritetix.util.ConnectivityInfoUtil;
+
+/**
+ * Hands out the application's managers from any context.
+ */
+public class AppUtil {
+
+	public static App getApp(Context context) {
+		return (App) context.getApplicationContext();
+	}
+
+	public static Cfg getCfg(Context context) {
+		return getApp(context).getCfg();
+	}
+
+	public static Broadcaster getBroadcaster(Context context) {
+		return getApp(context).getBroadcaster();
+	}
+
+	public static BitmapCache getBitmapCache(Context context) {
+		return getApp(context).getBitmapCache();
+	}
+
+	public static FileManager getFileManager(Context context) {
+		return getApp(context).getFileManager();
+	}
+
+	public static LiveAudio getLiveAudio(Context context) {
+		return getApp(context).getLiveAudio();
+	}
+
+	public static ConnectivityInfoUtil getConnectivityInfo(Context context) {
+		return getApp(context).getConnectivityInfo();
+	}
+
+	public static Typeface getCustomFont(Context context) {
+		return getCfg(context).serviceCustomTypeface();
+	}
+}

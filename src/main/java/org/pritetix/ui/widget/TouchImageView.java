@@ -1,0 +1,82 @@
+package org.pritetix.ui.widget;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that zooms with two fingers (1x to 4x) and pans the zoomed image with one.
+ */
+public class TouchImageView extends ImageView {
+
+	private static final float MAX_SCALE = 4f;
+
+	private final Matrix matrix = new Matrix();
+	private final PointF last = new PointF();
+	private ScaleGestureDetector scaleDetector;
+	private float scale = 1f;
+	private String url;
+
+	public TouchImageView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public TouchImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	private void init(Context context) {
+		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+			@Override
+			public boolean onScale(ScaleGestureDetector detector) {
+				float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
+				scale *= factor;
+				matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+				setImageMatrix(matrix);
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		scaleDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			last.set(event.getX(), event.getY());
+			if (getScaleType() != ScaleType.MATRIX) {
+				matrix.set(getImageMatrix());
+				setScaleType(ScaleType.MATRIX);
+			}
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && scale > 1f && !scaleDetector.isInProgress()) {
+			matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
+			setImageMatrix(matrix);
+			last.set(event.getX(), event.getY());
+		}
+		return true;
+	}
+
+	public void resetZoom() {
+		scale = 1f;
+		matrix.reset();
+		setScaleType(ScaleType.FIT_CENTER);
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+
+	/**
+	 * Drops the image's url and zoom when the page is destroyed.
+	 */
+	public void clearContext() {
+		url = null;
+		resetZoom();
+	}
+}
