@@ -47,6 +47,7 @@ public class ArticleOperations {
 	                                          String articleId ) {
 		Contract.Article article = queryArticle(resolver, categoryId, articleId);
 		if ( article != null ) {
+			article.starred = true;
 			ContentValues contentValues = Contract.ArticleHelper.toFavoriteContentValues(article);
 			resolver.insert(Contract.Articles.buildFavoritesUri(serviceCode), contentValues);
 			resolver.notifyChange(Contract.Articles.buildCategoryArticleUri(categoryId, articleId), null);

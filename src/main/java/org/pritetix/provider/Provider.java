@@ -236,7 +236,7 @@ public class Provider extends ContentProvider {
                 result = Contract.Multimedias.getMultimediaUri(values.getAsString("multimedia_id"));
                 break;
             case Provider.Query.ARTICLE_MULTIMEDIA:
-                db.insertOrThrow("article_multimedia", null, values);
+                db.insertWithOnConflict("article_multimedia", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = Contract.ArticleMultimedias.createArticleUri(values.getAsString("article_id"), values.getAsString("multimedia_id"));
                 break;
