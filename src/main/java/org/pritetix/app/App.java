@@ -33,6 +33,9 @@ public class App extends Application {
 	private FileManager fileManager;
 	private ConnectivityInfoUtil connectivityInfo;
 	private LiveAudio liveAudio;
+	private SyncManager syncManager;
+	private HeadlinesCache headlinesCache;
+	private MultimediaCache multimediaCache;
 
 	private boolean remoteConfigurationLoaded;
 	private boolean liveBlogLoaded;
@@ -64,6 +67,9 @@ public class App extends Application {
 		fileManager = new FileManager(this);
 		connectivityInfo = new ConnectivityInfoUtil(this);
 		liveAudio = new LiveAudio(this);
+		syncManager = new SyncManager(this);
+		headlinesCache = new HeadlinesCache(this);
+		multimediaCache = new MultimediaCache(this);
 	}
 
 	Cfg getCfg() {
@@ -84,6 +90,18 @@ public class App extends Application {
 
 	LiveAudio getLiveAudio() {
 		return liveAudio;
+	}
+
+	SyncManager getSyncManager() {
+		return syncManager;
+	}
+
+	HeadlinesCache getHeadlinesCache() {
+		return headlinesCache;
+	}
+
+	MultimediaCache getMultimediaCache() {
+		return multimediaCache;
 	}
 
 	public ConnectivityInfoUtil getConnectivityInfo() {

@@ -34,6 +34,18 @@ public class AppUtil {
 		return getApp(context).getLiveAudio();
 	}
 
+	public static SyncManager getSyncManager(Context context) {
+		return getApp(context).getSyncManager();
+	}
+
+	public static HeadlinesCache getHeadlinesCache(Context context) {
+		return getApp(context).getHeadlinesCache();
+	}
+
+	public static MultimediaCache getMultimediaCache(Context context) {
+		return getApp(context).getMultimediaCache();
+	}
+
 	public static ConnectivityInfoUtil getConnectivityInfo(Context context) {
 		return getApp(context).getConnectivityInfo();
 	}

@@ -455,6 +455,14 @@ public class Cfg {
 		prefs.edit().putString(res.getString(R.string.user_article_fontSize), String.valueOf(size)).apply();
 	}
 
+	public int userHeadlinesCategoryCount() {
+		return userNumber(R.string.user_headlines_categoryCount, R.integer.default_headlines_category_count);
+	}
+
+	public int userHeadlinesRowCount() {
+		return userNumber(R.string.user_headlines_rowCount, R.integer.default_headlines_row_count);
+	}
+
 	public int userHeadlinesMultimediaCount() {
 		return userNumber(R.string.user_headlines_multimediaCount, R.integer.default_headlines_multimedia_count);
 	}

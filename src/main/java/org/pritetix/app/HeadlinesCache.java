@@ -414,4 +414,8 @@ public class HeadlinesCache {
         return headlinesCache.topStoriesMediumItemEnabled;
     }
 
+    public static boolean isRtlEnabled(HeadlinesCache headlinesCache) {
+        return headlinesCache.rtlEnabled;
+    }
+
 }

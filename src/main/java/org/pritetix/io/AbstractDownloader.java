@@ -63,7 +63,7 @@ public abstract class AbstractDownloader<H extends DownloadHandler>
     execute(new HttpGet(paramString), paramH);
   }
 
-  public void executeGetGzip(String paramString, H paramH)
+  public void executeGetGzip(String paramString, H paramH) throws IOException
   {
     HttpGet localHttpGet = new HttpGet(paramString);
     HttpUtil.addGzipEncoding(localHttpGet);

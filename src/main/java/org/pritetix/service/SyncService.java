@@ -339,7 +339,7 @@ public class SyncService extends IntentService {
         }
     }
 
-    protected List<Category> updateAndFilterCategories() throws OperationApplicationException, RemoteException {
+    protected List<Category> updateAndFilterCategories() throws OperationApplicationException, RemoteException, IOException {
         CategoryHandler categoryHandler = new CategoryHandler(stoppable, cfg.serviceCode(), cfg.serviceRtl());
         feedDownloader.executeGetGzip(cfg.urlCategories(), categoryHandler);
         List<Category> categoryList = categoryHandler.getCategories();

@@ -1,0 +1,97 @@
+// Stand-in for the media router library: a router that knows only the device's own (default)
+// route, so no cast route is ever found or selected.
+package android.support.v7.media;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MediaRouter {
+	public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
+
+	private static MediaRouter instance;
+
+	private final RouteInfo defaultRoute = new RouteInfo(Build.MODEL,
+			"android.media.intent.category.LIVE_AUDIO", "android.media.intent.category.LIVE_VIDEO");
+	private final Map<Callback, MediaRouteSelector> callbacks = new LinkedHashMap<>();
+	private RouteInfo selectedRoute = defaultRoute;
+
+	private MediaRouter() {
+	}
+
+	public static synchronized MediaRouter getInstance(Context context) {
+		if (instance == null) {
+			instance = new MediaRouter();
+		}
+		return instance;
+	}
+
+	public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
+		callbacks.put(callback, selector);
+	}
+
+	public void removeCallback(Callback callback) {
+		callbacks.remove(callback);
+	}
+
+	public RouteInfo getDefaultRoute() {
+		return defaultRoute;
+	}
+
+	public RouteInfo getSelectedRoute() {
+		return selectedRoute;
+	}
+
+	public boolean isRouteAvailable(MediaRouteSelector selector) {
+		return defaultRoute.matchesSelector(selector);
+	}
+
+	public void selectRoute(RouteInfo route) {
+		if (route == selectedRoute) {
+			return;
+		}
+		RouteInfo old = selectedRoute;
+		selectedRoute = route;
+		for (Map.Entry<Callback, MediaRouteSelector> e : new LinkedHashMap<>(callbacks).entrySet()) {
+			if (old.matchesSelector(e.getValue())) {
+				e.getKey().onRouteUnselected(this, old);
+			}
+			if (route.matchesSelector(e.getValue())) {
+				e.getKey().onRouteSelected(this, route);
+			}
+		}
+	}
+
+	public abstract static class Callback {
+		public abstract void onRouteSelected(MediaRouter router, RouteInfo route);
+
+		public abstract void onRouteUnselected(MediaRouter router, RouteInfo route);
+	}
+
+	public static final class RouteInfo {
+		private final String name;
+		private final List<String> controlCategories;
+
+		RouteInfo(String name, String... controlCategories) {
+			this.name = name;
+			this.controlCategories = Arrays.asList(controlCategories);
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public boolean matchesSelector(MediaRouteSelector selector) {
+			for (String category : selector.getControlCategories()) {
+				if (controlCategories.contains(category)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+}
