@@ -3,6 +3,8 @@ package unnamed;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.net.ConnectException;
+
 import org.pritetix.app.App;
 import org.pritetix.app.AppUtil;
 import org.pritetix.app.Cfg;
@@ -39,7 +41,7 @@ public class InfoFetchTask extends AsyncTask<String, Void, LiveAudio.Info> {
 			return handler.getInfo();
 		} catch (Exception e) {
 			Log.w(LiveAudio.getTag(), "Live audio info not read from " + urls[0], e);
-			return e.getClass().getName().equals(LiveAudio.getHttpConnectExceptionName()) ? null : new LiveAudio.Info();
+			return e instanceof ConnectException ? null : new LiveAudio.Info();
 		}
 	}
 
