@@ -8,6 +8,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 import org.pritetix.util.io.HttpUtil;
 
 /**
@@ -32,7 +33,11 @@ public abstract class AbstractDownloader<H extends DownloadHandler>
       // Only 200 is accepted. Any other status, including other 2xx codes, fails the call before
       // the body is read.
       if (statusCode != HttpStatus.SC_OK)
+      {
+        // The unread body is released, so the client's connection can serve the next request.
+        EntityUtils.consume(httpResponse.getEntity());
         throw new IOException("HTTP error status: " + statusCode);
+      }
       InputStream is = HttpUtil.getResponseStream(httpResponse);
       if (is == null)
         throw new DownloadHandler.HandlerException("Response stream is empty");

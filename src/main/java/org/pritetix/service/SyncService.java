@@ -213,10 +213,10 @@ public class SyncService extends IntentService {
     protected void updateProviderContent() {
         try {
             List<Category> categories = updateAndFilterCategories();
-            // one progress step per category plus the fixed feeds
-            progressStep = 1.0f / (categories.size() + 6.0f);
+            // one progress step per category plus the eight fixed steps
+            progressStep = 1.0f / (categories.size() + 8.0f);
             // Progress restarts at zero on each run. With 4 categories, each updateProgress call
-            // adds 1 / (4 + 6) = 0.1.
+            // adds 1 / (4 + 8).
             progress = 0.0f;
 
             // Each later step runs only if no stop was requested. An exception from any step skips
