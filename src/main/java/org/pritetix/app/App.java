@@ -36,6 +36,8 @@ public class App extends Application {
 	private SyncManager syncManager;
 	private HeadlinesCache headlinesCache;
 	private MultimediaCache multimediaCache;
+	private PlaybackManager playbackManager;
+	private DownloadManager downloadManager;
 
 	private boolean remoteConfigurationLoaded;
 	private boolean liveBlogLoaded;
@@ -70,6 +72,8 @@ public class App extends Application {
 		syncManager = new SyncManager(this);
 		headlinesCache = new HeadlinesCache(this);
 		multimediaCache = new MultimediaCache(this);
+		playbackManager = new PlaybackManager(this);
+		downloadManager = new DownloadManager(this);
 	}
 
 	Cfg getCfg() {
@@ -102,6 +106,14 @@ public class App extends Application {
 
 	MultimediaCache getMultimediaCache() {
 		return multimediaCache;
+	}
+
+	PlaybackManager getPlaybackManager() {
+		return playbackManager;
+	}
+
+	DownloadManager getDownloadManager() {
+		return downloadManager;
 	}
 
 	public ConnectivityInfoUtil getConnectivityInfo() {

@@ -3,6 +3,7 @@ package org.pritetix.app;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import org.pritetix.service.BitlyService;
 import org.pritetix.util.ConnectivityInfoUtil;
 
 /**
@@ -44,6 +45,25 @@ public class AppUtil {
 
 	public static MultimediaCache getMultimediaCache(Context context) {
 		return getApp(context).getMultimediaCache();
+	}
+
+	public static PlaybackManager getPlaybackManager(Context context) {
+		return getApp(context).getPlaybackManager();
+	}
+
+	public static DownloadManager getDownloadManager(Context context) {
+		return getApp(context).getDownloadManager();
+	}
+
+	/**
+	 * Built per call: its entries follow the selected service.
+	 */
+	public static NavigationFactory getNavigationFactory(Context context) {
+		return new NavigationFactory(getApp(context));
+	}
+
+	public static BitlyService getBitlyService(Context context) {
+		return BitlyService.getInstance(getApp(context));
 	}
 
 	public static ConnectivityInfoUtil getConnectivityInfo(Context context) {

@@ -240,6 +240,10 @@ public class PlaybackService extends Service implements MusicFocusable {
         proxyReset = false;
     }
 
+    public static PhoneStateListener getPhoneStateListener(PlaybackService service) {
+        return service.phoneStateListener;
+    }
+
     /**
      * Started only through intents; binding returns no interface.
      */

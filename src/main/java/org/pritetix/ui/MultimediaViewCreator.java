@@ -73,6 +73,31 @@ public class MultimediaViewCreator {
 		return multimediaVideos;
 	}
 
+	// Static accessors for helper classes
+	public static Activity getActivity(MultimediaViewCreator creator) {
+		return creator.activity;
+	}
+
+	public static HeadlinesFragment getHeadlinesFragment(MultimediaViewCreator creator) {
+		return creator.headlinesFragment;
+	}
+
+	public static boolean isSelectable(MultimediaViewCreator creator) {
+		return creator.selectable;
+	}
+
+	public static void setContextMode(MultimediaViewCreator creator, MultimediaContextMode contextMode) {
+		creator.contextMode = contextMode;
+	}
+
+	public static void runShowPhotos(MultimediaViewCreator creator) {
+		creator.showPhotos();
+	}
+
+	public static void runShowVideos(MultimediaViewCreator creator) {
+		creator.showVideos();
+	}
+
 	public MultimediaViewCreator(FragmentActivity actv, HeadlinesFragment headlinesFragment, OnActionModeFinishedListener listener, boolean selectable,
 			Contract.Multimedia selected) {
 		activity = actv;

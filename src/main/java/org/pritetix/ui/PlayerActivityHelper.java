@@ -35,6 +35,10 @@ public abstract class PlayerActivityHelper {
 		AppUtil.getBroadcaster(context).unregister(receiver);
 	}
 
+	public static void updatePlayer(PlayerActivityHelper helper, Context context, boolean displayPlayer, boolean finished) {
+		helper.updatePlayer(context, displayPlayer, finished);
+	}
+
 	private void updatePlayer(Context context, boolean displayPlayer, boolean finished) {
 		Fragment player = getFragmentManager().findFragmentByTag("player");
 		if (player != null && displayPlayer == false) {

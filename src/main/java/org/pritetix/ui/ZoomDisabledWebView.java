@@ -75,4 +75,8 @@ public class ZoomDisabledWebView extends WebView {
 		this.completionListener = listener;
 	}
 
+	public static boolean setSuppressTouch(ZoomDisabledWebView webView, boolean suppressTouch) {
+		return webView.suppressTouch = suppressTouch;
+	}
+
 }

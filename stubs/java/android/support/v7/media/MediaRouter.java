@@ -4,6 +4,7 @@ package android.support.v7.media;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -75,6 +76,7 @@ public final class MediaRouter {
 	public static final class RouteInfo {
 		private final String name;
 		private final List<String> controlCategories;
+		private final Bundle extras = new Bundle();
 
 		RouteInfo(String name, String... controlCategories) {
 			this.name = name;
@@ -83,6 +85,10 @@ public final class MediaRouter {
 
 		public String getName() {
 			return name;
+		}
+
+		public Bundle getExtras() {
+			return extras;
 		}
 
 		public boolean matchesSelector(MediaRouteSelector selector) {

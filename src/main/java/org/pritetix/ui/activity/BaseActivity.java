@@ -63,7 +63,7 @@ public class BaseActivity extends SlidingFragmentActivity {
     private int viewUpdateIntervalSeconds = 5;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Must run before setBehindContentView and getSlidingMenu, which rely on the sliding-menu
         // state set up by the superclass.
         super.onCreate(savedInstanceState);
@@ -243,7 +243,7 @@ public class BaseActivity extends SlidingFragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         ((App) getApplication()).activityResumed();
 
@@ -266,7 +266,7 @@ public class BaseActivity extends SlidingFragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         ((App) getApplication()).activityPaused();
         super.onPause();
 
@@ -286,12 +286,12 @@ public class BaseActivity extends SlidingFragmentActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         TrackingUtils.onDestroy(this);
     }
@@ -299,7 +299,7 @@ public class BaseActivity extends SlidingFragmentActivity {
     /**
      * Should the activity show the progress widget in the actionbar?
      */
-    public boolean showProgress() {
+    protected boolean showProgress() {
         // Default is false. HomeActivity overrides it to return true.
         return false;
     }
@@ -315,11 +315,15 @@ public class BaseActivity extends SlidingFragmentActivity {
     /**
      * Default implementation of the "up" action
      */
-    public void onUpAction() {
+    protected void onUpAction() {
         startActivity(getBackIntent());
     }
 
-    public String getActionbarTitle() {
+    public static void upAction(BaseActivity activity) {
+        activity.onUpAction();
+    }
+
+    protected String getActionbarTitle() {
         return getTitle().toString();
     }
 
@@ -329,7 +333,7 @@ public class BaseActivity extends SlidingFragmentActivity {
      *
      * @return flag
      */
-    public boolean showAudioPlayer() {
+    protected boolean showAudioPlayer() {
         return true;
     }
 

@@ -32,10 +32,10 @@ public class CustomActionbarActivity extends BaseActivity {
     /**
      * Hides the inherited public rtl field. Both are read from serviceRtl, so they agree.
      */
-    private boolean rtl;
+    public boolean rtl;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         inflater = LayoutInflater.from(this);

@@ -19,7 +19,7 @@ extends CustomActionbarActivity
 	private Fragment headerFragment;
 	
 	@Override
-	public void onCreate(Bundle savedState) {
+	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 		
 		setContentView(R.layout.a_fragment);
@@ -58,12 +58,12 @@ extends CustomActionbarActivity
 	}
 
 	@Override
-    public void onResume() {
+    protected void onResume() {
 		super.onResume();
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 
@@ -78,12 +78,12 @@ extends CustomActionbarActivity
 	 * Subclasses must provide an instance of the type T to be
 	 * created by this activity
 	 */
-	abstract public T newFragment(); 
+	abstract protected T newFragment(); 
 	
 	/**
 	 * Subclasses may provide an instance of Fragment header
 	 */
-	public Fragment newHeaderFragment() {
+	protected Fragment newHeaderFragment() {
 		return null; 
 	}
 
@@ -91,7 +91,7 @@ extends CustomActionbarActivity
 	 * Subclasses may override this to return true if this activity should
 	 * also show a header fragment besides the contained fragment
 	 */
-	public boolean showHeaderFragment() { 
+	protected boolean showHeaderFragment() { 
 		return false; 
 	}
 	

@@ -197,4 +197,31 @@ public class AudioPlayerFragment extends Fragment {
 		AppUtil.getBroadcaster(getActivity()).unregister(positionReceiver);
 		AppUtil.getBroadcaster(getActivity()).unregister(playerEventReceiver);
 	}
+
+	/**
+	 * Static accessors for the controls and receivers that act on this fragment.
+	 */
+	public static PlaybackManager getPlaybackManager(AudioPlayerFragment fragment) {
+		return fragment.playbackManager;
+	}
+
+	public static PlayInfo getPlayInfo(AudioPlayerFragment fragment) {
+		return fragment.playInfo;
+	}
+
+	public static boolean isTypeOverride(AudioPlayerFragment fragment) {
+		return fragment.isTypeOverride;
+	}
+
+	public static void setCollapsed(AudioPlayerFragment fragment, boolean collapsed) {
+		fragment.collapsed = collapsed;
+	}
+
+	public static CollapsedControls getCollapsedControls(AudioPlayerFragment fragment) {
+		return fragment.collapsedControls;
+	}
+
+	public static ExpandedControls getExpandedControls(AudioPlayerFragment fragment) {
+		return fragment.expandedControls;
+	}
 }

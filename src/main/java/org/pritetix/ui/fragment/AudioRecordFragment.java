@@ -41,6 +41,22 @@ public class AudioRecordFragment extends Fragment {
 	private boolean isActive = true;
 	private boolean isRtl;
 
+	public static Uri getAudioUri(AudioRecordFragment fragment) {
+		return fragment.audioUri;
+	}
+
+	public static Contract.AudioRecord getAudioRecord(AudioRecordFragment fragment) {
+		return fragment.audioRecord;
+	}
+
+	public static AudioRecordPlayer getPlayer(AudioRecordFragment fragment) {
+		return fragment.playbackController;
+	}
+
+	public static AudioRecordViews getRecordViews(AudioRecordFragment fragment) {
+		return fragment.recordViews;
+	}
+
 	/**
 	 * Retained so that the player and its state survive configuration changes. The argument key
 	 * must match the one read in onCreate.

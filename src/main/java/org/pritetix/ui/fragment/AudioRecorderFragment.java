@@ -61,6 +61,19 @@ public class AudioRecorderFragment extends Fragment {
 		setRetainInstance(true);
 	}
 
+	public static Handler getHandler(AudioRecorderFragment fragment) {
+		return fragment.handler;
+	}
+
+	public static RecorderViews getRecorderViews(AudioRecorderFragment fragment) {
+		return fragment.layoutViews;
+	}
+
+	public static Contract.AudioRecord setAudioRecord(AudioRecorderFragment fragment, Contract.AudioRecord audioRecord) {
+		fragment.audioRecord = audioRecord;
+		return audioRecord;
+	}
+
 	public static AudioRecorderFragment newInstance() {
 		return new AudioRecorderFragment();
 	}

@@ -2,7 +2,14 @@
 // so the app only holds this type and never gets an instance.
 package com.google.android.gms.cast;
 
+import android.os.Bundle;
+
 public final class CastDevice {
 	private CastDevice() {
+	}
+
+	/** The device a media route's extras name; no route here carries one. */
+	public static CastDevice getFromBundle(Bundle extras) {
+		return null;
 	}
 }

@@ -599,7 +599,7 @@ public class ArticleActivity extends CustomActionbarActivity implements LoaderCa
         }
 
         @Override
-        final void applyFontSize(int position) {
+        protected final void applyFontSize(int position) {
             ArticleFragment articleFragment = fragments.get(position);
             if (articleFragment != null)
                 articleFragment.applyFontSize();

@@ -78,6 +78,10 @@ public class WebViewActivity extends CustomActionbarActivity implements
         return activity.article;
     }
 
+    public static boolean setLoadFailed(WebViewActivity activity, boolean loadFailed) {
+        return activity.loadFailed = loadFailed;
+    }
+
     /**
      * Opens the internal webview.
      */

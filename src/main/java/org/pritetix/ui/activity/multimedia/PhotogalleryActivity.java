@@ -373,6 +373,11 @@ public static class PhotoFragment extends Fragment implements ImageLoader.ImageL
 		return imageView;
 	}
 
+	public void resetZoom() {
+		if (imageView != null)
+			imageView.resetZoom();
+	}
+
 	public String getTitle() {
 		return title;
 	}

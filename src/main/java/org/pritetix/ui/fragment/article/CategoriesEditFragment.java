@@ -61,6 +61,10 @@ public class CategoriesEditFragment extends Fragment
   public static CategoriesEditFragment.CategoryAdapter getAdapter(CategoriesEditFragment fragment) {
     return fragment.adapter;
   }
+
+  public static CategoriesEditFragment.OnCancelEditCategoriesListener getCancelListener(CategoriesEditFragment fragment) {
+    return fragment.cancelListener;
+  }
   
   public static CategoriesEditFragment newInstance() {
     CategoriesEditFragment f = new CategoriesEditFragment();

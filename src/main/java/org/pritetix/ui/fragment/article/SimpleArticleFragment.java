@@ -385,7 +385,7 @@ public class SimpleArticleFragment extends Fragment implements View.OnClickListe
         mScrollView.setOnTouchListener(new View.OnTouchListener() {
             int currentX;
             int currentY;
-            View mainView = v;
+            ViewGroup mainView = (ViewGroup) v;
             View hybridMainView = v.findViewById(R.id.f_article_multiple_hybrid_main_layout);
             boolean touched;
 

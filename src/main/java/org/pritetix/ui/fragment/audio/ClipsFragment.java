@@ -470,6 +470,10 @@ public class ClipsFragment extends Fragment implements AdapterView.OnItemLongCli
         return fragment.animationDelay;
     }
 
+    public static int getAnimationDuration(ClipsFragment fragment) {
+        return fragment.animationDuration;
+    }
+
     public static Contract.Clip setClip(ClipsFragment fragment, Contract.Clip clip) {
         fragment.clip = clip;
 

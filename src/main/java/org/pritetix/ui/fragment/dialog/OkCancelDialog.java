@@ -93,11 +93,11 @@ public class OkCancelDialog extends DialogFragment implements Button.OnClickList
     /**
      * Empty defaults, so a plain OkCancelDialog only closes itself.
      */
-    public void onPositiveClick() {
+    protected void onPositiveClick() {
 
     }
 
-    public void onNegativeClick() {
+    protected void onNegativeClick() {
 
     }
 

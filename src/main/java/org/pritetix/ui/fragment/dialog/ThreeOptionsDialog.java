@@ -94,8 +94,8 @@ public abstract class ThreeOptionsDialog extends DialogFragment implements View.
 		dismiss();
 	}
 
-	public abstract void onPositiveClick();
-	public abstract void onNeutralClick();
-	public abstract void onNegativeClick();
+	protected abstract void onPositiveClick();
+	protected abstract void onNeutralClick();
+	protected abstract void onNegativeClick();
 
 }

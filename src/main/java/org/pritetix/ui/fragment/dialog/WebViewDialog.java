@@ -37,6 +37,18 @@ public class WebViewDialog extends DialogFragment implements View.OnClickListene
 
     private AlertDialog alertDialog;
 
+    public static String getPageName(WebViewDialog dialog) {
+        return dialog.pageName;
+    }
+
+    public static boolean isPageLoaded(WebViewDialog dialog) {
+        return dialog.pageLoaded;
+    }
+
+    public static void setPageLoaded(WebViewDialog dialog, boolean pageLoaded) {
+        dialog.pageLoaded = pageLoaded;
+    }
+
     public static void show(FragmentManager fm, int type) {
         // Only one fragment tagged "DIALOG_FRAGMENT" can be open at a time, so a second call while
         // it is showing does nothing.

@@ -452,6 +452,19 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
         adapter.notifyDataSetChanged();
     }
 
+    public static TextView getStatusText(MultimediaFragment fragment) {
+        return fragment.statusText;
+    }
+
+    /**
+     * Returns the selection it replaces, so a caller can put it back.
+     */
+    public static Contract.Multimedia setSelectedMultimedia(MultimediaFragment fragment, Contract.Multimedia multimedia) {
+        Contract.Multimedia previous = fragment.selectedMultimedia;
+        fragment.selectedMultimedia = multimedia;
+        return previous;
+    }
+
     public void setSelectedMultimediaView(View view){
         this.selectedView = view;
     }

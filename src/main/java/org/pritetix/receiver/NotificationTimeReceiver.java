@@ -1,0 +1,49 @@
+package org.pritetix.receiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import gov.bbg.rfa.R;
+
+import org.pritetix.provider.Contract;
+import org.pritetix.util.NotificationUtil;
+
+/**
+ * Fires when a program the user asked to be reminded of is about to start: shows the reminder
+ * notification (which opens the live radio) and drops the program's alarm rows, so the program no
+ * longer shows a pending reminder.
+ */
+public class NotificationTimeReceiver extends BroadcastReceiver {
+
+	private static final String EXTRA_TITLE = "title";
+	private static final String EXTRA_PROGRAM_ID = "programId";
+
+	/**
+	 * The broadcast the alarm manager sends at the reminder time.
+	 */
+	public static Intent broadcastNotificationTime(Context context, String title, String programId) {
+		Intent intent = new Intent(context, NotificationTimeReceiver.class);
+		intent.putExtra(EXTRA_TITLE, title);
+		intent.putExtra(EXTRA_PROGRAM_ID, programId);
+		return intent;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String title = intent.getStringExtra(EXTRA_TITLE);
+		String programId = intent.getStringExtra(EXTRA_PROGRAM_ID);
+		boolean vibrate = PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean(context.getString(R.string.user_notification_vibrate), true);
+
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(NotificationUtil.ALARM_NOTIFICATION_ID,
+				NotificationUtil.programTimeNotification(context, context.getString(R.string.msg_program_reminder, title), vibrate));
+
+		if (programId != null) {
+			context.getContentResolver().delete(Contract.Alarms.CONTENT_URI, "program_id=?", new String[] { programId });
+		}
+	}
+}
