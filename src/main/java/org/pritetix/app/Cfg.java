@@ -364,6 +364,14 @@ public class Cfg {
 		return setting(R.string.url_upload_server);
 	}
 
+	public String urlBitlyAuthorization() {
+		return setting(R.string.bitly_authorization_url);
+	}
+
+	public String urlBitlySaveLink() {
+		return setting(R.string.bitly_save_link_url);
+	}
+
 	// dynamic configuration, stored under the keys that RemoteConfiguration.clearDynamicConfiguration removes
 
 	public void downloadDynamicConfiguration() {

@@ -23,6 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.pritetix.app.AppUtil;
 
 import unnamed.BitlyAuthTask;
 
@@ -79,7 +80,7 @@ public class BitlyService {
     String result = null;
     try {
       DefaultHttpClient client = new DefaultHttpClient();
-      HttpPost post = new HttpPost(context.getString(R.string.bitly_authorization_url));
+      HttpPost post = new HttpPost(AppUtil.getCfg(context).urlBitlyAuthorization());
 
       //set header params
       String username = context.getString(R.string.entity_bitly_username);
@@ -173,7 +174,7 @@ public class BitlyService {
       qparams.add(new BasicNameValuePair(deepLinksParam, deeplinksValue));
 
       String paramsStr = URLEncodedUtils.format(qparams, "UTF-8");
-      String urlStr = context.getString(R.string.bitly_save_link_url);
+      String urlStr = AppUtil.getCfg(context).urlBitlySaveLink();
       StringBuilder urlBuilder = new StringBuilder();
       urlBuilder.append(urlStr);
       urlBuilder.append(paramsStr);

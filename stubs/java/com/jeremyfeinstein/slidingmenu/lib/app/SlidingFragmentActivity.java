@@ -3,13 +3,13 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class SlidingFragmentActivity extends AppCompatActivity {
+public class SlidingFragmentActivity extends ActionBarActivity {
 	private SlidingMenu slidingMenu;
 
 	@Override
