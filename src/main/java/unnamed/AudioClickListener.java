@@ -1,12 +1,12 @@
 package unnamed;
 
-import android.provider.MediaStore;
 import android.view.View;
 
 import org.pritetix.ui.activity.upload.UploadActivity;
 
 /**
- * The audio button: opens the audio upload form, where a recording is made or picked.
+ * The audio button: opens the audio upload form with the newest audio file of the media store;
+ * there a recording can be made or picked instead.
  */
 public class AudioClickListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ public class AudioClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		UploadActivity.uploadAudioFrom(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+		UploadActivity.uploadAudioFrom(activity, null);
 	}
 }

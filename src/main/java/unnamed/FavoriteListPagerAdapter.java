@@ -21,10 +21,12 @@ import org.pritetix.ui.fragment.audio.ClipsFragment;
 import org.pritetix.ui.fragment.audio.ProgramsFragment;
 import org.pritetix.ui.fragment.dialog.ContextMenuDialog.ContextMenuListener;
 import org.pritetix.ui.fragment.dialog.OkCancelDialog.DeleteDialog.DeleteListener;
+import org.pritetix.ui.fragment.multimedia.MultimediaFragment;
 
 /**
- * The favourites tabs named by Cfg.serviceFavoriteCategories: articles, then programs and clips
- * where the service has them. Delete-all and context menus go to the tab's list.
+ * The favourites tabs named by Cfg.serviceFavoriteCategories: articles, videos, photo galleries,
+ * then programs and clips where the service has them. Delete-all and context menus go to the
+ * tab's list.
  */
 public class FavoriteListPagerAdapter extends FragmentPagerAdapter implements PageInfoProvider,
 		ViewPager.OnPageChangeListener {
@@ -60,6 +62,10 @@ public class FavoriteListPagerAdapter extends FragmentPagerAdapter implements Pa
 			case 0:
 				return ArticlesFragment.newFavoriteInstance();
 			case 1:
+				return MultimediaFragment.newInstanceFavoriteVideo();
+			case 2:
+				return MultimediaFragment.newInstanceFavoritePhoto();
+			case 3:
 				return ProgramsFragment.newFavoriteInstance();
 			default:
 				return ClipsFragment.newFavoriteInstance();

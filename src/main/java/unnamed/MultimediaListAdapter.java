@@ -25,9 +25,9 @@ import org.pritetix.ui.fragment.multimedia.MultimediaFragment;
 import org.pritetix.util.DisplayUtils;
 
 /**
- * Rows of videos and photo galleries: all of the cache holder's multimedia, or the service's
- * favourite videos or photos. Phones in portrait show one item a row; wider screens show rows of
- * two or three. A tap opens the item, a long tap selects it, its star toggles the favourite.
+ * Rows of videos and photo galleries: the cache holder's videos, photos or all its multimedia, or
+ * the service's favourite videos or photos. Phones in portrait show one item a row; wider screens
+ * show rows of two or three. A tap opens the item, a long tap selects it, its star toggles the favourite.
  */
 public class MultimediaListAdapter extends BaseAdapter {
 
@@ -63,6 +63,10 @@ public class MultimediaListAdapter extends BaseAdapter {
 			items = getFavoriteVideoItems(this);
 		} else if (contentType == MultimediaFragment.FAVORITES_PHOTO) {
 			items = getFavoritePhotoItems(this);
+		} else if (contentType == MultimediaFragment.VIDEO) {
+			items = columns == 1 ? holder.getVideoItems() : columns == 2 ? holder.getVideoItemsGrouppedInPairs() : holder.getVideoItemsGrouppedInTriplets();
+		} else if (contentType == MultimediaFragment.PHOTO) {
+			items = columns == 1 ? holder.getPhotoItems() : columns == 2 ? holder.getPhotoItemsGrouppedInPairs() : holder.getPhotoItemsGrouppedInTriplets();
 		} else if (columns == 1) {
 			items = holder.getAllMultimediaItems();
 		} else if (columns == 2) {

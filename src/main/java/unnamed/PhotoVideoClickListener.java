@@ -1,13 +1,12 @@
 package unnamed;
 
-import android.provider.MediaStore;
 import android.view.View;
 
 import org.pritetix.ui.activity.upload.UploadActivity;
 
 /**
- * The photo/video button: opens the multimedia upload form, where a photo or video is picked
- * from the gallery or taken with the camera.
+ * The photo/video button: opens the photo upload form with the newest image of the media store;
+ * there another photo or a video can be picked or taken.
  */
 public class PhotoVideoClickListener implements View.OnClickListener {
 
@@ -19,6 +18,6 @@ public class PhotoVideoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		UploadActivity.uploadPhotoFrom(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		UploadActivity.uploadPhotoFrom(activity, null);
 	}
 }

@@ -223,18 +223,20 @@ public class Cfg {
 	}
 
 	/**
-	 * Names of the favorites tabs: articles, then, with audio, programs and clips where the
-	 * service has them.
+	 * Names of the favorites tabs: articles, videos and photo galleries, then, with audio, programs
+	 * and clips where the service has them.
 	 */
 	public ArrayList<String> serviceFavoriteCategories(Context context, boolean withAudio) {
 		String[] names = context.getResources().getStringArray(R.array.favorite_categories);
 		ArrayList<String> categories = new ArrayList<String>();
 		categories.add(names[0]);
+		categories.add(names[1]);
+		categories.add(names[2]);
 		if (withAudio && serviceHasAudioPrograms()) {
-			categories.add(names[1]);
+			categories.add(names[3]);
 		}
 		if (withAudio && serviceHasAudioClips()) {
-			categories.add(names[2]);
+			categories.add(names[4]);
 		}
 		return categories;
 	}

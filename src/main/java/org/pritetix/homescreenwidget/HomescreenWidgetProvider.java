@@ -375,7 +375,7 @@ public class HomescreenWidgetProvider extends AppWidgetProvider {
 
             // Activate the open app button
             Intent openAppIntent = new Intent(context, HomeActivity.class);
-            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            openAppIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent openAppPIntent = PendingIntent.getActivity(context, 0, openAppIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_openappbar, openAppPIntent);

@@ -144,6 +144,16 @@ public class EditTextPref extends EditTextPreference {
 		return view;		
 	}
 	
+	/**
+	 * The platform's own field, unused here, still goes (hidden) into the dialog: from API 30
+	 * showDialog asks it for the keyboard and fails while it is in no window.
+	 */
+	@Override
+	protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
+		editText.setVisibility(View.GONE);
+		((ViewGroup) dialogView).addView(editText);
+	}
+
 	 @Override
 	 protected void onBindDialogView(View view) {
 		 super.onBindDialogView(view);

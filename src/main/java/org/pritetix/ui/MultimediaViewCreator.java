@@ -371,9 +371,10 @@ public class MultimediaViewCreator {
 			multimediaVideos = AppUtil.getHeadlinesCache(activity).getHolder().getVideos();
 		}
 		// Type 2 entries are matched against photos and type 1 entries against videos, and other
-		// types change nothing. Every entry with the same id is updated, because the loop does not
-		// stop at the first match.
-		if (multimedia.type.intValue() == 2) {
+		// types change nothing; mode 3 matches every type against the video strip, which holds them
+		// all. Every entry with the same id is updated, because the loop does not stop at the first
+		// match.
+		if (multimedia.type.intValue() == 2 && mMultimediaTypeToDisplay != 3) {
 			for (int i = 0; i < multimediaPhotos.size(); i++) {
 				if (multimedia.id.equals(multimediaPhotos.get(i).id)) {
 					multimediaPhotos.get(i).starred = true;
@@ -383,7 +384,7 @@ public class MultimediaViewCreator {
 					starButton.setTextColor(activity.getResources().getColor(R.color.primary));
 				}
 			}
-		} else if (multimedia.type.intValue() == 1) {
+		} else if (multimedia.type.intValue() == 1 || mMultimediaTypeToDisplay == 3) {
 			for (int i = 0; i < multimediaVideos.size(); i++) {
 				if (multimedia.id.equals(multimediaVideos.get(i).id)) {
 					multimediaVideos.get(i).starred = true;
@@ -406,7 +407,7 @@ public class MultimediaViewCreator {
 		if (multimediaVideos == null) {
 			multimediaVideos = AppUtil.getHeadlinesCache(activity).getHolder().getVideos();
 		}
-		if (multimedia.type.intValue() == 2) {
+		if (multimedia.type.intValue() == 2 && mMultimediaTypeToDisplay != 3) {
 			for (int i = 0; i < multimediaPhotos.size(); i++) {
 				if (multimedia.id.equals(multimediaPhotos.get(i).id)) {
 					multimediaPhotos.get(i).starred = false;
@@ -416,7 +417,7 @@ public class MultimediaViewCreator {
 					starButton.setTextColor(activity.getResources().getColor(R.color.text_button_selector_from_dark_grey));
 				}
 			}
-		} else if (multimedia.type.intValue() == 1) {
+		} else if (multimedia.type.intValue() == 1 || mMultimediaTypeToDisplay == 3) {
 			for (int i = 0; i < multimediaVideos.size(); i++) {
 				if (multimedia.id.equals(multimediaVideos.get(i).id)) {
 					multimediaVideos.get(i).starred = false;

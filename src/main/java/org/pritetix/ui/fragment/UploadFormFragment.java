@@ -211,6 +211,9 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog.Uploa
             contentType = getActivity().getIntent().getIntExtra(CONTENT_TYPE_OLD, 0);
         }
 
+        if (getActivity().getIntent().getStringExtra("uri") == null && getActivity().getIntent().getData() != null) {
+            getActivity().getIntent().putExtra("uri", getActivity().getIntent().getDataString());
+        }
         if (getActivity().getIntent().getStringExtra("uri") != null) {
             mediaUri = Uri.parse(getActivity().getIntent().getStringExtra("uri"));
             emptyLabel.setVisibility(View.GONE);
@@ -228,6 +231,7 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog.Uploa
             // when the camera returns no data. Once the prefix is stripped, the rest is the plain
             // file path. Only this path reads the size straight from the file.
             case 1:
+            case 5:
                 // scenario CAPTURED by camera, we keep marks
                 if (mediaUri.toString().startsWith("NEW")) {
                     // we remove marks NEW before passing the URL

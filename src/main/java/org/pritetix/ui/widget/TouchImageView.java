@@ -4,12 +4,16 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import org.pritetix.ui.activity.multimedia.PhotogalleryActivity;
+
 /**
- * An ImageView that zooms with two fingers (1x to 4x) and pans the zoomed image with one.
+ * An ImageView that zooms with two fingers (1x to 4x) and pans the zoomed image with one. A tap
+ * shows or hides the photo gallery's bars.
  */
 public class TouchImageView extends ImageView {
 
@@ -18,6 +22,7 @@ public class TouchImageView extends ImageView {
 	private final Matrix matrix = new Matrix();
 	private final PointF last = new PointF();
 	private ScaleGestureDetector scaleDetector;
+	private GestureDetector tapDetector;
 	private float scale = 1f;
 	private String url;
 
@@ -42,11 +47,22 @@ public class TouchImageView extends ImageView {
 				return true;
 			}
 		});
+		tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				if (getContext() instanceof PhotogalleryActivity) {
+					PhotogalleryActivity activity = (PhotogalleryActivity) getContext();
+					PhotogalleryActivity.setViewsVisible(activity, !PhotogalleryActivity.isViewsVisible(activity));
+				}
+				return true;
+			}
+		});
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
+		tapDetector.onTouchEvent(event);
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			last.set(event.getX(), event.getY());
 			if (getScaleType() != ScaleType.MATRIX) {

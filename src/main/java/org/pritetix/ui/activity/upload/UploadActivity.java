@@ -216,7 +216,7 @@ public class UploadActivity
 				latestUri =  Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + cur.getInt(0));
 			}
 			cur.close();
-			if (uri != null)
+			if (latestUri != null)
 			{
 				Intent i = UploadFormActivity.INTENT_AUDIO(this, latestUri);
 				startActivityForResult(i, 13);
