@@ -80,7 +80,7 @@ public class BuildRunnable implements Runnable {
 			Cursor cursor = HeadlinesCache.queryCategories(cr);
 			while (cursor.moveToNext()) {
 				Category category = CategoryHelper.fromCursor(cursor);
-				if (!category.editable || !category.headlinesVisible) {
+				if (!category.editable || !category.categoryVisible) {
 					continue;
 				}
 				List<Contract.Article> articles = queryArticles(cr, category.categoryId);

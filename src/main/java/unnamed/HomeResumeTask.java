@@ -12,9 +12,11 @@ import org.pritetix.app.SyncManager;
 import org.pritetix.provider.Contract;
 import org.pritetix.ui.activity.HomeActivity;
 import org.pritetix.ui.fragment.dialog.OkDialog;
+import org.pritetix.util.RateManager;
 
 /**
- * Run when the home screen resumes. Without any stored category (the first start, or a start
+ * Run when the home screen resumes. It offers the rate prompt when RateManager allows it.
+ * Without any stored category (the first start, or a start
  * whose sync never finished) it starts a full sync and greets the user; otherwise, on the first
  * resume of an app run, it updates the news if the user asked for that on start.
  */
@@ -47,6 +49,7 @@ public class HomeResumeTask extends AsyncTask<Void, Void, Boolean> {
 		if (activity.isFinishing()) {
 			return;
 		}
+		RateManager.showRateDialogIfAllowed(activity);
 		App app = AppUtil.getApp(activity);
 		boolean appStart = startedApp != app;
 		startedApp = app;

@@ -56,9 +56,9 @@ public class Launch {
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
 			say("home screen open; " + AppUtil.getCfg(app).serviceCode() + " service selected");
 
-			SyncServiceTest.await("the sync to start", () -> shadowOf(app).peekNextStartedService() != null);
+			Intent sync = SyncServiceTest.startedSync(app);
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-			Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
 			SyncServiceTest.await("the sync", () -> !AppUtil.getSyncManager(app).isStarted());
 			say("sync done: " + server.requests().size() + " requests served");
 

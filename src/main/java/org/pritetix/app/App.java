@@ -12,7 +12,9 @@ import gov.bbg.rfa.R;
 import org.pritetix.common.Stoppable;
 import org.pritetix.io.feed.CategoryHandler;
 import org.pritetix.io.feed.FeedDownloader;
+import org.pritetix.service.GCMServerUtil;
 import org.pritetix.util.ConnectivityInfoUtil;
+import org.pritetix.util.RateManager;
 import org.pritetix.util.io.HttpUtil;
 
 /**
@@ -74,6 +76,8 @@ public class App extends Application {
 		multimediaCache = new MultimediaCache(this);
 		playbackManager = new PlaybackManager(this);
 		downloadManager = new DownloadManager(this);
+		RateManager.registerStart(this);
+		GCMServerUtil.checkRegistration(this);
 	}
 
 	Cfg getCfg() {

@@ -82,13 +82,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushOnRegistersTheDeviceOnThePushServerAndOffUnregistersIt() {
-		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, PreferencesActivity.INTENT_PREFERENCES(app)).setup().get();
-		String key = app.getString(R.string.user_gcm_register);
-		// push is on by default but the device is not registered until the user turns it on
-		PreferencesTest.click(settings, key);
-		runPushService(shadowOf(app).getNextStartedService());
-		PreferencesTest.click(settings, key);
+	public void theAppsStartRegistersTheDeviceOnThePushServerAndPushOffUnregistersIt() {
+		// push is on by default, so the app's start has asked the push client for a registration
 		runPushService(shadowOf(app).getNextStartedService());
 		SyncServiceTest.await("the registration on the push server", () -> GCMRegistrar.isRegisteredOnServer(app));
 
@@ -100,11 +95,18 @@ public class PushTest {
 		assertEquals("android", device.get("Platform"));
 		assertEquals("EN", device.get("ServiceCode"));
 
+		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, PreferencesActivity.INTENT_PREFERENCES(app)).setup().get();
+		String key = app.getString(R.string.user_gcm_register);
 		PreferencesTest.click(settings, key);
 		runPushService(shadowOf(app).getNextStartedService());
 		SyncServiceTest.await("the unregistration", () -> !GCMRegistrar.isRegisteredOnServer(app));
 		assertTrue(push.registrations().isEmpty());
 		assertFalse(GCMRegistrar.isRegistered(app));
+
+		PreferencesTest.click(settings, key);
+		runPushService(shadowOf(app).getNextStartedService());
+		SyncServiceTest.await("the registration again", () -> GCMRegistrar.isRegisteredOnServer(app));
+		assertEquals(GCMRegistrar.getRegistrationId(app), push.registrations().get(0).get("DeviceKey"));
 	}
 
 	@Test

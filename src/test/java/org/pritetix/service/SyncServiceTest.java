@@ -1,6 +1,7 @@
 package org.pritetix.service;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -102,6 +103,17 @@ public class SyncServiceTest {
 		AppUtil.getBroadcaster(app).unregister(receiver);
 		service.destroy();
 		return events;
+	}
+
+	/** Takes the sync that the app has started off the started services, once it has started one. */
+	public static Intent startedSync(App app) {
+		ComponentName sync = new ComponentName(app, SyncService.class);
+		await("the sync to start", () -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> sync.equals(i.getComponent())));
+		Intent intent = shadowOf(app).getNextStartedService();
+		while (!sync.equals(intent.getComponent())) {
+			intent = shadowOf(app).getNextStartedService();
+		}
+		return intent;
 	}
 
 	/** Idles the main looper, so local broadcasts arrive, until the condition holds or 60 s pass. */

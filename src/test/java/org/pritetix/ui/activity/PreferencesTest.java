@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ExternalProxyClickListener;
@@ -90,17 +92,17 @@ public class PreferencesTest {
 
 	/** Runs the sync that the app has started, with the network off so no failure can probe a public host. */
 	public static void sync(App app) {
-		SyncServiceTest.await("the sync to start", () -> shadowOf(app).peekNextStartedService() != null);
+		Intent sync = SyncServiceTest.startedSync(app);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
 		SyncServiceTest.await("the sync", () -> !AppUtil.getSyncManager(app).isStarted());
 	}
 
 	/** Brings the network back for the start of a sync; sync takes it away again. */
 	@SuppressWarnings("deprecation")
 	public static void online(App app) {
-		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Opens the side menu and clicks the entry with that title. */

@@ -232,9 +232,9 @@ public class StartTest {
 
 	/** Runs the started sync to its end; with no active network a failing sync can not probe public hosts. */
 	private void runSync() {
-		SyncServiceTest.await("the sync to start", () -> shadowOf(app).peekNextStartedService() != null);
+		Intent sync = SyncServiceTest.startedSync(app);
 		connectivity().setActiveNetworkInfo(null);
-		Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
 		SyncServiceTest.await("the sync", () -> !AppUtil.getSyncManager(app).isStarted());
 	}
 

@@ -499,9 +499,9 @@ public class ArticleActivity extends CustomActionbarActivity implements LoaderCa
     @Override
     public void onPageSelected(int position) {
         if (rtl) {
-            // Both indices shift by the pager's change, so their difference stays fixed. For
-            // example, position 7, mirrored 2 and new page 3 give position 8.
-            this.position = this.position + (position - this.mirroredPosition);
+            // The indices move in opposite directions, so their sum stays fixed. For example,
+            // position 7, mirrored 2 and new page 3 give position 6.
+            this.position = this.position - (position - this.mirroredPosition);
             this.mirroredPosition = position;
 
         } else {

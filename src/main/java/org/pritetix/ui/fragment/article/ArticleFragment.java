@@ -366,9 +366,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		relatedStoriesView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				openRelatedStory(
-					((FontableTextView)v.findViewById(R.id.followup_item_article_id)).getText().toString()
-				);
+				openRelatedStory(relatedStories.get((Integer) v.getTag()).storyId);
 			}
 
 		});
@@ -458,6 +456,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean horizontalScroll = false;
+				textZoomHandler.getScaleDetector().onTouchEvent(event);
 				
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -471,6 +470,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		        case MotionEvent.ACTION_UP:
 		        case MotionEvent.ACTION_CANCEL:
 		            lastDistance = 0;
+		            textZoomHandler.zoomingEnded();
 					break;
 		        case MotionEvent.ACTION_POINTER_UP:
 		        	break;

@@ -366,9 +366,8 @@ public class SimpleArticleFragment extends Fragment implements View.OnClickListe
         relatedStoriesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Story story = (Story) view.getTag();
-                // Each related-story item carries its Story as the view tag.
-                openArticle(SimpleArticleFragment.this, story.articleId);
+                // Each related-story item carries its index in the list as the view tag.
+                openArticle(SimpleArticleFragment.this, relatedStoryList.get((Integer) view.getTag()).storyId);
             }
 
         });
@@ -393,6 +392,7 @@ public class SimpleArticleFragment extends Fragment implements View.OnClickListe
             // scrolling vertically. The listener only decides whether the parent may take over a
             // horizontal swipe. Gestures with more than one pointer are ignored.
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                textZoomHandler.getScaleDetector().onTouchEvent(motionEvent);
                 if (motionEvent.getPointerCount() != 1) {
                     return false;
                 }
@@ -426,6 +426,7 @@ public class SimpleArticleFragment extends Fragment implements View.OnClickListe
                         break;
                     case MotionEvent.ACTION_UP:
                         touched = false;
+                        textZoomHandler.zoomingEnded();
                         break;
                 }
 
@@ -613,7 +614,8 @@ public class SimpleArticleFragment extends Fragment implements View.OnClickListe
 
     public static void openArticle(SimpleArticleFragment fragment, String articleId) {
         // Falls back to category "-60" when the story's category is not in the map.
-        // showincategories and position are sent only when the category is known.
+        // showincategories is sent only when the category is known; with no position the
+        // activity finds the article in the category by its id.
         String categoryId = fragment.relatedStoryCategories.get(articleId);
 
         Intent in = new Intent(fragment.getActivity(), ArticleActivity.class);
@@ -628,7 +630,6 @@ public class SimpleArticleFragment extends Fragment implements View.OnClickListe
 
         if (categoryId != null) {
             in.putExtra("showincategories", true);
-            in.putExtra("position", 0);
         }
 
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
