@@ -31,7 +31,10 @@ public class ClipPagerAdapter extends FragmentStatePagerAdapter implements PageI
 
 	public void setClips(List<Contract.Clip> clips) {
 		this.clips = clips;
-		notifyDataSetChanged();
+		// the loader's reset in the activity's onDestroy comes after the pages are gone
+		if (!activity.getSupportFragmentManager().isDestroyed()) {
+			notifyDataSetChanged();
+		}
 	}
 
 	public boolean hasPosition(int position) {

@@ -33,7 +33,10 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter implements Pa
 
 	public void setPrograms(List<Program> programs) {
 		this.programs = programs;
-		notifyDataSetChanged();
+		// the loader's reset in the activity's onDestroy comes after the pages are gone
+		if (!activity.getSupportFragmentManager().isDestroyed()) {
+			notifyDataSetChanged();
+		}
 	}
 
 	public boolean hasPage(int position) {

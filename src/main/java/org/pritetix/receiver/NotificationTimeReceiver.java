@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import gov.bbg.rfa.R;
@@ -28,6 +29,8 @@ public class NotificationTimeReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, NotificationTimeReceiver.class);
 		intent.putExtra(EXTRA_TITLE, title);
 		intent.putExtra(EXTRA_PROGRAM_ID, programId);
+		// extras do not tell PendingIntents apart; the data gives each program its own alarm
+		intent.setData(Uri.fromParts("program", programId, null));
 		return intent;
 	}
 
@@ -35,15 +38,15 @@ public class NotificationTimeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String title = intent.getStringExtra(EXTRA_TITLE);
 		String programId = intent.getStringExtra(EXTRA_PROGRAM_ID);
+		// a reminder unset in the meantime has no alarm row left and shows nothing
+		if (context.getContentResolver().delete(Contract.Alarms.CONTENT_URI, "program_id=?", new String[] { programId }) == 0) {
+			return;
+		}
 		boolean vibrate = PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean(context.getString(R.string.user_notification_vibrate), true);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(NotificationUtil.ALARM_NOTIFICATION_ID,
 				NotificationUtil.programTimeNotification(context, context.getString(R.string.msg_program_reminder, title), vibrate));
-
-		if (programId != null) {
-			context.getContentResolver().delete(Contract.Alarms.CONTENT_URI, "program_id=?", new String[] { programId });
-		}
 	}
 }

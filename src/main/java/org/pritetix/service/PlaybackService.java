@@ -359,7 +359,7 @@ public class PlaybackService extends Service implements MusicFocusable {
             // History normally ends with the item now playing. If the polled entry has the current
             // hash and older entries remain, the one before it is used instead; with empty history
             // the current item is replayed. Example: history A, B with B current polls B, then
-            // polls and plays A, leaving history empty.
+            // polls and plays A, which is added again, so next and completion go on from A.
             PlayInfo info = playHistory.pollLast();
             // The current hash leaves the exclusion set so automatic playback may pick it again.
             excludedHashes.remove(playerController.currentInfo().getHash());
@@ -372,7 +372,7 @@ public class PlaybackService extends Service implements MusicFocusable {
                 PlayInfo info2 = playerController.currentInfo();
                 AppUtil.getPlaybackManager(getApplicationContext()).play(info2);
             } else {
-                AppUtil.getPlaybackManager(getApplicationContext()).play(info, false);
+                AppUtil.getPlaybackManager(getApplicationContext()).play(info);
             }
         } else if (action.equals("actionNext")) {
             playNext();

@@ -175,6 +175,14 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 				loading = true;
 				this.rootView.setVisibility(View.VISIBLE);
 				this.loadingIndicator.setVisibility(View.VISIBLE);
+				// playLiveRadio's request (preventVisibility) plays the configured live audio stream
+				for (org.pritetix.app.Cfg.LiveStream stream : AppUtil.getCfg(appContext).getAllLiveStreams()) {
+					if (preventVisibility && "a".equals(stream.type)) {
+						pManager.play(org.pritetix.common.PlayInfo.newLiveRadioStream(stream.title, stream.description, stream.url, stream.tubeId));
+						AppUtil.getLiveAudio(appContext).download(stream.tubeId);
+						break;
+					}
+				}
 			} else {
 				Toaster.showText(appContext, R.string.msg_connection_error);
 			}
