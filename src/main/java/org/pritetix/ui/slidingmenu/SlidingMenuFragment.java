@@ -28,6 +28,7 @@ import org.pritetix.ui.activity.LegalDocsActivity;
 import org.pritetix.ui.activity.LiveBlogChooserActivity;
 import org.pritetix.ui.activity.PreferencesActivity;
 import org.pritetix.ui.activity.article.ArticleListPagerActivity;
+import org.pritetix.ui.activity.article.CategoryListActivity;
 import org.pritetix.ui.activity.favorite.FavoriteListPagerActivity;
 import org.pritetix.ui.activity.multimedia.MultimediaTabsActivity;
 
@@ -114,6 +115,7 @@ public class SlidingMenuFragment extends Fragment implements LoaderManager.Loade
 			group.addView(createEntry(factory.cursor.getString(titleColumn),
 					ArticleListPagerActivity.INTENT_CATEGORY(factory.activity, factory.cursor.getString(idColumn))));
 		}
+		group.addView(createEntry(getString(R.string.lbl_edit_categories), CategoryListActivity.INTENT_EDIT(factory.activity)));
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class StartTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			titles.add(text(list.getChildAt(i), R.id.slidingmenu_category_title));
 		}
-		assertEquals(Arrays.asList("World", "Asia", "Business", "Science"), titles);
+		assertEquals(Arrays.asList("World", "Asia", "Business", "Science", "Edit categories"), titles);
 
 		shadowOf(app).clearNextStartedActivities();
 		list.getChildAt(1).performClick();

@@ -37,15 +37,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pritetix.app.App;
-import org.pritetix.app.AppUtil;
 import org.pritetix.app.HeadlinesCache.HeadlinesItem;
-import org.pritetix.app.NavigationFactory;
 import org.pritetix.provider.ArticleOperations;
 import org.pritetix.provider.Contract;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.HomeActivity;
 import org.pritetix.ui.activity.LiveBlogChooserActivity;
+import org.pritetix.ui.activity.PreferencesTest;
 import org.pritetix.ui.fragment.HeadlinesAdapter;
 import org.pritetix.ui.popup.SharePopupMenu;
 import org.robolectric.Robolectric;
@@ -114,15 +113,9 @@ public class ArticleListsTest {
 		HomeActivity home = homeController.setup().get();
 		List<String> headers = new ArrayList<String>();
 		SyncServiceTest.await("the home screen", () -> headers(home, headers).equals(Arrays.asList("World", "Asia", "Business", "Science")));
+		PreferencesTest.clickMenuEntry(home, home.getString(R.string.lbl_edit_categories));
 		homeController.pause();
-		NavigationFactory navigation = AppUtil.getNavigationFactory(app);
-		CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class,
-				navigation.navigateIntent(navigation.getPosition(NavigationFactory.NAV_CATEGORIES))).setup().get();
-		ListView list = (ListView) categories.findViewById(android.R.id.list);
-		SyncServiceTest.await("the categories", () -> list.getCount() == 4);
-		assertEquals(Arrays.asList("World", "Asia", "Business", "Science"), texts(list, android.R.id.text1));
-
-		shadowOf(categories).clickMenuItem(R.id.menu_edit);
+		CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		ListView edit = (ListView) find(categories, R.id.f_sortable_list_list);
 		SyncServiceTest.await("the edit list", () -> edit.getCount() == 4 && edit.getChildCount() == 4);
 		drag(edit, 0, 2);
@@ -144,12 +137,21 @@ public class ArticleListsTest {
 	}
 
 	@Test
-	public void searchResultsShowTheTerm() {
+	public void searchResultsShowUnderTheTermAndOpenTheirArticle() {
+		Contract.Article result = new Contract.Article();
+		result.articleId = "1101";
+		result.categoryId = Contract.Category.CATEGORY_SEARCH;
+		result.title = "Floods close river ports";
+		ArticleOperations.insertArticle(app.getContentResolver(), result);
 		SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class, SearchListActivity.INTENT_SEARCH(app, "floods")).setup().get();
 		assertEquals("floods", text(search, R.id.pagetitle_title));
 		ListView list = (ListView) search.findViewById(android.R.id.list);
-		SyncServiceTest.await("the results", () -> search.getString(R.string.msg_content_not_found).equals(text(search, R.id.statusText)));
-		assertEquals(0, list.getCount());
+		SyncServiceTest.await("the result", () -> list.getCount() == 1 && list.getChildCount() == 1);
+		assertEquals(Arrays.asList("Floods close river ports"), texts(list, R.id.li_article_title));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Intent article = shadowOf(app).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("-200", article.getStringExtra(ArticleActivity.EXTRA_CATEGORY_ID));
 	}
 
 	@Test
