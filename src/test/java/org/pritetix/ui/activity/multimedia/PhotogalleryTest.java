@@ -81,6 +81,7 @@ public class PhotogalleryTest {
 		assertEquals(View.VISIBLE, description.getVisibility());
 
 		TouchImageView first = currentPhoto();
+		SyncServiceTest.await("the photo", () -> first.getDrawable() != null);
 		float fitted = scale(first);
 		pinch(first, 200, 400);
 		assertTrue(scale(first) > fitted * 1.5f);
