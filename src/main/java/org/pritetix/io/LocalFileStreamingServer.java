@@ -22,17 +22,16 @@ import java.util.regex.Pattern;
  * can play it; answers a Range request with the asked part (206). start opens a free port,
  * getUrl is the file's address, stop closes the server.
  */
-public class LocalFileStreamingServer implements Runnable {
+public class LocalFileStreamingServer extends SocketServer {
 
 	private static final String TAG = LocalFileStreamingServer.class.getSimpleName();
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
 	private final File file;
 	private final String contentType;
-	private ServerSocket socket;
-	private volatile boolean running;
 
 	public LocalFileStreamingServer(File file, String contentType) {
+		super(TAG);
 		this.file = file;
 		this.contentType = contentType;
 	}
@@ -40,23 +39,9 @@ public class LocalFileStreamingServer implements Runnable {
 	public void start() {
 		try {
 			socket = new ServerSocket(0);
-			running = true;
-			new Thread(this, TAG).start();
+			super.start();
 		} catch (IOException e) {
 			Log.e(TAG, "File server not started", e);
-		}
-	}
-
-	public boolean isRunning() {
-		return running;
-	}
-
-	public void stop() {
-		running = false;
-		try {
-			socket.close();
-		} catch (IOException e) {
-			Log.w(TAG, "File server not closed", e);
 		}
 	}
 
@@ -81,34 +66,11 @@ public class LocalFileStreamingServer implements Runnable {
 	}
 
 	@Override
-	public void run() {
-		while (running) {
-			try {
-				final Socket client = socket.accept();
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						serve(client);
-					}
-				}, TAG + ".serve").start();
-			} catch (IOException e) {
-				if (running) {
-					Log.w(TAG, "Connection not accepted", e);
-				}
-			}
-		}
-	}
-
-	private void serve(Socket client) {
+	protected void serve(Socket client) {
 		RandomAccessFile in = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
-			String range = null;
-			for (String line = reader.readLine(); line != null && !line.isEmpty(); line = reader.readLine()) {
-				if (line.regionMatches(true, 0, "Range:", 0, 6)) {
-					range = line.substring(6).trim();
-				}
-			}
+			String range = readRange(reader);
 			in = new RandomAccessFile(file, "r");
 			long length = in.length();
 			long from = 0;
