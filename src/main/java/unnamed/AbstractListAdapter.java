@@ -1,53 +1,42 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
+import org.pritetix.ui.SimpleListAdapter;
 import org.pritetix.ui.fragment.dialog.AbstractListDialog;
 
 /**
  * Rows of the picker dialog: the names kept in the dialog's arguments, aligned to the service's
- * text direction.
+ * text direction. The other lists of plain names use it too.
  */
-public class AbstractListAdapter extends BaseAdapter {
+public class AbstractListAdapter extends SimpleListAdapter<String> {
 
-	private final AbstractListDialog dialog;
-	private final List<String> names;
+	private final boolean rtl;
 
 	public AbstractListAdapter(AbstractListDialog dialog) {
-		this.dialog = dialog;
-		this.names = dialog.getArguments().getStringArrayList("NAMES");
+		this(dialog.getActivity(), dialog.getArguments().getStringArrayList("NAMES"), AbstractListDialog.isRtl(dialog));
+	}
+
+	protected AbstractListAdapter(Context context, List<String> names, boolean rtl) {
+		super(context, android.R.layout.simple_list_item_1, names);
+		this.rtl = rtl;
 	}
 
 	@Override
-	public int getCount() {
-		return names == null ? 0 : names.size();
+	public View newView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) inflateView(position, parent);
+		view.setGravity((rtl ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+		return view;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return names.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(android.R.id.text1);
-		text.setText(names.get(position));
-		text.setGravity((AbstractListDialog.isRtl(dialog) ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-		return convertView;
+	public void bindView(int position, View convertView, ViewGroup parent) {
+		((TextView) convertView).setText(getItem(position));
 	}
 }

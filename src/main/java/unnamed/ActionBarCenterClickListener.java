@@ -3,11 +3,9 @@ package unnamed;
 import android.view.View;
 
 import org.pritetix.ui.activity.BaseActivity;
-import org.pritetix.ui.activity.HomeActivity;
 
 /**
- * The action bar's logo and title: on the home screen they scroll the headlines back to the top,
- * elsewhere they take the up action.
+ * The action bar's logo and title take the activity's up action.
  */
 public class ActionBarCenterClickListener implements View.OnClickListener {
 
@@ -19,10 +17,6 @@ public class ActionBarCenterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity instanceof HomeActivity) {
-			((HomeActivity) activity).slideToTop();
-		} else {
-			BaseActivity.upAction(activity);
-		}
+		BaseActivity.upAction(activity);
 	}
 }

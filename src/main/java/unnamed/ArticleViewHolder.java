@@ -24,7 +24,6 @@ import org.pritetix.ui.fragment.HeadlinesAdapter;
 public class ArticleViewHolder {
 
 	public final int viewType;
-	public int position;
 	private final HeadlinesAdapter adapter;
 	private final boolean withImage;
 	private final TextView title;
@@ -34,7 +33,6 @@ public class ArticleViewHolder {
 	public ArticleViewHolder(HeadlinesAdapter adapter, View view, boolean withImage, int position, int viewType) {
 		this.adapter = adapter;
 		this.withImage = withImage;
-		this.position = position;
 		this.viewType = viewType;
 		this.title = (TextView) view.findViewById(R.id.li_article_title);
 		this.date = (TextView) view.findViewById(R.id.li_article_date);
@@ -42,7 +40,6 @@ public class ArticleViewHolder {
 	}
 
 	public void bind(Contract.Article article, int position, boolean second) {
-		this.position = position;
 		title.setText(article.title);
 		bindDate(article);
 		if (image == null) {

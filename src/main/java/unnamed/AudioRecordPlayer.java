@@ -10,8 +10,8 @@ import org.pritetix.ui.fragment.AudioRecordFragment;
 import org.pritetix.util.DateUtil;
 
 /**
- * Plays the record's file for the record screen. While the fragment lives, the progress updater
- * moves the seek bar with the playback; at the end the play button shows play again.
+ * Plays the record's file for the record screen. While it plays, the progress updater moves the
+ * seek bar with the playback; at the end the play button shows play again.
  */
 public class AudioRecordPlayer implements MediaPlayer.OnCompletionListener {
 
@@ -23,8 +23,8 @@ public class AudioRecordPlayer implements MediaPlayer.OnCompletionListener {
 		public void run() {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				AudioRecordFragment.getRecordViews(fragment).seekBar.setProgress(mediaPlayer.getCurrentPosition());
+				handler.postDelayed(this, 250);
 			}
-			handler.postDelayed(this, 250);
 		}
 	};
 

@@ -7,10 +7,10 @@ import gov.bbg.rfa.R;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.pritetix.provider.Contract;
 import org.pritetix.ui.fragment.audio.ClipFragment;
+import org.pritetix.util.DateUtil;
 
 /**
  * Binds one clip to the f_clip views: title, date, description, and the play and star buttons,
@@ -30,7 +30,7 @@ public class ClipBinding {
 		((TextView) view.findViewById(R.id.f_clip_description)).setText(clip.description);
 		// The same date form and raw zone offset as the clips grid.
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-		int timeZoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
+		int timeZoneOffset = DateUtil.timeZoneShift();
 		((TextView) view.findViewById(R.id.f_clip_date)).setText(dateFormat.format(new Date(clip.timeFrom.longValue() + timeZoneOffset)));
 
 		view.findViewById(R.id.f_clip_play).setOnClickListener(fragment);

@@ -39,7 +39,6 @@ public class CollapsedControls implements View.OnClickListener {
 		playButton.setOnClickListener(this);
 		expandButton.setOnClickListener(this);
 		expandButton.setVisibility(AudioPlayerFragment.isTypeOverride(fragment) ? View.VISIBLE : View.GONE);
-		updateTitle();
 	}
 
 	@Override

@@ -58,7 +58,6 @@ public class ExpandedControls implements View.OnClickListener, SeekBar.OnSeekBar
 			((ViewGroup) root).addView(box);
 			autoPlaySwitch = new AutoPlaySwitch(box);
 		}
-		updateStatus(AudioPlayerFragment.getPlaybackManager(fragment).getStatus());
 	}
 
 	@Override

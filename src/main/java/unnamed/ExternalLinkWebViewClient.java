@@ -1,20 +1,20 @@
 package unnamed;
 
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.pritetix.ui.IntentUtil;
-import org.pritetix.ui.fragment.dialog.SimpleHtmlDialog;
 
 /**
- * Keeps the bundled pages in the HTML dialog and opens every other link in the browser.
+ * Keeps the bundled pages in the dialog's web view and opens every other link in the browser.
  */
 public class ExternalLinkWebViewClient extends WebViewClient {
 
-	private final SimpleHtmlDialog dialog;
+	private final Fragment dialog;
 
-	public ExternalLinkWebViewClient(SimpleHtmlDialog dialog) {
+	public ExternalLinkWebViewClient(Fragment dialog) {
 		this.dialog = dialog;
 	}
 

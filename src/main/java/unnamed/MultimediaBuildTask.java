@@ -22,7 +22,6 @@ import org.pritetix.provider.MultimediaOperations;
 public class MultimediaBuildTask implements Runnable {
 
 	private final MultimediaCache cache;
-	private boolean rtl;
 
 	public MultimediaBuildTask(MultimediaCache cache) {
 		this.cache = cache;
@@ -33,7 +32,7 @@ public class MultimediaBuildTask implements Runnable {
 		ContentResolver cr = cache.mContext.getContentResolver();
 		Cfg cfg = AppUtil.getCfg(cache.mContext);
 		String service = cfg.serviceCode();
-		rtl = cfg.serviceRtl();
+		boolean rtl = cfg.serviceRtl();
 
 		List<Contract.Multimedia> videos = MultimediaOperations.queryHeadlinesMultimediaVideos(cr, service, Integer.MAX_VALUE);
 		List<Contract.Multimedia> photos = MultimediaOperations.queryHeadlinesMultimediaPhotos(cr, service, Integer.MAX_VALUE);
@@ -43,12 +42,12 @@ public class MultimediaBuildTask implements Runnable {
 		List<MultimediaItem> allItems = items(all);
 
 		MultimediaCache.updateHolder(cache, new MultimediaHolder(
-				videos, group(videoItems, 2), group(videoItems, 3), group(videoItems, 4), videoItems,
-				photos, group(photoItems, 2), group(photoItems, 3), group(photoItems, 4), photoItems,
-				all, group(allItems, 2), group(allItems, 3), group(allItems, 4), allItems));
+				videos, group(videoItems, 2, rtl), group(videoItems, 3, rtl), group(videoItems, 4, rtl), videoItems,
+				photos, group(photoItems, 2, rtl), group(photoItems, 3, rtl), group(photoItems, 4, rtl), photoItems,
+				all, group(allItems, 2, rtl), group(allItems, 3, rtl), group(allItems, 4, rtl), allItems));
 	}
 
-	private static List<MultimediaItem> items(List<Contract.Multimedia> multimedias) {
+	static List<MultimediaItem> items(List<Contract.Multimedia> multimedias) {
 		List<MultimediaItem> items = new ArrayList<MultimediaItem>();
 		for (Contract.Multimedia multimedia : multimedias) {
 			items.add(MultimediaItem.newMultimedia(multimedia));
@@ -60,7 +59,7 @@ public class MultimediaBuildTask implements Runnable {
 	 * Rows of size items, the last one possibly shorter; right-to-left services get each row
 	 * reversed.
 	 */
-	private List<MultimediaItem> group(List<MultimediaItem> items, int size) {
+	static List<MultimediaItem> group(List<MultimediaItem> items, int size, boolean rtl) {
 		List<MultimediaItem> groups = new ArrayList<MultimediaItem>();
 		for (int i = 0; i < items.size(); i += size) {
 			List<MultimediaItem> row = new ArrayList<MultimediaItem>(items.subList(i, Math.min(i + size, items.size())));

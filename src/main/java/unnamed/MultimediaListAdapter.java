@@ -102,24 +102,8 @@ public class MultimediaListAdapter extends BaseAdapter {
 	 * services, as the cache groups them.
 	 */
 	private List<MultimediaCache.MultimediaItem> rows(List<Contract.Multimedia> multimedias) {
-		List<MultimediaCache.MultimediaItem> result = new ArrayList<MultimediaCache.MultimediaItem>();
-		for (int i = 0; i < multimedias.size(); i += columns) {
-			List<MultimediaCache.MultimediaItem> row = new ArrayList<MultimediaCache.MultimediaItem>();
-			for (Contract.Multimedia multimedia : multimedias.subList(i, Math.min(i + columns, multimedias.size()))) {
-				row.add(MultimediaCache.MultimediaItem.newMultimedia(multimedia));
-			}
-			if (columns == 1) {
-				result.add(row.get(0));
-			} else {
-				if (rtl) {
-					Collections.reverse(row);
-				}
-				MultimediaCache.MultimediaItem group = MultimediaCache.MultimediaItem.newGroup(row);
-				group.itemsReversed = rtl;
-				result.add(group);
-			}
-		}
-		return result;
+		List<MultimediaCache.MultimediaItem> items = MultimediaBuildTask.items(multimedias);
+		return columns == 1 ? items : MultimediaBuildTask.group(items, columns, rtl);
 	}
 
 	@Override

@@ -57,19 +57,17 @@ public class ProgramCursorAdapter extends CursorAdapter {
 		((TextView) view.findViewById(R.id.li_program_date)).setText(time);
 		((TextView) view.findViewById(R.id.li_program_title)).setText(program.title);
 
-		TextView starView = (TextView) view.findViewById(R.id.li_program_star);
-		starView.setText(program.starred ? "\uf005" : "\uf006");
-		starView.setTextColor(context.getResources().getColor(program.starred ? R.color.primary : R.color.grey));
+		ProgramItemHolder.showStarred((TextView) view.findViewById(R.id.li_program_star), program.starred);
 
 		final TextView scheduleView = (TextView) view.findViewById(R.id.li_program_schedule);
-		showScheduled(scheduleView, program.hasNotification);
+		ProgramItemHolder.showScheduled(scheduleView, program.hasNotification);
 		scheduleView.setVisibility(program.timeFrom.longValue() > System.currentTimeMillis() || program.hasNotification
 				? View.VISIBLE : View.INVISIBLE);
 		scheduleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ProgramsFragment.toggleAlarm(fragment, program);
-				showScheduled(scheduleView, program.hasNotification);
+				ProgramItemHolder.showScheduled(scheduleView, program.hasNotification);
 				// The rows read the reminder from the alarm table, so the lists are told to reload.
 				v.getContext().getContentResolver().notifyChange(Contract.Programs.CONTENT_URI, null);
 			}
@@ -81,10 +79,5 @@ public class ProgramCursorAdapter extends CursorAdapter {
 		} else {
 			view.setBackgroundResource(0);
 		}
-	}
-
-	private void showScheduled(TextView view, boolean scheduled) {
-		view.setText(scheduled ? "\uf0f3" : "\uf0a2");
-		view.setTextColor(view.getResources().getColor(scheduled ? R.color.primary : R.color.grey));
 	}
 }

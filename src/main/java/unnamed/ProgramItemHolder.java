@@ -55,13 +55,22 @@ public class ProgramItemHolder {
 	}
 
 	public void showStarred(boolean starred) {
-		starView.setText(starred ? "\uf005" : "\uf006");
-		starView.setTextColor(fragment.getResources().getColor(starred ? R.color.primary : R.color.grey));
+		showStarred(starView, starred);
+	}
+
+	public void showScheduled(boolean scheduled) {
+		showScheduled(scheduleView, scheduled);
+	}
+
+	/** A full star for a favourite, an outlined one otherwise. */
+	static void showStarred(TextView view, boolean starred) {
+		view.setText(starred ? "\uf005" : "\uf006");
+		view.setTextColor(view.getResources().getColor(starred ? R.color.primary : R.color.grey));
 	}
 
 	/** A full bell for a set reminder, an outlined one otherwise. */
-	public void showScheduled(boolean scheduled) {
-		scheduleView.setText(scheduled ? "\uf0f3" : "\uf0a2");
-		scheduleView.setTextColor(fragment.getResources().getColor(scheduled ? R.color.primary : R.color.grey));
+	static void showScheduled(TextView view, boolean scheduled) {
+		view.setText(scheduled ? "\uf0f3" : "\uf0a2");
+		view.setTextColor(view.getResources().getColor(scheduled ? R.color.primary : R.color.grey));
 	}
 }

@@ -44,9 +44,6 @@ public class App extends Application {
 	private boolean remoteConfigurationLoaded;
 	private boolean liveBlogLoaded;
 	private boolean showSdCardMessage = true;
-	private boolean proxyConnected;
-	private int resumedActivities;
-	private long syncFinishedTime;
 
 	/**
 	 * Told of the result of changeService, with a context that outlives the caller's screen.
@@ -178,16 +175,16 @@ public class App extends Application {
 		liveBlogLoaded = true;
 	}
 
+	/**
+	 * The sync's end and the screens' resumes and pauses are told to the app; it keeps none of them.
+	 */
 	public void setSyncFinished() {
-		syncFinishedTime = System.currentTimeMillis();
 	}
 
 	public void activityResumed() {
-		resumedActivities++;
 	}
 
 	public void activityPaused() {
-		resumedActivities--;
 	}
 
 	/**
@@ -202,13 +199,13 @@ public class App extends Application {
 	}
 
 	/**
-	 * Whether the proxy tunnel is connected.
+	 * Whether the proxy tunnel is connected: the tunnel's stand-in never connects.
 	 */
 	public boolean isConnected() {
-		return proxyConnected;
+		return false;
 	}
 
 	public void registerPsiphonEventsListener(PsiphonEventsListener listener) {
-		listener.onConnected(proxyConnected);
+		listener.onConnected(isConnected());
 	}
 }

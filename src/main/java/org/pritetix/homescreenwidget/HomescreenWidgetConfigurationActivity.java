@@ -27,12 +27,11 @@ public class HomescreenWidgetConfigurationActivity extends Activity {
 		}
 		Contract.Widget widget = WidgetOperations.queryWidget(getContentResolver(), widgetId);
 		if (widget == null) {
-			widget = new Contract.Widget();
-			widget.widgetId = widgetId;
-			widget.refreshInterval = HomescreenWidgetProvider.getRefreshInterval();
+			widget = WidgetOperations.newWidget(widgetId);
 		}
+		widget.loadImages = AppUtil.getCfg(this).userLoadImages();
 		widget.showHeadline = getIntent().getBooleanExtra(HomescreenWidgetProvider.SHOW_HEADLINE, true);
-		WidgetOperations.insertWidget(getContentResolver(), widget, AppUtil.getCfg(this).userLoadImages());
+		WidgetOperations.insertWidget(getContentResolver(), widget);
 
 		AppWidgetManager.getInstance(this).updateAppWidget(widgetId,
 				HomescreenWidgetProvider.buildLayout(this, widgetId, widget.showHeadline, false));

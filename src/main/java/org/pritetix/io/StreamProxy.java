@@ -26,7 +26,7 @@ import org.pritetix.util.io.HttpUtil;
  * type, length and range headers. The player's Range header is passed on. threadSafe: one shared
  * client for all requests instead of a new client per request.
  */
-public class StreamProxy extends SocketServer {
+public class StreamProxy implements Runnable {
 
 	private static final String TAG = StreamProxy.class.getSimpleName();
 	private static final String[] RELAYED_HEADERS = { "Content-Type", "Content-Length", "Content-Range", "Accept-Ranges" };
@@ -34,9 +34,11 @@ public class StreamProxy extends SocketServer {
 	private final App app;
 	private final boolean threadSafe;
 	private HttpClient sharedClient;
+	private ServerSocket socket;
+	private Thread thread;
+	private volatile boolean running;
 
 	public StreamProxy(App app, boolean threadSafe) {
-		super(TAG);
 		this.app = app;
 		this.threadSafe = threadSafe;
 	}
@@ -55,9 +57,23 @@ public class StreamProxy extends SocketServer {
 		}
 	}
 
-	@Override
+	public void start() {
+		running = true;
+		thread = new Thread(this, TAG);
+		thread.start();
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
 	public void stop() {
-		super.stop();
+		running = false;
+		try {
+			socket.close();
+		} catch (IOException e) {
+			Log.w(TAG, "Proxy socket not closed", e);
+		}
 		if (sharedClient != null) {
 			sharedClient.getConnectionManager().shutdown();
 		}
@@ -71,16 +87,35 @@ public class StreamProxy extends SocketServer {
 	}
 
 	@Override
-	protected void serve(Socket client) {
+	public void run() {
+		while (running) {
+			try {
+				final Socket client = socket.accept();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						relay(client);
+					}
+				}, TAG + ".relay").start();
+			} catch (IOException e) {
+				if (running) {
+					Log.w(TAG, "Proxy connection not accepted", e);
+				}
+			}
+		}
+	}
+
+	private void relay(Socket client) {
 		HttpClient httpClient = threadSafe ? sharedClient : HttpUtil.newHttpClient(app, AppUtil.getCfg(app).userProxyEnabled());
 		HttpGet get = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
 			String[] requestLine = reader.readLine().split(" ");
 			get = new HttpGet(Uri.parse(requestLine[1]).getQueryParameter("url"));
-			String range = readRange(reader);
-			if (range != null) {
-				get.addHeader("Range", range);
+			for (String line = reader.readLine(); line != null && !line.isEmpty(); line = reader.readLine()) {
+				if (line.regionMatches(true, 0, "Range:", 0, 6)) {
+					get.addHeader("Range", line.substring(6).trim());
+				}
 			}
 			HttpResponse response = httpClient.execute(get);
 			StringBuilder head = new StringBuilder("HTTP/1.1 ").append(response.getStatusLine().getStatusCode())

@@ -1709,6 +1709,7 @@ public static class Widget {
     public Integer widgetId;
     public Integer refreshInterval;
     public Boolean showHeadline;
+    public Boolean loadImages;
     public PendingIntent serviceIntent;
 }
 

@@ -28,34 +28,36 @@ public class WidgetOperations {
 		return query(resolver, Contract.Widgets.CONTENT_URI);
 	}
 
-	/**
-	 * Stores the widget's row; loadImages goes into the row's load_images column.
-	 */
-	public static void insertWidget(ContentResolver resolver, Contract.Widget widget, boolean loadImages) {
+	public static void insertWidget(ContentResolver resolver, Contract.Widget widget) {
 		ContentValues values = new ContentValues();
 		values.put(Contract.WidgetColumns.WIDGET_ID, widget.widgetId);
 		values.put(Contract.WidgetColumns.REFRESH_PERIOD, widget.refreshInterval);
-		values.put(Contract.WidgetColumns.LOAD_IMAGES, Mapper.booleanToInt(loadImages));
+		values.put(Contract.WidgetColumns.LOAD_IMAGES, Mapper.booleanToInt(widget.loadImages));
 		values.put(Contract.WidgetColumns.SHOW_HEADLINE, Mapper.booleanToInt(widget.showHeadline));
 		resolver.insert(Contract.Widgets.CONTENT_URI, values);
 	}
 
 	/**
-	 * A widget without a row gets one with the widget provider's refresh interval and images on.
+	 * A widget without a row gets a new one (newWidget).
 	 */
 	public static void setWidgetHeadline(ContentResolver resolver, int widgetId, boolean showHeadline) {
-		Cursor cursor = resolver.query(Contract.Widgets.buildWidgetUri(String.valueOf(widgetId)), null, null, null, null);
+		Contract.Widget widget = queryWidget(resolver, widgetId);
+		if (widget == null) {
+			widget = newWidget(widgetId);
+		}
+		widget.showHeadline = showHeadline;
+		insertWidget(resolver, widget);
+	}
+
+	/**
+	 * A widget with the widget provider's refresh interval and images on.
+	 */
+	public static Contract.Widget newWidget(int widgetId) {
 		Contract.Widget widget = new Contract.Widget();
 		widget.widgetId = widgetId;
 		widget.refreshInterval = HomescreenWidgetProvider.getRefreshInterval();
-		widget.showHeadline = showHeadline;
-		boolean loadImages = true;
-		if (cursor.moveToFirst()) {
-			widget.refreshInterval = cursor.getInt(cursor.getColumnIndexOrThrow(Contract.WidgetColumns.REFRESH_PERIOD));
-			loadImages = cursor.getInt(cursor.getColumnIndexOrThrow(Contract.WidgetColumns.LOAD_IMAGES)) != 0;
-		}
-		cursor.close();
-		insertWidget(resolver, widget, loadImages);
+		widget.loadImages = true;
+		return widget;
 	}
 
 	public static void deleteWidget(ContentResolver resolver, int widgetId) {
@@ -70,6 +72,7 @@ public class WidgetOperations {
 			widget.widgetId = cursor.getInt(cursor.getColumnIndexOrThrow(Contract.WidgetColumns.WIDGET_ID));
 			widget.refreshInterval = cursor.getInt(cursor.getColumnIndexOrThrow(Contract.WidgetColumns.REFRESH_PERIOD));
 			widget.showHeadline = cursor.getInt(cursor.getColumnIndexOrThrow(Contract.WidgetColumns.SHOW_HEADLINE)) != 0;
+			widget.loadImages = cursor.getInt(cursor.getColumnIndexOrThrow(Contract.WidgetColumns.LOAD_IMAGES)) != 0;
 			widgets.add(widget);
 		}
 		cursor.close();

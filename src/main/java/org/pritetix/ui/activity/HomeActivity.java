@@ -373,4 +373,10 @@ public class HomeActivity extends BaseActivity implements BreakingNewsFragment.O
         // headlinesFragment is non-null once onCreate has run.
         headlinesFragment.slideToTop();
     }
+
+    /** On the home screen the action bar's logo and title scroll the headlines back to the top. */
+    @Override
+    protected void onUpAction() {
+        slideToTop();
+    }
 }

@@ -176,8 +176,9 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 				this.rootView.setVisibility(View.VISIBLE);
 				this.loadingIndicator.setVisibility(View.VISIBLE);
 				// playLiveRadio's request (preventVisibility) plays the configured live audio stream
-				for (org.pritetix.app.Cfg.LiveStream stream : AppUtil.getCfg(appContext).getAllLiveStreams()) {
-					if (preventVisibility && "a".equals(stream.type)) {
+				for (org.pritetix.app.Cfg.LiveStream stream : preventVisibility ? AppUtil.getCfg(appContext).getAllLiveStreams()
+						: java.util.Collections.<org.pritetix.app.Cfg.LiveStream>emptyList()) {
+					if ("a".equals(stream.type)) {
 						pManager.play(org.pritetix.common.PlayInfo.newLiveRadioStream(stream.title, stream.description, stream.url, stream.tubeId));
 						AppUtil.getLiveAudio(appContext).download(stream.tubeId);
 						break;

@@ -24,7 +24,6 @@ public class TouchImageView extends ImageView {
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector tapDetector;
 	private float scale = 1f;
-	private String url;
 
 	public TouchImageView(Context context) {
 		super(context);
@@ -83,16 +82,17 @@ public class TouchImageView extends ImageView {
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 
+	/**
+	 * ImageLoader names the shown image's url; the view needs none of it.
+	 */
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 
 	/**
-	 * Drops the image's url and zoom when the page is destroyed.
+	 * Drops the image's zoom when the page is destroyed.
 	 */
 	public void clearContext() {
-		url = null;
 		resetZoom();
 	}
 }
