@@ -7,9 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class MediaRouter {
 	public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
@@ -18,8 +16,6 @@ public final class MediaRouter {
 
 	private final RouteInfo defaultRoute = new RouteInfo(Build.MODEL,
 			"android.media.intent.category.LIVE_AUDIO", "android.media.intent.category.LIVE_VIDEO");
-	private final Map<Callback, MediaRouteSelector> callbacks = new LinkedHashMap<>();
-	private RouteInfo selectedRoute = defaultRoute;
 
 	private MediaRouter() {
 	}
@@ -31,12 +27,11 @@ public final class MediaRouter {
 		return instance;
 	}
 
+	/** The only route is selected from the start and stays so: no callback is ever called. */
 	public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
-		callbacks.put(callback, selector);
 	}
 
 	public void removeCallback(Callback callback) {
-		callbacks.remove(callback);
 	}
 
 	public RouteInfo getDefaultRoute() {
@@ -44,7 +39,7 @@ public final class MediaRouter {
 	}
 
 	public RouteInfo getSelectedRoute() {
-		return selectedRoute;
+		return defaultRoute;
 	}
 
 	public boolean isRouteAvailable(MediaRouteSelector selector) {
@@ -52,19 +47,6 @@ public final class MediaRouter {
 	}
 
 	public void selectRoute(RouteInfo route) {
-		if (route == selectedRoute) {
-			return;
-		}
-		RouteInfo old = selectedRoute;
-		selectedRoute = route;
-		for (Map.Entry<Callback, MediaRouteSelector> e : new LinkedHashMap<>(callbacks).entrySet()) {
-			if (old.matchesSelector(e.getValue())) {
-				e.getKey().onRouteUnselected(this, old);
-			}
-			if (route.matchesSelector(e.getValue())) {
-				e.getKey().onRouteSelected(this, route);
-			}
-		}
 	}
 
 	public abstract static class Callback {

@@ -22,29 +22,13 @@ public final class Cast {
 	}
 
 	public static final class CastOptions {
-		final CastDevice device;
-		final Listener listener;
-
-		CastOptions(CastDevice device, Listener listener) {
-			this.device = device;
-			this.listener = listener;
-		}
-
 		public static Builder builder(CastDevice device, Listener listener) {
-			return new Builder(device, listener);
+			return new Builder();
 		}
 
 		public static final class Builder {
-			private final CastDevice device;
-			private final Listener listener;
-
-			Builder(CastDevice device, Listener listener) {
-				this.device = device;
-				this.listener = listener;
-			}
-
 			public CastOptions build() {
-				return new CastOptions(device, listener);
+				return new CastOptions();
 			}
 		}
 	}

@@ -16,11 +16,7 @@ public final class RemoteMediaPlayer {
 	public interface MediaChannelResult extends Result {
 	}
 
-	private OnStatusUpdatedListener statusListener;
-	private MediaStatus mediaStatus;
-
 	public void setOnStatusUpdatedListener(OnStatusUpdatedListener listener) {
-		statusListener = listener;
 	}
 
 	public PendingResult<MediaChannelResult> load(GoogleApiClient client, MediaInfo media, boolean autoplay) {
@@ -39,9 +35,9 @@ public final class RemoteMediaPlayer {
 		return notConnected(client);
 	}
 
-	/** The last status the device reported, or null before the first. */
+	/** The last status the device reported: none, as no device reports one here. */
 	public MediaStatus getMediaStatus() {
-		return mediaStatus;
+		return null;
 	}
 
 	private static PendingResult<MediaChannelResult> notConnected(GoogleApiClient client) {
