@@ -3,11 +3,9 @@ package org.pritetix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pritetix.app.App;
 import org.pritetix.app.AppUtil;
-import org.pritetix.service.SyncService;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.HomeActivity;
+import org.pritetix.ui.activity.PreferencesTest;
 import org.pritetix.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,10 +54,7 @@ public class Launch {
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
 			say("home screen open; " + AppUtil.getCfg(app).serviceCode() + " service selected");
 
-			Intent sync = SyncServiceTest.startedSync(app);
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-			Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
-			SyncServiceTest.await("the sync", () -> !AppUtil.getSyncManager(app).isStarted());
+			PreferencesTest.sync(app);
 			say("sync done: " + server.requests().size() + " requests served");
 
 			save(home, "home");

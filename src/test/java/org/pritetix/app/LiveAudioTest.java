@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,10 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * LiveAudio against the feed server stand-in: the live program's info, a refused connection and a
@@ -39,8 +37,7 @@ public class LiveAudioTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (App) RuntimeEnvironment.getApplication();
-		server = FeedServer.start(new File("stubs/feeds"));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url_feed_server", server.url()).commit();
+		server = SyncServiceTest.startServer(app);
 		liveAudio = AppUtil.getLiveAudio(app);
 	}
 
@@ -90,10 +87,6 @@ public class LiveAudioTest {
 			}
 		}, "eventLiveRadioDowloaded");
 		liveAudio.download(url);
-		for (int i = 0; i < 1000 && !received.get(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(received.get());
+		SyncServiceTest.await("eventLiveRadioDowloaded", received::get);
 	}
 }

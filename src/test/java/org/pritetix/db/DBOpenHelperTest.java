@@ -103,16 +103,7 @@ public class DBOpenHelperTest {
 			assertEquals(from, version < DBVersions.V_2_02_00 ? FileManager.fileNameFromUrl(IMAGE_URL) : null,
 					DatabaseUtils.stringForQuery(db, "SELECT image_original_file FROM article WHERE article_id = 'a1'", null));
 			assertEquals(from, freshSchema, schema(db));
-			helper.close();
-		}
-	}
-
-	@Test
-	public void favoriteArticleCopiesMultimediaAfterUpgrade() {
-		for (int version : OLD_VERSIONS) {
-			createOldDatabase(version);
-			DBOpenHelper helper = new DBOpenHelper(context);
-			assertFavoriteCopiesMultimedia(helper.getWritableDatabase(), "from " + version);
+			assertFavoriteCopiesMultimedia(db, from);
 			helper.close();
 		}
 	}

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -22,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.pritetix.app.App;
 import org.pritetix.app.AppUtil;
 import org.pritetix.app.FileManager;
+import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,8 +41,7 @@ public class ImageLoaderTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (App) RuntimeEnvironment.getApplication();
-		server = FeedServer.start(new File("stubs/feeds"));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url_feed_server", server.url()).commit();
+		server = SyncServiceTest.startServer(app);
 		loader = new ImageLoader(app);
 	}
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -16,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,9 +32,7 @@ public class ProviderDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		server = FeedServer.start(new File("stubs/feeds"));
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("url_feed_server", server.url()).commit();
+		server = SyncServiceTest.startServer(RuntimeEnvironment.getApplication());
 	}
 
 	@After

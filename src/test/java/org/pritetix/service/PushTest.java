@@ -2,6 +2,7 @@ package org.pritetix.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -34,6 +32,7 @@ import org.pritetix.stubs.PushServer;
 import org.pritetix.ui.activity.PreferencesActivity;
 import org.pritetix.ui.activity.PreferencesTest;
 import org.pritetix.ui.activity.article.ArticleActivity;
+import org.pritetix.ui.activity.favorite.FavoritesTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -67,18 +66,6 @@ public class PushTest {
 	/** Runs the push service with the intent that the app or the push client started it with. */
 	private static void runPushService(Intent intent) {
 		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -125,6 +112,6 @@ public class PushTest {
 		notification.contentIntent.send();
 		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertTrue(shows(article.getWindow().getDecorView(), "Talks resume at the summit"));
+		assertNotNull(FavoritesTest.label(article.getWindow().getDecorView(), "Talks resume at the summit"));
 	}
 }

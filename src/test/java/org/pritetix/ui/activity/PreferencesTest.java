@@ -43,6 +43,7 @@ import org.pritetix.app.HeadlinesCache.HeadlinesItem;
 import org.pritetix.service.SyncService;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
+import org.pritetix.ui.activity.multimedia.MultimediaScreensTest;
 import org.pritetix.ui.fragment.dialog.SimpleHtmlDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -108,25 +109,12 @@ public class PreferencesTest {
 	/** Opens the side menu and clicks the entry with that title. */
 	public static void clickMenuEntry(BaseActivity activity, String title) {
 		activity.findViewById(R.id.actionbar_sidemenu_toggle_button).performClick();
-		View view = find(activity.getSlidingMenu(), title);
+		View view = MultimediaScreensTest.find(activity.getSlidingMenu(), title);
 		while (view.getTag() == null) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private ActivityController<PreferencesActivity> settings(ActivityController<HomeActivity> home) {
@@ -166,7 +154,7 @@ public class PreferencesTest {
 		click(activity, app.getString(key));
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), entry) != null) {
+			if (MultimediaScreensTest.find(list.getChildAt(i), entry) != null) {
 				list.getChildAt(i).performClick();
 				ShadowLooper.idleMainLooper();
 				return;

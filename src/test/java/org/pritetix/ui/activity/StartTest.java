@@ -163,7 +163,7 @@ public class StartTest {
 		assertTrue(swipe.isRefreshing());
 		assertEquals(SyncService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
 
-		runSync();
+		PreferencesTest.sync(app);
 		SyncServiceTest.await("the spinner to stop", () -> !swipe.isRefreshing());
 	}
 
@@ -226,16 +226,8 @@ public class StartTest {
 	private HomeActivity syncedHome() {
 		Intent intent = pick(launch(MainActivity.class, null), 0);
 		HomeActivity home = launch(HomeActivity.class, intent);
-		runSync();
+		PreferencesTest.sync(app);
 		return home;
-	}
-
-	/** Runs the started sync to its end; with no active network a failing sync can not probe public hosts. */
-	private void runSync() {
-		Intent sync = SyncServiceTest.startedSync(app);
-		connectivity().setActiveNetworkInfo(null);
-		Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
-		SyncServiceTest.await("the sync", () -> !AppUtil.getSyncManager(app).isStarted());
 	}
 
 	private static HeadlinesFragment headlines(HomeActivity home) {

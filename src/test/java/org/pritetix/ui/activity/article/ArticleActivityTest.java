@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -38,6 +35,7 @@ import org.pritetix.app.HeadlinesCache.HeadlinesItem;
 import org.pritetix.provider.ArticleOperations;
 import org.pritetix.provider.Contract;
 import org.pritetix.service.PlaybackService;
+import org.pritetix.service.PlaybackTest;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.HomeActivity;
@@ -224,16 +222,8 @@ public class ArticleActivityTest {
 
 	/** Syncs against the feed server, then opens the home screen. */
 	static HomeActivity home(App app) {
-		sync(app);
+		PlaybackTest.sync(app);
 		return openHome(app);
-	}
-
-	/** A sync as the app starts it, offline so that it reaches no public host; online again after. */
-	static void sync(App app) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		SyncServiceTest.sync(app);
-		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 
 	/** Opens the home screen and waits for its headlines. */

@@ -40,6 +40,7 @@ import org.pritetix.app.App;
 import org.pritetix.app.HeadlinesCache.HeadlinesItem;
 import org.pritetix.provider.ArticleOperations;
 import org.pritetix.provider.Contract;
+import org.pritetix.service.PlaybackTest;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.HomeActivity;
@@ -108,7 +109,7 @@ public class ArticleListsTest {
 
 	@Test
 	public void editedCategoriesReorderAndHideOnTheListTheHomeScreenAndTheSideMenu() {
-		ArticleActivityTest.sync(app);
+		PlaybackTest.sync(app);
 		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, HomeActivity.INTENT_HOME(app));
 		HomeActivity home = homeController.setup().get();
 		List<String> headers = new ArrayList<String>();
@@ -186,7 +187,7 @@ public class ArticleListsTest {
 		browser.getSupportActionBar().getCustomView().findViewById(R.id.share_button).performClick();
 		SyncServiceTest.await("the share targets", () -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		ListView targets = (ListView) findType(popup.getContentView(), ListView.class);
+		ListView targets = (ListView) PlaybackTest.find(popup.getContentView(), ListView.class);
 		for (int i = 0; i < targets.getCount(); i++) {
 			if ("org.example.mail".equals(((SharePopupMenu.PopupMenuItem) targets.getItemAtPosition(i)).packageName)) {
 				targets.performItemClick(targets.getChildAt(i), i, i);
@@ -200,7 +201,7 @@ public class ArticleListsTest {
 
 	@Test
 	public void withSeveralLiveBlogsTheBannerOpensTheChooser() {
-		ArticleActivityTest.sync(app);
+		PlaybackTest.sync(app);
 		Contract.Article second = ArticleOperations.queryArticle(app.getContentResolver(), "-50", "5001");
 		second.articleId = "5002";
 		second.title = "Live: the river, hour by hour";
@@ -256,21 +257,6 @@ public class ArticleListsTest {
 	private static View find(CategoryListActivity activity, int id) {
 		SyncServiceTest.await("the view", () -> activity.findViewById(id) != null);
 		return activity.findViewById(id);
-	}
-
-	private static View findType(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findType(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Presses the handle of a row, moves it down onto another row and lets go. */

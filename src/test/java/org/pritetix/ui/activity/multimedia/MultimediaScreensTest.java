@@ -10,7 +10,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import gov.bbg.rfa.R;
@@ -32,31 +31,21 @@ import org.pritetix.provider.MultimediaOperations;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.HomeActivity;
+import org.pritetix.ui.activity.favorite.FavoritesTest;
 import org.pritetix.ui.fragment.HeadlinesFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The multimedia screens on the synced feeds: the tabs from the side menu and the home screen's
  * header, the list, and the two-pane home screen's strip.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MultimediaScreensTest.DeviceTabHost.class, MultimediaScreensTest.DeviceTabSpec.class })
+@Config(shadows = { FavoritesTest.RealTabHost.class, FavoritesTest.RealTabSpec.class })
 public class MultimediaScreensTest {
-
-	/** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget; the device's code does not. */
-	@Implements(TabHost.class)
-	public static class DeviceTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class DeviceTabSpec {
-	}
 
 	private App app;
 	private FeedServer server;
@@ -248,7 +237,7 @@ public class MultimediaScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static View find(View view, String text) {
+	public static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

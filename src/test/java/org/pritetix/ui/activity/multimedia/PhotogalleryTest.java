@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.pritetix.app.App;
 import org.pritetix.provider.Contract;
 import org.pritetix.provider.MultimediaOperations;
+import org.pritetix.service.PlaybackTest;
 import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.popup.SharePopupMenu;
@@ -112,7 +112,7 @@ public class PhotogalleryTest {
 		assertEquals(PhotogalleryPreviewActivity.class.getName(), intent.getComponent().getClassName());
 
 		PhotogalleryPreviewActivity preview = Robolectric.buildActivity(PhotogalleryPreviewActivity.class, intent).setup().get();
-		GridView grid = (GridView) find(preview.getWindow().getDecorView(), GridView.class);
+		GridView grid = (GridView) PlaybackTest.find(preview.getWindow().getDecorView(), GridView.class);
 		assertEquals(3, grid.getCount());
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		assertTrue(preview.isFinishing());
@@ -142,7 +142,7 @@ public class PhotogalleryTest {
 		shadowOf(gallery).clickMenuItem(R.id.menu_share);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		ListView targets = (ListView) find(popup.getContentView(), ListView.class);
+		ListView targets = (ListView) PlaybackTest.find(popup.getContentView(), ListView.class);
 		for (int i = 0; i < targets.getCount(); i++) {
 			if ("org.example.mail".equals(((SharePopupMenu.PopupMenuItem) targets.getItemAtPosition(i)).packageName)) {
 				targets.performItemClick(targets.getChildAt(i), i, i);
@@ -158,21 +158,6 @@ public class PhotogalleryTest {
 
 	private TouchImageView currentPhoto() {
 		return PhotoPagerAdapter.getCurrentFragment(PhotogalleryActivity.getPagerAdapter(gallery)).getTouchImageView();
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static float scale(ImageView view) {
