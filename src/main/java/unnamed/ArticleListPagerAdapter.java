@@ -46,7 +46,10 @@ public class ArticleListPagerAdapter extends FragmentPagerAdapter implements Pag
 
 	public void setCategories(List<Category> categories) {
 		this.categories = categories;
-		notifyDataSetChanged();
+		// the loader's reset in the activity's onDestroy comes after the pages are gone
+		if (!activity.getSupportFragmentManager().isDestroyed()) {
+			notifyDataSetChanged();
+		}
 	}
 
 	/**

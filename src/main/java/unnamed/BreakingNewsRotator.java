@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -38,7 +40,12 @@ public class BreakingNewsRotator implements Runnable {
 			index = BreakingNewsFragment.setIndex(fragment, 0);
 		}
 		shown = articles.get(index);
-		BreakingNewsFragment.getTextSwitcher(fragment).setText(shown.title);
+		// as TextSwitcher.setText, but by the displayed child's index, which is all that a host
+		// keeping its own displayed child (Robolectric's) reports
+		TextSwitcher switcher = BreakingNewsFragment.getTextSwitcher(fragment);
+		int next = 1 - switcher.getDisplayedChild();
+		((TextView) switcher.getChildAt(next)).setText(shown.title);
+		switcher.setDisplayedChild(next);
 		BreakingNewsFragment.getNavigateButton(fragment).setVisibility(View.VISIBLE);
 		if (articles.size() > 1) {
 			BreakingNewsFragment.getHandler(fragment).postDelayed(this, INTERVAL);

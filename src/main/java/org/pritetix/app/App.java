@@ -12,6 +12,7 @@ import gov.bbg.rfa.R;
 import org.pritetix.common.Stoppable;
 import org.pritetix.io.feed.CategoryHandler;
 import org.pritetix.io.feed.FeedDownloader;
+import org.pritetix.provider.Contract;
 import org.pritetix.service.GCMServerUtil;
 import org.pritetix.util.ConnectivityInfoUtil;
 import org.pritetix.util.RateManager;
@@ -137,6 +138,10 @@ public class App extends Application {
 					CategoryHandler handler = new CategoryHandler(Stoppable.DUMMY, cfg.serviceCode(), cfg.serviceRtl());
 					new FeedDownloader<CategoryHandler>(HttpUtil.newHttpClient(App.this, cfg.userProxyEnabled()))
 							.executeGetGzip(cfg.urlCategories(), handler);
+					if (!service.equals(previous)) {
+						// the old service's news go: without categories the home screen syncs the new service's
+						getContentResolver().delete(Contract.Categories.CONTENT_URI, null, null);
+					}
 					return true;
 				} catch (Exception e) {
 					Log.w(TAG, "Service " + service + " (" + iso + ") not reached", e);

@@ -1,5 +1,7 @@
 package org.pritetix.ui.slidingmenu;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -43,6 +45,17 @@ public class SlidingMenuFragment extends Fragment implements LoaderManager.Loade
 	private LinearLayout menu;
 	private LinearLayout categories;
 	private LegalDocsFactory legalDocsFactory;
+	private LinearLayout socialMedias;
+
+	/**
+	 * The social media come with the remote configuration, which the first sync loads.
+	 */
+	private final BroadcastReceiver configurationLoaded = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			addSocialMedia(socialMedias, new SocialMediaViewFactory((BaseActivity) getActivity()));
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +93,11 @@ public class SlidingMenuFragment extends Fragment implements LoaderManager.Loade
 		}
 
 		menu.addView(createEntry(getString(R.string.lbl_live_blogs), LiveBlogChooserActivity.INTENT(activity)));
-		addSocialMedia(menu, new SocialMediaViewFactory(activity));
+		socialMedias = new LinearLayout(activity);
+		socialMedias.setOrientation(LinearLayout.VERTICAL);
+		menu.addView(socialMedias);
+		addSocialMedia(socialMedias, new SocialMediaViewFactory(activity));
+		AppUtil.getBroadcaster(activity).register(configurationLoaded, "remoteConfigLoaded");
 		menu.addView(createEntry(getString(R.string.lbl_settings), PreferencesActivity.INTENT_PREFERENCES(activity)));
 		menu.addView(createEntry(getString(R.string.lbl_about), LegalDocsActivity.DOC_TYPE_ABOUT));
 		menu.addView(createEntry(getString(R.string.lbl_terms_of_use), LegalDocsActivity.DOC_TYPE_TERMS));
@@ -101,6 +118,7 @@ public class SlidingMenuFragment extends Fragment implements LoaderManager.Loade
 	}
 
 	private void addSocialMedia(LinearLayout group, SocialMediaViewFactory factory) {
+		group.removeAllViews();
 		for (SocialMedia socialMedia : factory.socialMedias) {
 			group.addView(createEntry(socialMedia.title, IntentUtil.BROWSE(Uri.parse(socialMedia.url))));
 		}
@@ -126,6 +144,12 @@ public class SlidingMenuFragment extends Fragment implements LoaderManager.Loade
 		item.setTag(target);
 		item.setOnClickListener(this);
 		return item;
+	}
+
+	@Override
+	public void onDestroy() {
+		AppUtil.getBroadcaster(getActivity()).unregister(configurationLoaded);
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package org.pritetix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.pritetix.service.SyncServiceTest;
 import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.article.ArticleActivity;
 import org.pritetix.ui.activity.article.ArticleListPagerActivity;
+import org.pritetix.ui.activity.multimedia.MultimediaScreensTest;
 import org.pritetix.ui.fragment.HeadlinesFragment;
 import org.pritetix.ui.fragment.ServiceSelectionFragment;
 import org.robolectric.Robolectric;
@@ -112,26 +114,24 @@ public class StartTest {
 
 	@Test
 	public void homeListsTheSyncedHeadlinesUnderTheirCategories() {
-		HomeActivity home = syncedHome();
-		ListView list = headlines(home).getHeadlinesListView();
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView header = (TextView) row.findViewById(R.id.li_header_title);
-			TextView title = (TextView) row.findViewById(R.id.li_article_title);
-			if (header != null) {
-				rows.add("# " + header.getText());
-			} else if (title != null) {
-				rows.add(title.getText().toString());
-			}
-		}
 		assertEquals(Arrays.asList("Leaders agree on a climate fund", "# Top stories", "Record turnout in city elections", "Floods close river ports",
 				"# Multimedia",
 				"# World", "Floods close river ports", "Talks resume at the summit", "Aid convoy reaches mountain villages",
 				"# Asia", "Harbour reopens after storm", "Rice harvest beats forecasts", "New rail line links two capitals",
 				"# Business", "Markets steady as rates hold", "Small firms turn to solar power", "Shipping costs fall for a third month",
-				"# Science", "Probe sends first images from the far side", "Coral reefs recover in cooler waters"), rows);
+				"# Science", "Probe sends first images from the far side", "Coral reefs recover in cooler waters"), rows(syncedHome()));
+	}
+
+	@Test
+	public void aServiceChangeReplacesTheHeadlinesWithTheNewServices() {
+		syncedHome();
+		connectivity().setActiveNetworkInfo(network);
+		HomeActivity home = launch(HomeActivity.class, pick(launch(MainActivity.class, MainActivity.INTENT_SELECT(app)), 1));
+		PreferencesTest.sync(app);
+
+		List<String> rows = rows(home);
+		assertEquals("القادة يتفقون على صندوق للمناخ", rows.get(0));
+		assertFalse(rows.toString(), rows.contains("# World"));
 	}
 
 	@Test
@@ -152,6 +152,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void theBreakingNewsBarShowsItsArticleAfterALaterSync() {
+		HomeActivity home = syncedHome();
+		connectivity().setActiveNetworkInfo(network);
+		AppUtil.getSyncManager(app).start(false);
+		PreferencesTest.sync(app);
+
+		TextSwitcher breaking = (TextSwitcher) home.findViewById(R.id.f_breaking_news_text);
+		SyncServiceTest.await("the breaking news", () -> "Earthquake shakes the coast, no damage reported".equals(
+				((TextView) breaking.getCurrentView()).getText().toString()));
+	}
+
+	@Test
 	public void pullToRefreshStartsASync() throws Exception {
 		HomeActivity home = syncedHome();
 		connectivity().setActiveNetworkInfo(network);
@@ -165,6 +177,16 @@ public class StartTest {
 
 		PreferencesTest.sync(app);
 		SyncServiceTest.await("the spinner to stop", () -> !swipe.isRefreshing());
+	}
+
+	@Test
+	public void theFirstHomeScreensMenuListsTheSocialMediaOfTheSyncedConfiguration() {
+		HomeActivity home = syncedHome();
+		for (String name : Arrays.asList("Facebook", "YouTube")) {
+			assertNotNull(name, MultimediaScreensTest.find(home.getSlidingMenu(), name));
+		}
+		PreferencesTest.clickMenuEntry(home, "Twitter");
+		assertEquals("https://twitter.example/NewsEnglish", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -187,6 +209,13 @@ public class StartTest {
 		assertEquals(ArticleListPagerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("11", intent.getStringExtra(ArticleActivity.EXTRA_CATEGORY_ID));
 		SyncServiceTest.await("the menu to close", () -> !home.getSlidingMenu().isMenuShowing());
+
+		// going back from the category list leaves it
+		ActivityController<ArticleListPagerActivity> categoryList = Robolectric.buildActivity(ArticleListPagerActivity.class, intent).setup();
+		SyncServiceTest.await("the category pages", () -> ArticleListPagerActivity.getPagerAdapter(categoryList.get()).getCount() > 0);
+		categoryList.get().onBackPressed();
+		assertTrue(categoryList.get().isFinishing());
+		categoryList.pause().stop().destroy();
 	}
 
 	@Test
@@ -228,6 +257,24 @@ public class StartTest {
 		HomeActivity home = launch(HomeActivity.class, intent);
 		PreferencesTest.sync(app);
 		return home;
+	}
+
+	/** The home screen's headline rows: category headers as "# title", then article titles. */
+	private static List<String> rows(HomeActivity home) {
+		ListView list = headlines(home).getHeadlinesListView();
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView header = (TextView) row.findViewById(R.id.li_header_title);
+			TextView title = (TextView) row.findViewById(R.id.li_article_title);
+			if (header != null) {
+				rows.add("# " + header.getText());
+			} else if (title != null) {
+				rows.add(title.getText().toString());
+			}
+		}
+		return rows;
 	}
 
 	private static HeadlinesFragment headlines(HomeActivity home) {
