@@ -454,6 +454,9 @@ public class SyncService extends IntentService {
 
         for (Category category : categoryList) {
             contentValues = CategoryHelper.toContentValues(category);
+            // A zone holds no code until updateArticles stores its articles. The feed skips zones
+            // whose hash starts with "-", so no feed code equals this one.
+            contentValues.put("update_code", "-");
             ops.add(ContentProviderOperation.newInsert(Categories.CONTENT_URI).withValues(contentValues).build());
         }
         getContentResolver().applyBatch("gov.bbg.rfa.news", ops);

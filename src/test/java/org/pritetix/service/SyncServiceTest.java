@@ -175,6 +175,18 @@ public class SyncServiceTest {
 	}
 
 	@Test
+	public void aZoneThatFailsWhileTheZonesAreReplacedIsAskedForByTheNextSync() throws IOException {
+		server.fail("en/articles.xml?zone=12");
+		sync(app);
+		server.stop();
+		server = startServer(app);
+		sync(app);
+
+		assertEquals(Arrays.asList("en/articles.xml?zone=12"), zoneRequests(server.requests()));
+		assertEquals(3, articleIds("12").size());
+	}
+
+	@Test
 	public void aStoppedSyncSkipsTheFeedsAndStillCompletes() {
 		ServiceController<SyncService> service = startSync(app);
 		AppUtil.getSyncManager(app).stop();

@@ -78,7 +78,7 @@ public class AudioRecordFragment extends Fragment {
 		final String filePath = AppUtil.getFileManager(getActivity()).audioRecordPath(audioRecord.name);
 
 		// With no file path the activity finishes and playbackController stays null, which
-		// onDestroy checks for.
+		// onCreateView and onDestroy check for.
 		if (filePath == null) {
 			getActivity().finish();
 		} else {
@@ -89,6 +89,7 @@ public class AudioRecordFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (playbackController == null) return null;
 		isRtl = AppUtil.getCfg(getActivity()).serviceRtl();
 
 		int res = isRtl ? R.layout.f_audio_record_rtl : R.layout.f_audio_record;

@@ -659,16 +659,20 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog.Uploa
     }
 
     /**
-     * Audio shows only the last path segment as its label. Its size is read from
-     * mediaUri.getPath() without resolving the path first.
+     * Audio shows only the last path segment as its label. A media store item is first resolved
+     * to its file, as for photos and videos; a recording is already a file path.
      */
     private void showAudioPath(Uri uri) {
         if (uri != null) {
             if (mediaUri != null) {
+                if (mediaUri.toString().startsWith("content://media/")) {
+                    resolveMediaPath();
+                }
                 audioPathView.setVisibility(View.VISIBLE);
                 audioPathView.setText(mediaUri.getLastPathSegment());
             }
             checkMediaFileSize();
+            sizeLabel.setText(SystemUtils.formatFileSize(fileSize));
         }
     }
 

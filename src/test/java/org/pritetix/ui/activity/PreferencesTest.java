@@ -215,7 +215,7 @@ public class PreferencesTest {
 		assertEquals("Article text size: Medium", summary(settings, R.string.user_article_fontSize));
 		assertEquals("Articles per category: 3", summary(settings, R.string.user_headlines_categoryCount));
 		assertEquals("Multimedia items: 4", summary(settings, R.string.user_headlines_multimediaCount));
-		assertEquals("Check for news every (minutes): 5", summary(settings, R.string.user_notification_interval));
+		assertEquals("Remind me before a program starts (minutes): 5", summary(settings, R.string.user_notification_interval));
 		assertEquals("HTTP proxy port: 8118", summary(settings, R.string.user_external_http_proxy_port));
 		assertEquals("SOCKS proxy port: 9050", summary(settings, R.string.user_external_socks_proxy_port));
 		assertTrue(checked(settings, R.string.user_loadImages));
@@ -292,9 +292,9 @@ public class PreferencesTest {
 		Dialog dialog = type(settings, R.string.user_notification_interval, "61");
 		assertEquals(app.getString(R.string.msg_notification_interval_invalid), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
-		assertEquals("Check for news every (minutes): 5", summary(settings, R.string.user_notification_interval));
+		assertEquals("Remind me before a program starts (minutes): 5", summary(settings, R.string.user_notification_interval));
 		type(settings, R.string.user_notification_interval, "60");
-		assertEquals("Check for news every (minutes): 60", summary(settings, R.string.user_notification_interval));
+		assertEquals("Remind me before a program starts (minutes): 60", summary(settings, R.string.user_notification_interval));
 		assertEquals(3600, cfg.notifInterval());
 	}
 

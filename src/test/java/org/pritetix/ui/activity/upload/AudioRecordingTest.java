@@ -115,6 +115,12 @@ public class AudioRecordingTest {
 		assertEquals(second.name, ((TextView) record.findViewById(R.id.title)).getText().toString());
 	}
 
+	@Test
+	public void aRecordWhoseFileIsGoneClosesItsScreen() {
+		AudioRecordActivity record = build(AudioRecordActivity.class, AudioRecordActivity.INTENT(app, insert("REC_gone", 1000L)));
+		assertTrue(record.isFinishing());
+	}
+
 	private static <T extends Activity> T build(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();

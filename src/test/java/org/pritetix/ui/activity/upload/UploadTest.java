@@ -122,7 +122,7 @@ public class UploadTest {
 	@Test
 	public void theFormShowsTheSharedFileChecksItAsksForTheTermsAndPostsIt() throws IOException {
 		File photo = media("images", 7, 2048);
-		UploadFormActivity form = sharedImageForm();
+		UploadFormActivity form = sharedForm("image/jpeg", "content://media/external/images/media/7");
 
 		assertEquals("2.0 KB", ((TextView) form.findViewById(R.id.act_upload_form_size)).getText().toString());
 		assertEquals(View.GONE, form.findViewById(R.id.lbl_empty).getVisibility());
@@ -152,9 +152,25 @@ public class UploadTest {
 	}
 
 	@Test
+	public void anAudioOfTheMediaStoreIsFoundAndPosted() throws IOException {
+		File audio = media("audio", 8, 1024);
+		UploadFormActivity form = sharedForm("audio/amr", "content://media/external/audio/media/8");
+
+		assertEquals(audio.getName(), ((TextView) form.findViewById(R.id.act_upload_form_audioPath)).getText().toString());
+		assertEquals("1.0 KB", ((TextView) form.findViewById(R.id.act_upload_form_size)).getText().toString());
+		fill(form);
+		accept(form, send(form));
+		background.runAll();
+		SyncServiceTest.await("the upload", () -> form.isFinishing());
+
+		assertEquals(audio.getName(), receiver.uploads().get(0).fileName);
+		assertArrayEquals(Files.readAllBytes(audio.toPath()), receiver.uploads().get(0).file);
+	}
+
+	@Test
 	public void cancelStopsTheUpload() throws IOException {
 		media("images", 7, 2048);
-		UploadFormActivity form = sharedImageForm();
+		UploadFormActivity form = sharedForm("image/jpeg", "content://media/external/images/media/7");
 		fill(form);
 		ProgressDialog progress = accept(form, send(form));
 
@@ -168,8 +184,8 @@ public class UploadTest {
 		assertEquals(0, receiver.uploads().size());
 	}
 
-	private UploadFormActivity sharedImageForm() {
-		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+	private UploadFormActivity sharedForm(String type, String uri) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
 		UploadActivity chooser = Robolectric.buildActivity(UploadActivity.class, send).setup().get();
 		UploadFormActivity form = Robolectric.buildActivity(UploadFormActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
