@@ -665,7 +665,7 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog.Uploa
     private void showAudioPath(Uri uri) {
         if (uri != null) {
             if (mediaUri != null) {
-                if (mediaUri.toString().startsWith("content://media/")) {
+                if (MediaStore.AUTHORITY.equals(mediaUri.getAuthority())) {
                     resolveMediaPath();
                 }
                 audioPathView.setVisibility(View.VISIBLE);
