@@ -181,7 +181,12 @@ public class FileManager {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(imageFile);
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+			FileInputStream first = new FileInputStream(imageFile);
+			try {
+				bitmap = BitmapFactory.decodeStream(first);
+			} finally {
+				closeQuietly(first);
+			}
 		} catch (OutOfMemoryError e) {
 			// Retry after a GC, then downsampled, finally fall back to the placeholder
 			System.gc();
@@ -196,9 +201,20 @@ public class FileManager {
 			}
 		} catch (FileNotFoundException e) {
 			return null;
+		} finally {
+			closeQuietly(in);
 		}
 
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -434,8 +450,9 @@ public class FileManager {
 			return deletedFiles;
 		}
 		for (File file : oldFiles) {
-			file.delete();
-			deletedFiles++;
+			if (file.delete()) {
+				deletedFiles++;
+			}
 		}
 		return deletedFiles;
 	}
