@@ -64,7 +64,7 @@ public class MultimediaCache {
 		this.holder = holder;
 	}
 
-	public MultimediaCache.MultimediaHolder getHolder() {
+	public synchronized MultimediaCache.MultimediaHolder getHolder() {
 		return this.holder;
 	}
 
