@@ -103,6 +103,7 @@ public class HomescreenWidgetProvider extends AppWidgetProvider {
             category.categoryVisible = true;
             provider.categories.add(category);
         }
+        c.close();
     }
 
     /**
@@ -120,11 +121,13 @@ public class HomescreenWidgetProvider extends AppWidgetProvider {
 	 * Reload work posted in onReceive runs on this worker Looper, not on the broadcast thread.
 	 */
 	public HomescreenWidgetProvider() {
-        HandlerThread handlerThread = new HandlerThread("WidgetProvider-worker");
-        this.workerThread = handlerThread;
-        this.workerThread.start();
-        // This is basically an event loop that runs in the 'workerThread'.
-        this.workerHandler = new Handler(this.workerThread.getLooper());
+        if (workerThread == null) {
+            HandlerThread handlerThread = new HandlerThread("WidgetProvider-worker");
+            this.workerThread = handlerThread;
+            this.workerThread.start();
+            // This is basically an event loop that runs in the 'workerThread'.
+            this.workerHandler = new Handler(this.workerThread.getLooper());
+        }
 	}
 
     public void onEnabled(Context context) {
@@ -437,6 +440,14 @@ public class HomescreenWidgetProvider extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (int appWidgetId : appWidgetIds) {
             // Cancel the refresh intent
+            PendingIntent refreshIntent = PendingIntent.getService(context, appWidgetId,
+                    new Intent(context, HomescreenWidgetService.class)
+                            .setAction(HomescreenWidgetService.REFRESH_ACTION),
+                    PendingIntent.FLAG_NO_CREATE);
+            if (refreshIntent != null) {
+                alarmManager.cancel(refreshIntent);
+                refreshIntent.cancel();
+            }
             // Remove it from the map
             if (this.widgetsById != null) {
                 // widgetsById is filled only if loadWidgets ran on this instance. The database row
@@ -454,7 +465,10 @@ public class HomescreenWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        AppUtil.getBroadcaster(context).unregister(this);
+        if (syncListener != null) {
+            AppUtil.getBroadcaster(context).unregister(syncListener);
+            syncListener = null;
+        }
     }
 
     private void loadWidgets() {
