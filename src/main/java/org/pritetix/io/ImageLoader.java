@@ -222,7 +222,7 @@ public class ImageLoader
   /**
    * Returns false only when the view's current task has the same URL. Otherwise it cancels that
    * task and returns true. dummyView skips this check, so widget loads never deduplicate or cancel
-   * one another. When placeholderResId is non-zero, the reset image is always ic_image_loading.
+   * one another. When placeholderResId is non-zero, the reset image is placeholderResId.
    */
   private boolean shouldStartLoad(String paramString, ImageView paramImageView)
   {
@@ -240,7 +240,7 @@ public class ImageLoader
         }
         localLoaderTask.cancel(true);
         if (this.placeholderResId != 0)
-          paramImageView.setImageResource(R.drawable.ic_image_loading);
+          paramImageView.setImageResource(this.placeholderResId);
       }
     }
     return bool;
