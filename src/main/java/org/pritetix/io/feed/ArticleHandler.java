@@ -169,7 +169,7 @@ public class ArticleHandler extends FeedHandler {
             authors.setLength(0);
             imageUrl = null;
             imageTitle = null;
-            imageUrl = null;
+            introduction = null;
             audioTitle = null;
             audioUrl = null;
             videoTitle = null;
@@ -227,7 +227,7 @@ public class ArticleHandler extends FeedHandler {
             // The image parser returns two lists, full-size images first and in-article images
             // second. Any other result leaves both article fields untouched.
             MediaList[] mediaLists = imageParser.parse(content);
-            if (mediaLists != null && mediaLists.length == 2) {
+            if (mediaLists != null && mediaLists.length == 2 && article != null) {
                 article.fullImages = mediaLists[0];
                 article.articleImages = mediaLists[1];
             }
@@ -319,7 +319,7 @@ public class ArticleHandler extends FeedHandler {
         /**
          * photogallery start
          */
-        } else if (name.equalsIgnoreCase("photogallery")) {
+        } else if (name.equalsIgnoreCase("photogallery") && article != null) {
             // The gallery takes its publication date and urls from the enclosing article. The link
             // row ties the gallery id to the article id.
             String id = getAttrValue(xpp, "id");
