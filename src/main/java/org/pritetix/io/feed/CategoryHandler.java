@@ -53,7 +53,7 @@ public class CategoryHandler extends FeedHandler {
             title = null;
             
             // check conditions
-            if (id != null && !updateCode.startsWith("-")) {
+            if (id != null && (updateCode == null || !updateCode.startsWith("-"))) {
                 category = new Contract.Category();
                 category.categoryId = id;
                 category.categoryVisible = true;
