@@ -85,8 +85,8 @@ public class ClipHandler extends FeedHandler {
                 calendar.setTime(date);
                 calendar.add(Calendar.SECOND, durationInt);
                 clip.timeTo = calendar.getTimeInMillis();
-            } catch (ParseException pe) {
-                // unparsable date, drop the clip
+            } catch (ParseException | NumberFormatException pe) {
+                // unparsable date or duration, drop the clip
                 clip = null;
             }
         } else if (name.equalsIgnoreCase("programTitle")) {
@@ -104,10 +104,10 @@ public class ClipHandler extends FeedHandler {
                 clip.title = title;
                 clip.description = description;
                 clips.add(clip);
-                clip = null;
-                title = null;
-                description = null;
             }
+            clip = null;
+            title = null;
+            description = null;
         }
     }
     
