@@ -44,6 +44,7 @@ public class MultimediaHandler extends FeedHandler {
     private DateFormat dateFormat;
     private int photoOrder;
     private Context context;
+    private boolean inImage;
     
     public MultimediaHandler(Context context, Stoppable stoppable, String service, boolean rtl, DateFormat dateFormat) {
         super(stoppable, service, rtl);
@@ -67,7 +68,7 @@ public class MultimediaHandler extends FeedHandler {
     		// If the date fails to parse, no article is started, so every element nested in this
     		// article is ignored until the next article.
     		try {
-    			pubDate = dateFormat.parse(pubDateString);
+    			pubDate = pubDateString != null ? dateFormat.parse(pubDateString) : null;
     			currentArticle = new Contract.Multimedia();
     			// -1 means no media has been seen yet; a video sets 1 and a gallery sets 2.
     			currentArticle.type = -1;
@@ -82,7 +83,7 @@ public class MultimediaHandler extends FeedHandler {
     			Log.e(logTag, e.getMessage(), e);
     		}
     	}
-    	else if (name.equalsIgnoreCase("title")) {
+    	else if (name.equalsIgnoreCase("title") && !inImage) {
             // nextText moves the parser to the end tag, so the text is consumed even when there is
             // no current article.
             String text = xpp.nextText();
@@ -93,6 +94,7 @@ public class MultimediaHandler extends FeedHandler {
         else if (name.equals("image")) {
             if (currentArticle != null) {
                 currentArticle.imageOriginalUrl = xpp.getAttributeValue(null, "url");
+                inImage = true;
             }
         } else if (name.equals("title")) {
             currentArticle.imageTitle = xpp.nextText();
@@ -215,6 +217,9 @@ public class MultimediaHandler extends FeedHandler {
 
     		// Once cleared, elements outside an article have no effect.
     		currentArticle = null;
+    	}
+    	else if (name.equals("image")) {
+    		inImage = false;
     	}
     	else if (name.equalsIgnoreCase("video")) {
     			if (currentArticle != null && videoMedia != null) {
