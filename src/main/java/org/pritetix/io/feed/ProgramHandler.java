@@ -66,9 +66,9 @@ public class ProgramHandler extends FeedHandler {
                 calendar.setTime(date);
                 calendar.add(Calendar.SECOND, durationInt);
                 currentProgram.timeTo = calendar.getTimeInMillis();
-            } catch (ParseException e) {
-                // An unparseable date discards the program. Title and description are cleared only
-                // when a program is added, so values read here stay until replaced.
+            } catch (ParseException | NumberFormatException e) {
+                // An unparseable date or duration discards the program. Title and description are
+                // cleared when each program element ends.
                 currentProgram = null;
             }
         } else if (name.equalsIgnoreCase("programTitle")) {
@@ -85,10 +85,10 @@ public class ProgramHandler extends FeedHandler {
                 currentProgram.title = programTitle;
                 currentProgram.description = programDescription;
                 programs.add(currentProgram);
-                currentProgram = null;
-                programTitle = null;
-                programDescription = null;
             }
+            currentProgram = null;
+            programTitle = null;
+            programDescription = null;
         }
     }
 }
