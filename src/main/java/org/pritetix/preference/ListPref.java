@@ -117,24 +117,22 @@ public static class DialogAdapter extends BaseAdapter {
 			return position;
 		}	
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A row is filled in only when first inflated; a reused convertView keeps its earlier
-			// text, check state and click position.
+			// A row is inflated only when no convertView is given; its text, check state and click
+			// position are filled in for every position.
 			if (convertView == null) {
 				convertView = pref.inflater.inflate(pref.rtl ? R.layout.li_prefs_radio_rtl
 															 : R.layout.li_prefs_radio, parent, false);
-				convertView.setOnClickListener(new RadioClickListener(this, position));
-				TextView title = (TextView)convertView.findViewById(android.R.id.title);
-				if (pref.customFont != null) {
-					title.setTypeface(pref.customFont);
-				}
-				RadioButton radio = (RadioButton)convertView.findViewById(R.id.radio);
-				title.setText(pref.entries[position]);
-				// "default" is used when nothing is stored, so a radio is checked only if an entry
-				// value equals the stored string.
-				if (pref.preferences.getString(pref.getKey(), "default").equals(ListPref.entryValuesOf(pref)[position].toString())) {
-					radio.setChecked(true);
-				}
 			}
+			convertView.setOnClickListener(new RadioClickListener(this, position));
+			TextView title = (TextView)convertView.findViewById(android.R.id.title);
+			if (pref.customFont != null) {
+				title.setTypeface(pref.customFont);
+			}
+			RadioButton radio = (RadioButton)convertView.findViewById(R.id.radio);
+			title.setText(pref.entries[position]);
+			// "default" is used when nothing is stored, so a radio is checked only if an entry
+			// value equals the stored string.
+			radio.setChecked(pref.preferences.getString(pref.getKey(), "default").equals(ListPref.entryValuesOf(pref)[position].toString()));
 			return convertView;
 		}
 	}
