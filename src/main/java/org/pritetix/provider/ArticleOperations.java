@@ -370,7 +370,9 @@ public class ArticleOperations {
 	public static boolean hasFavoriteArticles( Context context ) {
 		Uri uri = Contract.Articles.buildFavoritesUri(AppUtil.getCfg(context).serviceCode());
 		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
-		return c.getCount() > 0;
+		boolean hasFavorites = c.getCount() > 0;
+		c.close();
+		return hasFavorites;
 	}
 
 	public static CursorLoader loaderCategoryArticles(Activity activity, String[] projection, String categoryId) {
