@@ -172,6 +172,8 @@ public class ClipOperations {
 	public static boolean hasFavorites( Context context ) {
 		Uri uri = Contract.Clips.getFavoriteClipUri(AppUtil.getCfg(context).serviceCode());
 		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
-		return c.getCount() > 0;
+		boolean hasAny = c.getCount() > 0;
+		c.close();
+		return hasAny;
 	}
 }
