@@ -742,7 +742,7 @@ public static class MultimediaHelper
 
   /**
    * Missing columns leave fields null. The video and gallery text is parsed back through
-   * Media.fromString and MediaList.fromString. "authors" is not read, even when the cursor has it.
+   * Media.fromString and MediaList.fromString. "authors" is read when the cursor has it.
    */
   public static Contract.Multimedia fromCursor(Cursor cursor)
   {
@@ -758,6 +758,7 @@ public static class MultimediaHelper
     int imageOriginalFileIndex = cursor.getColumnIndex("image_original_file");
     int urlIndex = cursor.getColumnIndex("url");
     int shortUrlIndex = cursor.getColumnIndex("short_url");
+    int authorsIndex = cursor.getColumnIndex("authors");
     int videoIndex = cursor.getColumnIndex("video");
     int photogalleryIndex = cursor.getColumnIndex("photogalery");
     int photogalleryThumbnailsIndex = cursor.getColumnIndex("photogalery_thumbnails");
@@ -789,6 +790,8 @@ public static class MultimediaHelper
       multimedia.url = cursor.getString(urlIndex);
     if (shortUrlIndex >= 0)
       multimedia.shortUrl = cursor.getString(shortUrlIndex);
+    if (authorsIndex >= 0)
+      multimedia.authors = cursor.getString(authorsIndex);
     // A NULL video column is passed straight to Media.fromString.
     if (videoIndex >= 0)
       multimedia.video = Media.fromString(cursor.getString(videoIndex));
