@@ -123,7 +123,7 @@ public class MediaUtil {
             return appendSizeSuffix(url, thumbnailWidth);
         } else {
             // Thumbnails drop the "_s" marker and get the width without it
-            String plainUrl = url.replaceAll("_s", "");
+            String plainUrl = url.replaceAll("_s(?=\\.(?:jpg|png|gif|jpgx)$)", "");
             if(plainUrl.endsWith(".jpg")) {
                 plainUrl = plainUrl.replace(".jpg", "_w" + thumbnailWidth + ".jpg");
             } else if(plainUrl.endsWith(".png")) {
@@ -184,8 +184,8 @@ public class MediaUtil {
             url = url.replace("_w" + width + ".png", "_w2000.png");
         } else if(url.endsWith("_w" + width + ".gif")) {
             url = url.replace("_w" + width + ".gif", "_w2000.gif");
-        } else if(url.endsWith(".jpgx"+width)) {
-            url = url.replace(".jpgx", ".jpgx?w=2000");
+        } else if(url.endsWith(".jpgx?w="+width)) {
+            url = url.replace(".jpgx?w=" + width, ".jpgx?w=2000");
         }
         return url;
     }
