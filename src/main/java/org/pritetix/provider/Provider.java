@@ -672,7 +672,7 @@ public class Provider extends ContentProvider {
                         try {
                             loadArticle(Contract.Articles.getArticleId(uri));
                         } catch (Exception e) {
-                            Log.e(Provider.class.getSimpleName(), e.getMessage());
+                            Log.e(Provider.class.getSimpleName(), e.getMessage(), e);
                         }
 
                         // loadArticle stored what it fetched in the article table, so this repeats
