@@ -64,7 +64,7 @@ public class BitlyService {
   
   public String getBitlyLink(String longUrl, String articleId, Context context) {
 
-    if (getAccessToken() == null || (getAccessToken() != null && !getAccessToken().isEmpty())) {
+    if (getAccessToken() == null || getAccessToken().isEmpty()) {
       String accessToken = requestAccessToken(context);
       if (accessToken != null && !accessToken.isEmpty()) {
         this.accessToken = accessToken;
@@ -197,9 +197,9 @@ public class BitlyService {
 
 
     } catch (ClientProtocolException e) {
-
+      Log.e(logTag, "Error requesting short link --->", e);
     } catch (IOException e) {
-
+      Log.e(logTag, "Error requesting short link --->", e);
     } catch (JSONException e) {
       e.printStackTrace();
     }
