@@ -54,6 +54,7 @@ import unnamed.PlayerState;
 public class PlaybackService extends Service implements MusicFocusable {
 
     private ServiceHandler serviceHandler;
+    private HandlerThread updateProgressThread;
     private Handler mainHandler;
     private PlayerController playerController;
 
@@ -263,9 +264,9 @@ public class PlaybackService extends Service implements MusicFocusable {
         handlerThread.start();
         serviceHandler = new ServiceHandler(handlerThread.getLooper(), this);
 
-        HandlerThread updateProgressThread = new HandlerThread("PlaybackService.UpdateProgress");
+        updateProgressThread = new HandlerThread("PlaybackService.UpdateProgress");
         updateProgressThread.start();
-        Handler updateProgressHandler = new Handler(handlerThread.getLooper());
+        Handler updateProgressHandler = new Handler(updateProgressThread.getLooper());
 
         if (playHistory == null) {
             playHistory = new LinkedList<PlayInfo>();
@@ -300,6 +301,8 @@ public class PlaybackService extends Service implements MusicFocusable {
         // handler thread can see it through isDestroyed. Commands not yet handled are discarded.
         serviceHandler.removeCallbacksAndMessages(null);
         playerController.destroy();
+        serviceHandler.getLooper().quit();
+        updateProgressThread.quit();
         // Nulled after destroy; the null checks in the pause and stop branches and in
         // pauseIfPlaying depend on this.
         playerController = null;
@@ -330,6 +333,9 @@ public class PlaybackService extends Service implements MusicFocusable {
      * Handles one intent delivered through the single-threaded service handler.
      */
     public void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
         final String action = intent.getAction();
         if (action.equals("actionPlay")) {
             PlayInfo info = intent.getParcelableExtra("playInfo");
@@ -362,7 +368,9 @@ public class PlaybackService extends Service implements MusicFocusable {
             // polls and plays A, which is added again, so next and completion go on from A.
             PlayInfo info = playHistory.pollLast();
             // The current hash leaves the exclusion set so automatic playback may pick it again.
-            excludedHashes.remove(playerController.currentInfo().getHash());
+            if (playerController.currentInfo() != null) {
+                excludedHashes.remove(playerController.currentInfo().getHash());
+            }
             boolean repeatsActual = info != null && playerController.currentInfo() != null
                     && info.getHash().equals(playerController.currentInfo().getHash());
             if (repeatsActual && playHistory.size() > 0) {
@@ -563,7 +571,9 @@ public class PlaybackService extends Service implements MusicFocusable {
         if (!playFallbackContent()) {
             excludedHashes.clear();
             PlayInfo info = playerController.currentInfo();
-            excludedHashes.add(info.getHash());
+            if (info != null) {
+                excludedHashes.add(info.getHash());
+            }
             boolean success = playFallbackContent();
             if (!success) {
                 if (playerController != null) {
