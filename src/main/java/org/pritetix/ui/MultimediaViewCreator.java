@@ -378,7 +378,7 @@ public class MultimediaViewCreator {
 			for (int i = 0; i < multimediaPhotos.size(); i++) {
 				if (multimedia.id.equals(multimediaPhotos.get(i).id)) {
 					multimediaPhotos.get(i).starred = true;
-					View view = photoContainer.getChildAt(i);
+					View view = photoContainer.getChildAt(rtl && !twoPanes ? multimediaPhotos.size() - 1 - i : i);
 					FontAwesomeTextView starButton = (FontAwesomeTextView) view.findViewById(R.id.multimedia_star_button);
 					starButton.setText("\uf005");
 					starButton.setTextColor(activity.getResources().getColor(R.color.primary));
@@ -388,7 +388,7 @@ public class MultimediaViewCreator {
 			for (int i = 0; i < multimediaVideos.size(); i++) {
 				if (multimedia.id.equals(multimediaVideos.get(i).id)) {
 					multimediaVideos.get(i).starred = true;
-					View view = videoContainer.getChildAt(i);
+					View view = videoContainer.getChildAt(rtl && !twoPanes ? multimediaVideos.size() - 1 - i : i);
 					FontAwesomeTextView starButton = (FontAwesomeTextView) view.findViewById(R.id.multimedia_star_button);
 					starButton.setText("\uf005");
 					starButton.setTextColor(activity.getResources().getColor(R.color.primary));
@@ -411,7 +411,7 @@ public class MultimediaViewCreator {
 			for (int i = 0; i < multimediaPhotos.size(); i++) {
 				if (multimedia.id.equals(multimediaPhotos.get(i).id)) {
 					multimediaPhotos.get(i).starred = false;
-					View view = photoContainer.getChildAt(i);
+					View view = photoContainer.getChildAt(rtl && !twoPanes ? multimediaPhotos.size() - 1 - i : i);
 					FontAwesomeTextView starButton = (FontAwesomeTextView) view.findViewById(R.id.multimedia_star_button);
 					starButton.setText("\uf006");
 					starButton.setTextColor(activity.getResources().getColor(R.color.text_button_selector_from_dark_grey));
@@ -421,7 +421,7 @@ public class MultimediaViewCreator {
 			for (int i = 0; i < multimediaVideos.size(); i++) {
 				if (multimedia.id.equals(multimediaVideos.get(i).id)) {
 					multimediaVideos.get(i).starred = false;
-					View view = videoContainer.getChildAt(i);
+					View view = videoContainer.getChildAt(rtl && !twoPanes ? multimediaVideos.size() - 1 - i : i);
 					FontAwesomeTextView starButton = (FontAwesomeTextView) view.findViewById(R.id.multimedia_star_button);
 					starButton.setText("\uf006");
 					starButton.setTextColor(activity.getResources().getColor(R.color.text_button_selector_from_dark_grey));
