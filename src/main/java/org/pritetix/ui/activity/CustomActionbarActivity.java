@@ -69,7 +69,7 @@ public class CustomActionbarActivity extends BaseActivity {
         TextView title = (TextView) actionBarView.findViewById(R.id.actionbar_title);
 
         // Same rule as BaseActivity: an empty abbreviation hides the title.
-        if (cfg.serviceAbbreviation() != null && cfg.serviceAbbreviation().isEmpty()) {
+        if (title != null && cfg.serviceAbbreviation() != null && cfg.serviceAbbreviation().isEmpty()) {
             title.setVisibility(View.GONE);
         } else if (title != null) {
             title.setText(cfg.serviceAbbreviation());
