@@ -39,6 +39,12 @@ public class DialogActivity extends Activity implements DialogInterface.OnClickL
         builder.setTitle(getString(R.string.applicationTitle));
         builder.setPositiveButton(getString(R.string.lbl_yes), this);
         builder.setNegativeButton(getString(R.string.lbl_no), this);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
 
         switch(dialogType) {
         case 1: // cancel synchronization
