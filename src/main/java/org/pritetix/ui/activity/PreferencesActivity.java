@@ -206,6 +206,10 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	protected void onDestroy() {
 		super.onDestroy();
 		TrackingUtils.onDestroy(this);
+		if (orbotNoButton != null && orbotNoButton.getContext() == this) {
+			orbotNoButton = null;
+			orbotStoreButton = null;
+		}
 	}
 	
 	@Override
