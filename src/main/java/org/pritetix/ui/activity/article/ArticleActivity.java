@@ -239,6 +239,7 @@ public class ArticleActivity extends CustomActionbarActivity implements LoaderCa
                 // The adapter count may not match the data yet, so these values can be negative.
                 // selectPage clamps them to 0, and onLoadFinished recomputes them.
                 position = mAdapter.getCount() - 1 - mirroredPosition;
+                rtlPositionEnabled = false;
             } else {
                 position = getIntent().getIntExtra(EXTRA_POSITION, -1);
                 mirroredPosition = mAdapter.getCount() - 1 - position;
@@ -399,14 +400,14 @@ public class ArticleActivity extends CustomActionbarActivity implements LoaderCa
         setLoadingState(false);
 
         // position is -1 only when the intent carried no EXTRA_POSITION, because restored values
-        // are clamped to 0. The article is then found by id. If the id is not found, position
-        // stays -1.
+        // are clamped to 0. The article is then found by id; in RTL its list index is the pager
+        // index. If the id is not found, position stays -1.
         if (showInCategories && position == -1) {
             //position of article within category (as it is not saved)
             for (int i = 0; i < articles.size(); i++) {
                 if (articles.get(i).articleId.equals(articleId)) {
-                    position = i;
-                    mirroredPosition = mAdapter.getCount() - 1 - i;
+                    position = rtl ? mAdapter.getCount() - 1 - i : i;
+                    mirroredPosition = mAdapter.getCount() - 1 - position;
                     break;
                 }
             }
@@ -414,14 +415,16 @@ public class ArticleActivity extends CustomActionbarActivity implements LoaderCa
 
         if (!relatedStory && !openedFromWidget) {
             if (rtl) {
-                // After a restore, or after changeCurrentPositonForRTLPurposes(false), the
-                // existing mirrored index is kept. The flag is set back to true, so a false value
+                // After a restore, a launch with a pager index, or
+                // changeCurrentPositonForRTLPurposes(false), the existing mirrored index is kept and
+                // position is derived from it. The flag is set back to true, so a false value
                 // skips only this one load.
                 if (!restored && rtlPositionEnabled) {
                     if (position < 0)
                         position = 0;
                     mirroredPosition = mAdapter.getCount() - 1 - position;
-                }
+                } else
+                    position = mAdapter.getCount() - 1 - mirroredPosition;
                 rtlPositionEnabled = true;
 
                 // When the index is not in the adapter, both indices fall back to 0.
@@ -435,12 +438,15 @@ public class ArticleActivity extends CustomActionbarActivity implements LoaderCa
                     mirroredPosition = 0;
                 }
             }
+        } else if (rtl && position >= 0) {
+            mirroredPosition = mAdapter.getCount() - 1 - position;
+            selectPage(mirroredPosition);
         } else
             selectPage(position);
 
         // Only page 0 is tracked here.
         if (currentArticle != null && position == 0) {
-            trackArticleDetail(currentArticle);
+            trackArticleDetail(rtl ? articles.get(articles.size() - 1) : currentArticle);
         }
     }
 

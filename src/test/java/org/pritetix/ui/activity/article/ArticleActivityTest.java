@@ -208,6 +208,19 @@ public class ArticleActivityTest {
 		assertEquals("2/2", text(article, R.id.pagetitle_indicator));
 	}
 
+	/** Right to left, an article found by its id in its category (a story link, a related story) is the one shown. */
+	@Test
+	public void rightToLeftAnArticleOpenedByItsIdIsTheOneShown() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_selected_service", "العربية").commit();
+		PlaybackTest.sync(app);
+		Contract.Article first = ArticleOperations.queryArticles(app.getContentResolver(), "20").get(0);
+		for (String launch : new String[] { ArticleActivity.EXTRA_SHOW_WITHIN_CATEGORIES, ArticleActivity.EXTRA_RELATED_STORY }) {
+			Intent open = new Intent(app, ArticleActivity.class).putExtra(ArticleActivity.EXTRA_ARTICLE_ID, first.articleId)
+					.putExtra(ArticleActivity.EXTRA_CATEGORY_ID, "20").putExtra(ArticleActivity.EXTRA_SHOW_WITHIN_CATEGORIES, true).putExtra(launch, true);
+			assertEquals(launch, first.title, shownTitle(loaded(Robolectric.buildActivity(ArticleActivity.class, open).setup().get())));
+		}
+	}
+
 	@Test
 	public void aShortLinkOpensItsArticleFetchedFromTheServer() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pritetix://article/1202"));
