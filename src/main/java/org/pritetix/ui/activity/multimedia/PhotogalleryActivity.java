@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -128,7 +129,7 @@ public class PhotogalleryActivity extends ActionBarActivity {
 		// The typeface stays null, meaning pages keep their default font, unless this rule passes.
 		// Otherwise the service's custom typeface is used, falling back to the device bold
 		// typeface.
-		if (serviceCode == appCfg.serviceCode() || !(appCfg.serviceUseCustomTypeface() || appCfg.serviceUseCustomTypeface(serviceCode)))
+		if (TextUtils.equals(serviceCode, appCfg.serviceCode()) || !(appCfg.serviceUseCustomTypeface() || appCfg.serviceUseCustomTypeface(serviceCode)))
 			typeface = null;
 		else {
 			typeface = appCfg.serviceCustomTypeface(serviceCode);
