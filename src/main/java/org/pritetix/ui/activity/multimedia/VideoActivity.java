@@ -277,7 +277,7 @@ public class VideoActivity extends CustomActionbarActivity implements
 			activity.castTitleView.setVisibility(View.INVISIBLE);
 		}
 
-		if (activity.mediaController != null) {
+		if (activity.mediaController != null && activity.mediaPlayer != null) {
 			activity.mediaController.show(activity.mediaPlayer.getDuration());
 		}
 
@@ -494,7 +494,8 @@ public class VideoActivity extends CustomActionbarActivity implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// do nothing
+		// reset the cast state and return to local playback
+		stopCasting();
 	}
 
 	@Override
@@ -706,7 +707,7 @@ public class VideoActivity extends CustomActionbarActivity implements
 		TrackingUtils.onPause(this);
 
 		// The route callback stays registered while the activity is merely paused and is removed
-		// only when it is finishing.
+		// when it is finishing or destroyed.
 		if (isFinishing() && mediaRouter != null) {
 			mediaRouter.removeCallback(routerCallback);
 		}
@@ -767,6 +768,14 @@ public class VideoActivity extends CustomActionbarActivity implements
 		}
 
 		AppUtil.getBroadcaster(this).unregister(broadcastReceiver);
+
+		if (apiClient != null) {
+			apiClient.disconnect();
+			apiClient = null;
+		}
+		if (mediaRouter != null) {
+			mediaRouter.removeCallback(routerCallback);
+		}
 
 		TrackingUtils.onDestroy(this);
 	}
