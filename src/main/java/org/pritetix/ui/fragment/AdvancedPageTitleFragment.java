@@ -107,7 +107,7 @@ public class AdvancedPageTitleFragment extends Fragment implements OnPageChangeL
 		}
 
 		// With a count of 1, position 0 is both first and last, so both arrows show disabled.
-		if (position == (mPageInfoProvider.getCount() - 1)) {
+		if (mPageInfoProvider == null || position == (mPageInfoProvider.getCount() - 1)) {
 			mNextView.setImageDrawable(mNextWhite);
 		} else {
 			mNextView.setImageDrawable(mNextGrey);
