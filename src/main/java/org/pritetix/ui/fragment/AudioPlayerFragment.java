@@ -196,6 +196,7 @@ public class AudioPlayerFragment extends Fragment {
 		super.onPause();
 		AppUtil.getBroadcaster(getActivity()).unregister(positionReceiver);
 		AppUtil.getBroadcaster(getActivity()).unregister(playerEventReceiver);
+		AppUtil.getBroadcaster(getActivity()).unregister(liveRadioReceiver);
 	}
 
 	/**
