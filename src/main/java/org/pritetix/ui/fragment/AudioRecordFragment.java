@@ -72,7 +72,7 @@ public class AudioRecordFragment extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		audioRecord = getArguments().getParcelable("AudiRecordFragment.audioRecord");
 		final String filePath = AppUtil.getFileManager(getActivity()).audioRecordPath(audioRecord.name);
