@@ -160,7 +160,11 @@ public class AudioRecorderFragment extends Fragment {
 	public void startRecording() {
 		layoutViews.recordButton.setVisibility(View.GONE);
 		doneButton.setVisibility(View.VISIBLE);
-		// A new helper is made for each start and replaces the previous one.
+		// A new helper is made for each start and replaces the previous one, which is released.
+		if (recorderHelper != null) {
+			handler.removeCallbacksAndMessages(null);
+			recorderHelper.release();
+		}
 		recorderHelper = new AudioRecorderHelper(this);
 		final AudioRecorderHelper helper = recorderHelper;
 		helper.recorder = new MediaRecorder();
@@ -184,16 +188,30 @@ public class AudioRecorderFragment extends Fragment {
 		} catch (Exception e) {
 			Log.e("AudioRecorderFragment", e.getMessage(), e);
 			helper.release();
+			recorderHelper = null;
 			Toaster.showText(helper.fragment.getActivity(), R.string.msg_error_recording_audio);
 		}
 	}
 
 	public void stopRecording() {
 		final AudioRecorderHelper helper = recorderHelper;
+		if (helper == null) {
+			Toaster.showText(getActivity(), R.string.msg_error_recording_audio);
+			return;
+		}
 		// A null token removes every callback and message, which stops the elapsed time updater.
 		helper.fragment.handler.removeCallbacksAndMessages(null);
 		if (helper.recorder != null) {
-			helper.recorder.stop();
+			try {
+				helper.recorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("AudioRecorderFragment", e.getMessage(), e);
+				helper.release();
+				recorderHelper = null;
+				helper.fragment.isRecording = false;
+				Toaster.showText(getActivity(), R.string.msg_error_recording_audio);
+				return;
+			}
 			helper.release();
 		}
 		helper.fragment.isRecording = false;
