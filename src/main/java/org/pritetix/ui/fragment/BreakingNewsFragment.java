@@ -136,7 +136,8 @@ public class BreakingNewsFragment extends Fragment implements LoaderManager.Load
       handler.removeCallbacksAndMessages(null);
 
       List<Contract.Article> newArticles = new ArrayList<Contract.Article>();
-      // Reads from the cursor's current position to its end.
+      // Rewinds the cursor, then reads every row to its end.
+      data.moveToPosition(-1);
       while (data.moveToNext()) {
         newArticles.add(Contract.ArticleHelper.fromCursor(data));
       }
