@@ -478,7 +478,7 @@ public class HeadlinesAdapter extends BaseAdapter implements OnBuildCompletionLi
                 view = headerView;
                 holder = (ArticleViewHolder) view.getTag();
             }
-        } else if (convertView == null || (convertView != null && ((ArticleViewHolder) convertView.getTag()).viewType < 3)) {
+        } else if (convertView == null || convertView == headerView || ((ArticleViewHolder) convertView.getTag()).viewType != 2) {
             view = inflater.inflate(itemLayout, null);
             holder = new ArticleViewHolder(this, view, true, position, 2);
             view.setTag(holder);
@@ -531,7 +531,7 @@ public class HeadlinesAdapter extends BaseAdapter implements OnBuildCompletionLi
                 view = headerView;
                 holder = (ArticleViewHolder) view.getTag();
             }
-        } else if (convertView == null || (convertView != null && ((ArticleViewHolder) convertView.getTag()).viewType < 3)) {
+        } else if (convertView == null || convertView == headerView || ((ArticleViewHolder) convertView.getTag()).viewType < 3) {
             view = inflater.inflate(itemLayout, null);
             holder = new ArticleViewHolder(this,view, false, position, 3);
             view.setTag(holder);
