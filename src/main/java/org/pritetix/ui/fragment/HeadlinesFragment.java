@@ -477,9 +477,11 @@ public class HeadlinesFragment extends ListFragment implements OnRefreshListener
 
         if(mSelectedMultimedia.type == 1) {
         	AppUtil.getMultimediaCache(getActivity()).getHolder().setFavoriteMultimediaVideo(mSelectedMultimedia.multimediaId);
+        	AppUtil.getHeadlinesCache(getActivity()).getHolder().setFavoriteMultimediaVideo(mSelectedMultimedia.multimediaId);
         	TrackingUtils.videoStarred(this.getActivity(), mSelectedMultimedia.multimediaId, mSelectedMultimedia.title);
         } else if (mSelectedMultimedia.type == 2) {
         	AppUtil.getMultimediaCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(mSelectedMultimedia.multimediaId);
+        	AppUtil.getHeadlinesCache(getActivity()).getHolder().setFavoriteMultimediaPhoto(mSelectedMultimedia.multimediaId);
         	TrackingUtils.galleryStarred(this.getActivity(), mSelectedMultimedia.multimediaId, mSelectedMultimedia.title);
         }
         
