@@ -148,6 +148,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 		Broadcaster b = org.pritetix.app.AppUtil.getBroadcaster(getActivity());
 		b.unregister(playerEventReceiver);
 		b.unregister(downloadReceiver);
+		b.unregister(playLiveReceiver);
 	}
 
 	@Override
@@ -187,7 +188,6 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 			} else {
 				Toaster.showText(appContext, R.string.msg_connection_error);
 			}
-			this.rootView.setVisibility(View.GONE);
 		}
 	}
 
