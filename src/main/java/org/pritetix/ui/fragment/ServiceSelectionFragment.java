@@ -1,6 +1,7 @@
 package org.pritetix.ui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -101,7 +102,7 @@ public class ServiceSelectionFragment extends ListFragment implements App.Servic
 		}
 		if (won) {
 			// The activity is finished, so going back does not return to the language list.
-			startActivity(HomeActivity.INTENT_HOME(activityContext));
+			activityContext.startActivity(HomeActivity.INTENT_HOME(activityContext).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			if (getActivity() != null) {
 				getActivity().finish();
 			}
