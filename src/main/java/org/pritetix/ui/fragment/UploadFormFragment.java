@@ -332,7 +332,7 @@ public class UploadFormFragment extends Fragment implements OkCancelDialog.Uploa
         switch (requestCode) {
             case 1: // image CAPTURED by camera, we keep marks
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         mediaUri = data.getData();
                         findLatestImage(resultCode);
                         contentType = 1;
