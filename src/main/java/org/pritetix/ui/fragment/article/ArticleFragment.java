@@ -120,6 +120,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 	
 	private boolean isPlone;
 	private float lastDistance = 0, touchDownX, touchDownY;
+	private View.OnTouchListener webViewTouchListener;
+	private View.OnLongClickListener webViewLongClickListener;
 	/**
 	 *  Set when the content has to be loaded again on the next start
 	 *  of the fragment.
@@ -452,7 +454,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 			}
 		});
 		// tells horizontal swipes apart from vertical scrolling of the page
-		webView.setOnTouchListener(new View.OnTouchListener() {
+		webView.setOnTouchListener(webViewTouchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean horizontalScroll = false;
@@ -531,7 +533,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 		
 		
 		//disable webview long press default function
-		webView.setOnLongClickListener(new View.OnLongClickListener() {
+		webView.setOnLongClickListener(webViewLongClickListener = new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {		
 				return true;
@@ -1032,9 +1034,15 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, I
 			int webViewIndex = ((LinearLayout) contentWrapper).indexOfChild(webView);
 			((LinearLayout) contentWrapper).removeView(webView);
 			webView = new PagerWebView(getActivity());
+			webView.addJavascriptInterface(new ArticleFragment.YoutubeJSInterface(youtubeCallback), "YTIntent");
+			webView.setOnTouchListener(webViewTouchListener);
+			webView.setHapticFeedbackEnabled(false);
+			webView.setOnLongClickListener(webViewLongClickListener);
 			((LinearLayout) contentWrapper).addView(webView, webViewIndex);
 
+			int fontSize = defaultFontSize;
 			loadContent();
+			defaultFontSize = fontSize;
 		}
 
 		mScrollView.invalidate();
