@@ -61,7 +61,7 @@ public class CategoriesFragment
     LoaderManager manager = getLoaderManager();
     Loader<Cursor> loader = manager.getLoader(1);
     if (loader == null)
-      manager.initLoader(0, null, this); 
+      manager.initLoader(1, null, this); 
     else
       manager.restartLoader(1, null, this);
   }
