@@ -114,6 +114,7 @@ public class ProgramDatePickerFragment
     calendar.set(Calendar.MONTH, month);
     calendar.set(Calendar.DAY_OF_MONTH, day);
     this.dateMillis = calendar.getTimeInMillis();
+    getArguments().putLong("date", this.dateMillis);
     updateDateText();
 
     // Forwards the same date to a parent that listens for it. ProgramsForDayFragment is such a
