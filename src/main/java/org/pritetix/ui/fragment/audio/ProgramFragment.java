@@ -144,6 +144,12 @@ public class ProgramFragment
             .delete(Contract.Alarms.CONTENT_URI,
               "program_id=?",
               new String[] { program.programId });
+
+          // Cancels the alarm manager alert scheduled for this program.
+          Intent cancelIntent = NotificationTimeReceiver.broadcastNotificationTime(
+            getActivity(), program.title, program.programId );
+          PendingIntent cancelPi = PendingIntent.getBroadcast(getActivity(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+          ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(cancelPi);
         }
         else
         {

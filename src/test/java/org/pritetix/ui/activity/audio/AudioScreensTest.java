@@ -143,7 +143,7 @@ public class AudioScreensTest {
 		assertEquals(1, count(Uri.withAppendedPath(Contract.BASE_CONTENT_URI, "favprograms/en")));
 		assertEquals(server.url() + "/media/morning.mp3", startedService(DownloaderService.class).getStringExtra("url"));
 
-		// reminders for two programs, each fired at its time; an unset one shows nothing
+		// reminders for two programs; the one unset again is cancelled, the other fires at its time
 		page.findViewById(R.id.f_program_schedule).performClick();
 		((ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
@@ -160,6 +160,8 @@ public class AudioScreensTest {
 		assertEquals(Arrays.asList(at(day, 6) - lead, at(day, 12) - lead), times);
 		second.findViewById(R.id.f_program_schedule).performClick();
 		assertEquals(1, count(Uri.withAppendedPath(Contract.BASE_CONTENT_URI, "alarms")));
+		scheduled = alarms.getScheduledAlarms();
+		assertEquals(1, scheduled.size());
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
