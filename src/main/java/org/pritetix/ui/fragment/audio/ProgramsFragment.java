@@ -146,6 +146,7 @@ public class ProgramsFragment
 
     Contract.Program program;
     long firstDay = 0;
+    multipleDates = false;
 
     // Fewer than two rows cannot span two days. A firstDay of 0 means the first row's day is not
     // yet taken. Any row whose day start differs from it sets multipleDates.
@@ -228,9 +229,9 @@ public class ProgramsFragment
   }
 
   /**
-   * Toggles the reminder. It either clears the flag and deletes the program's alarm rows, or sets
-   * the flag, stores an alarm row and schedules a broadcast alarmLead before timeFrom. Nothing
-   * here updates the view.
+   * Toggles the reminder. It either clears the flag, deletes the program's alarm rows and cancels
+   * its alert, or sets the flag, stores an alarm row and schedules a broadcast alarmLead before
+   * timeFrom. Nothing here updates the view.
    */
   public static void toggleAlarm(ProgramsFragment frg, Contract.Program program)
   {
@@ -243,6 +244,12 @@ public class ProgramsFragment
           Contract.Alarms.CONTENT_URI,
           "program_id=?",
           new String[] { program.programId } );
+
+      // Cancels the alarm manager alert scheduled for this program.
+      Intent cancelIntent = NotificationTimeReceiver.broadcastNotificationTime(
+        frg.getActivity(), program.title, program.programId );
+      PendingIntent cancelPi = PendingIntent.getBroadcast(frg.getActivity(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      ((AlarmManager)frg.getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(cancelPi);
     }
     else
     {
