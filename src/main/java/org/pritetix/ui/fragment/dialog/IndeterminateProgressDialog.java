@@ -57,6 +57,7 @@ public class IndeterminateProgressDialog extends DialogFragment {
         tvMessage.setText(message);
 
         final boolean cancelable = this.getArguments().getBoolean("CANCELABLE");
+        setCancelable(cancelable);
 
         final AlertDialog result = new AlertDialog.Builder(getActivity())
                 .setCancelable(cancelable)
