@@ -160,10 +160,12 @@ public class SimpleHtmlDialog extends DialogFragment {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(false);
-		// setTextZoom exists only from API 11. Older versions fall back to the coarser TextSize
+		// setTextZoom exists only from API 14. Older versions fall back to the coarser TextSize
 		// setting.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false);
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			settings.setTextZoom(145);
 		} else {
 			settings.setTextSize(WebSettings.TextSize.LARGER);
