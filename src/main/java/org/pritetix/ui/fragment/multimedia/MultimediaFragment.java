@@ -381,7 +381,7 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
         }
 
 
-        SharePopupMenu sharePopupMenu = new SharePopupMenu(getActivity(), true, IntentUtil.SHARE_MULTIMEDIA(selectedMultimedia));
+        sharePopupMenu = new SharePopupMenu(getActivity(), true, IntentUtil.SHARE_MULTIMEDIA(selectedMultimedia));
         // Unlike shareMultimedia, there is no fallback view, so without the action bar anchor the
         // popup is never shown.
         View anchor = getActivity().findViewById(R.id.actionbar_share_anchor);
