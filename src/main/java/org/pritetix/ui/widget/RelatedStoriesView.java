@@ -131,7 +131,7 @@ public class RelatedStoriesView extends LinearLayout {
         }
         int numberOfItemsAdded = counter;
         //if fewer items were added than fit in the row, fill it with empty views
-        if ((stories.size() > maxItemsPerRow) && (numberOfItemsAdded < maxItemsPerRow) ) {
+        if ((stories.size() >= 3) && (numberOfItemsAdded < maxItemsPerRow) ) {
             int itemsLeft = maxItemsPerRow - numberOfItemsAdded;
             for (int i = 0; i < itemsLeft; i++) {
                 View empty = new View(context);
