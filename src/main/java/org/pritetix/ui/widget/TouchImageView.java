@@ -68,10 +68,15 @@ public class TouchImageView extends ImageView {
 				matrix.set(getImageMatrix());
 				setScaleType(ScaleType.MATRIX);
 			}
-		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && scale > 1f && !scaleDetector.isInProgress()) {
-			matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
-			setImageMatrix(matrix);
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			if (scale > 1f && !scaleDetector.isInProgress()) {
+				matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
+				setImageMatrix(matrix);
+			}
 			last.set(event.getX(), event.getY());
+		} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+			int index = event.getActionIndex() == 0 ? 1 : 0;
+			last.set(event.getX(index), event.getY(index));
 		}
 		return true;
 	}
