@@ -111,8 +111,9 @@ public class ConnectivityInfoUtil
 		if (!hasConnection()){
 			return false;
 		}
+		HttpURLConnection con = null;
 		try{
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestProperty("User-Agent", "Test");
 			con.setRequestProperty("Connection", "close");
 			// An unreachable URL can block up to 30 s to connect plus 30 s to read. Across the 14
@@ -125,6 +126,10 @@ public class ConnectivityInfoUtil
 			return (con.getResponseCode() == 200);		
 		}catch(IOException ioe){
 			return false;
+		}finally{
+			if (con != null){
+				con.disconnect();
+			}
 		}
 	}
 	
