@@ -30,8 +30,7 @@ import org.pritetix.app.Cfg;
 public class DisplayUtils
 {
 	/**
-	 * Shared by both bitmap methods and keyed by text only. The same text drawn with another
-	 * color, size or layout returns the bitmap that was cached first.
+	 * Shared by both bitmap methods and keyed by the method, text and drawing settings.
 	 */
 	private static HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	
@@ -43,9 +42,8 @@ public class DisplayUtils
 	 */
 	public static int convertDpToPixels(Context context, int dp){
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// Scales by physical xdpi, not by density. Example: xdpi 320 and 10 dp give 320 / 160 * 10
-		// = 20 px, truncated.
-		float fpixels = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * dp;
+		// Scales by density. Example: density 2.0 and 10 dp give 20 px, truncated.
+		float fpixels = metrics.density * dp;
 		int pixels = (int) fpixels;
 		return pixels;
 	}
@@ -58,7 +56,7 @@ public class DisplayUtils
 	 */
 	public static int convertPixelsToDp(Context context, float pixels){
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// Inverse of convertDpToPixels using the same xdpi ratio, truncated toward zero.
+		// Uses the xdpi ratio, truncated toward zero.
 		float dp = pixels / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
 		return (int)dp;
 	}
@@ -124,7 +122,7 @@ public class DisplayUtils
 		
 		// convert to DP units
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// Divides by density, not xdpi as convertDpToPixels does, to get dp.
+		// Divides by density to get dp.
 		return (int)( fontSize / metrics.density );
 	}
 	
@@ -149,7 +147,8 @@ public class DisplayUtils
 	
 	public static Bitmap getNotificationFontBitmap(String text, boolean isTitle, Context context){
 		
-		Bitmap bitmap = bitmapCache.get(text);
+		String cacheKey = "n," + isTitle + "," + text;
+		Bitmap bitmap = bitmapCache.get(cacheKey);
 		if (bitmap == null){
 			Resources res = context.getResources();
 	
@@ -206,7 +205,7 @@ public class DisplayUtils
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawText(wrappedText, 0, textPixelSize, textPaint);
 			
-			bitmapCache.put(text, bitmap);
+			bitmapCache.put(cacheKey, bitmap);
 			ArrayList<String> keys = new ArrayList<String>();
 			// Past 50 entries the whole cache is emptied, including the bitmap just added. The
 			// returned bitmap is still valid.
@@ -224,7 +223,8 @@ public class DisplayUtils
 
 	public static Bitmap getFontBitmap(int layoutType, RemoteViews views, String text, int textColor, boolean isTitle, Context context)
 	{
-		Bitmap bitmap = bitmapCache.get(text);
+		String cacheKey = "f," + layoutType + "," + textColor + "," + isTitle + "," + text;
+		Bitmap bitmap = bitmapCache.get(cacheKey);
 		if (bitmap == null){
 			// Layout type 0 uses 370 dp and 18 dp. Other layouts use 300 dp for titles, 400 dp for
 			// descriptions, and 16 dp text.
@@ -258,14 +258,14 @@ public class DisplayUtils
 			float margin = textPaint.measureText(wrappedText);
 			
 			float textWidth = Layout.getDesiredWidth(wrappedText, textPaint);
-			int bitmapWidth = clampToPixels(textWidth);
+			int bitmapWidth = clampToPixels(textWidth + paddingLeft * 2);
 			// Example: 30 px text gives a 50 px tall bitmap.
 			int bitmapHeight = (int)(textSize / 0.6);
 			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawText(wrappedText, paddingLeft, textSize, textPaint);
 	
-			bitmapCache.put(text, bitmap);
+			bitmapCache.put(cacheKey, bitmap);
 			
 			ArrayList<String> keys = new ArrayList<String>();
 			if (bitmapCache.size() > 50){
@@ -301,6 +301,7 @@ public class DisplayUtils
 		// drop the word that did not fit
 		if (linewidth > maxWidth && prevText.length() > 0){
 			wrappedText = prevText;
+			wordIdx--;
 		}
 		
 		if (wordIdx < allWords.length)
