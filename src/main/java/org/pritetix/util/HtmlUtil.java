@@ -63,7 +63,7 @@ public class HtmlUtil {
         int ssize = AppUtil.getCfg(context).serviceFontLinespacingMultiplier();
         double ssizef = ssize / 100.0;
         String lineSize = df.format(ssizef);
-        int ytWidth = (int)(hpm * height / 100 / density);
+        int ytWidth = (int)(hpm * Math.min(width, height) / 100 / density);
         int ytHeight = (int)(ytWidth / 40.0 * 30);
 
         SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.LONG, SimpleDateFormat.SHORT);
@@ -137,7 +137,7 @@ public class HtmlUtil {
         String html = article.content.replaceAll("width=\".*?\"", "width=\"100%\"").replaceAll("height=\".*?\"", "height=\"auto\"");
         // For plone, inline style sizes are also rewritten. Afterwards, any scheme-relative or
         // other-scheme YouTube URL is forced to https.
-        content.append((plone ? html.replaceAll("width:.*?;", "width:100%; max-width:" + ytWidth + "px;").replaceAll("height:.*?;", "height:100%; max-height:" + ytWidth + "px;") : html).replaceAll("\"[a-z,A-Z,:]*?//www.youtube", "\"https://www.youtube"));
+        content.append((plone ? html.replaceAll("width:.*?;", "width:100%; max-width:" + ytWidth + "px;").replaceAll("height:.*?;", "height:100%; max-height:" + ytHeight + "px;") : html).replaceAll("\"[a-z,A-Z,:]*?//www.youtube", "\"https://www.youtube"));
 
 
         content.append("</div>\n"); //add content
