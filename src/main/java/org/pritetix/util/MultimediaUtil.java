@@ -382,10 +382,10 @@ public static class AudioDownloadingDialog extends OkCancelDialog {
     protected void onPositiveClick() {
         PlayInfo playInfo = getArguments().getParcelable("ARG_PLAY_INFO");
         playInfo.isStream = true;
-        // Clearing isFavorite makes playAudio skip the favorite dialogs, so this call cannot
-        // reopen this dialog.
+        // The player is called directly, so the partial local file is not chosen and this
+        // dialog cannot reopen.
         playInfo.isFavorite = false;
-        MultimediaUtil.playAudio(getActivity(), getActivity().getSupportFragmentManager(), playInfo);
+        AppUtil.getPlaybackManager(getActivity()).play(playInfo);
     }
     @Override
     protected void onNegativeClick() {}
