@@ -149,6 +149,9 @@ public class HttpUtil {
                 result = response.getEntity();
             } else {
                 Log.w("HttpUtil", "HttpResponse status code: " + statusCode);
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
         } catch (ClientProtocolException e) {
             Log.w("HttpUtil", "Error retreiving bitmap from " + url, e);
