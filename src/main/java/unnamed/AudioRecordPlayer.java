@@ -47,6 +47,7 @@ public class AudioRecordPlayer implements MediaPlayer.OnCompletionListener {
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			Log.e("AudioRecordPlayer", "Cannot play " + AudioRecordFragment.getAudioUri(fragment), e);
+			return;
 		}
 		AudioRecordViews views = AudioRecordFragment.getRecordViews(fragment);
 		views.durationView.setText(DateUtil.formatAudioTime(mediaPlayer.getDuration()));
