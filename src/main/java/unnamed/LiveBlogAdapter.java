@@ -81,6 +81,7 @@ public class LiveBlogAdapter extends BaseAdapter {
 		if (article.thumbnailUrl == null) {
 			thumbnail.setVisibility(View.GONE);
 		} else {
+			thumbnail.setVisibility(View.VISIBLE);
 			imageLoader.loadImage(thumbnail, article.thumbnailUrl, article.thumbnailFile);
 		}
 		return view;
