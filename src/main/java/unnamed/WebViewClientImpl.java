@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +29,11 @@ public class WebViewClientImpl extends WebViewClient {
 		if (url.startsWith("http:") || url.startsWith("https:")) {
 			return false;
 		}
-		activity.startActivity(IntentUtil.BROWSE(Uri.parse(url)));
+		try {
+			activity.startActivity(IntentUtil.BROWSE(Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			Toaster.showText(activity, R.string.msg_can_not_access_service);
+		}
 		return true;
 	}
 
