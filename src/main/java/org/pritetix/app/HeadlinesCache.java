@@ -348,7 +348,7 @@ public class HeadlinesCache {
     /**
      * Returns the latest snapshot, which is the empty holder until replaceHolder is first called.
      */
-    public HeadlinesHolder getHolder() {
+    public synchronized HeadlinesHolder getHolder() {
         return holder;
     }
 
