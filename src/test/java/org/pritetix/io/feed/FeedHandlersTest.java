@@ -195,6 +195,41 @@ public class FeedHandlersTest {
 		assertEquals(Long.valueOf(time(D1) + 1800 * 1000), c.timeTo);
 	}
 
+	/** A bad or missing value drops only its own item, and nothing read for it passes to the next item. */
+	@Test
+	public void aFaultyItemIsDroppedAloneAndLendsNothingToTheNext() throws Exception {
+		String programs = "<item><program id=\"p1\" duration=\"60\" date=\"later\" url=\"http://n/p1.mp3\"><programTitle>Late</programTitle></program></item>"
+				+ "<item><program id=\"p2\" date=\"" + D1 + "\" url=\"http://n/p2.mp3\"><programTitle>No length</programTitle></program></item>"
+				+ "<item><program id=\"p3\" duration=\"60\" date=\"" + D1 + "\" url=\"http://n/p3.mp3\"/></item>";
+		assertEquals(0, parse(feed(programs), new ProgramHandler(context, Stoppable.DUMMY, "svc", false, dateFormat, "20240102")).getPrograms().size());
+		assertEquals(0, parse(feed(programs), new ClipHandler(Stoppable.DUMMY, "svc", false, dateFormat)).getClips().size());
+
+		List<Contract.Category> zones = parse(feed("<item><zone id=\"5\"><name>Sport</name></zone></item>"),
+				new CategoryHandler(Stoppable.DUMMY, "svc", false)).getCategories();
+		assertEquals("Sport", zones.get(0).title);
+
+		ArticleHandler articles = parse(feed("<item><article id=\"a1\" url=\"http://n/a1\" twitter=\"http://t/a1\"><title>One</title><introduction>First</introduction><content>x</content></article></item>"
+				+ "<item><article url=\"http://n/x\"><title>No id</title><content><![CDATA[<a href='inner_img:http://n/x.jpg'><img alt=\"X\" src=\"http://n/y.jpg\"/></a>]]></content>"
+				+ "<photogallery id=\"g9\"><photo url=\"http://n/g.jpg\" order=\"1\"/></photogallery></article></item>"
+				+ "<item><article id=\"a2\" url=\"http://n/a2\" twitter=\"http://t/a2\"><title>Two</title><content>y</content></article></item>"),
+				new ArticleHandler(context, Stoppable.DUMMY, "svc", false, "cat", dateFormat));
+		assertEquals(2, articles.getArticles().size());
+		assertEquals("First", articles.getArticles().get(0).introduction);
+		assertNull(articles.getArticles().get(1).introduction);
+		assertEquals(0, articles.getPhotogalleries().size());
+
+		Contract.Multimedia undated = parse(feed("<item><article url=\"http://n/m5\"><title>Undated</title><image url=\"http://n/m5.jpg\"><title>Caption</title></image>"
+				+ "<video id=\"v5\" thumbnail=\"http://n/v5.jpg\" url=\"http://n/v5.mp4\"/></article></item>"),
+				new MultimediaHandler(context, Stoppable.DUMMY, "svc", false, dateFormat)).getMultimedias().get(0);
+		assertEquals("Undated", undated.title);
+		assertEquals("Caption", undated.imageTitle);
+		assertNull(undated.publicationDate);
+	}
+
+	private static InputStream feed(String items) {
+		return new ByteArrayInputStream(("<rss><channel>" + items + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+	}
+
 	@Test
 	public void liveAudioTakesTheLastProgram() throws Exception {
 		LiveAudio.Info info = parse("programs.xml", new LiveAudioHandler(Stoppable.DUMMY, "svc", false)).getInfo();
