@@ -28,8 +28,8 @@ import unnamed.NoOpImageLoaderCallback;
 import unnamed.TaskTag;
 
 /**
- * Loads images into views. It tries the bitmap cache keyed by paramString1, then FileManager by
- * paramString2, then starts a background LoaderTask. bitmapCache, dummyView and downloaders are
+ * Loads images into views. It tries the bitmap cache keyed by url, then FileManager by
+ * fileName, then starts a background LoaderTask. bitmapCache, dummyView and downloaders are
  * static and shared by every instance.
  */
 public class ImageLoader
@@ -38,7 +38,7 @@ public class ImageLoader
   private static BitmapCache bitmapCache;
   private static ImageView dummyView;
   /**
-   * Keyed by paramString1. A later load of the same key replaces the earlier entry. This class
+   * Keyed by url. A later load of the same key replaces the earlier entry. This class
    * removes entries only in clearDownloaders.
    */
   private static HashMap<String, LoaderTask> downloaders = new HashMap();
@@ -48,22 +48,22 @@ public class ImageLoader
   private App app;
   private int placeholderResId;
 
-  public ImageLoader(App paramApp)
+  public ImageLoader(App app)
   {
-    this(paramApp, R.drawable.ic_image_loading);
+    this(app, R.drawable.ic_image_loading);
     // dummyView is assigned only by this constructor. The two-argument constructor leaves any
     // earlier value in place.
-    dummyView = new ImageView(paramApp);
+    dummyView = new ImageView(app);
   }
 
-  public ImageLoader(App paramApp, int paramInt)
+  public ImageLoader(App app, int placeholderResId)
   {
-    this.cfg = AppUtil.getCfg(paramApp);
-    this.fileManager = AppUtil.getFileManager(paramApp);
+    this.cfg = AppUtil.getCfg(app);
+    this.fileManager = AppUtil.getFileManager(app);
     // Static, so each new instance replaces the cache that every instance uses.
-    bitmapCache = AppUtil.getBitmapCache(paramApp);
-    this.app = paramApp;
-    this.placeholderResId = paramInt;
+    bitmapCache = AppUtil.getBitmapCache(app);
+    this.app = app;
+    this.placeholderResId = placeholderResId;
   }
 
   public static void clearDownloaders()
@@ -80,13 +80,13 @@ public class ImageLoader
   /**
    * Returns null when the view is null or its tag is not a TaskTag.
    */
-  private static LoaderTask getTaskForView(ImageView paramImageView)
+  private static LoaderTask getTaskForView(ImageView imageView)
   {
-    if (paramImageView != null)
+    if (imageView != null)
     {
-      Object localObject = paramImageView.getTag();
-      if ((localObject instanceof TaskTag))
-        return (LoaderTask)((TaskTag)localObject).task.get();
+      Object tag = imageView.getTag();
+      if ((tag instanceof TaskTag))
+        return (LoaderTask)((TaskTag)tag).task.get();
     }
     return null;
   }
@@ -95,23 +95,23 @@ public class ImageLoader
    * executeOnExecutor exists only from API 11, which is why every caller checks SDK_INT first.
    */
   @TargetApi(11)
-  private static LoaderTask executeOnPool(String paramString1, String paramString2, LoaderTask paramLoaderTask)
+  private static LoaderTask executeOnPool(String url, String fileName, LoaderTask task)
   {
-    return (LoaderTask)paramLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { paramString1, paramString2 });
+    return (LoaderTask)task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url, fileName });
   }
 
   /**
-   * Starts a load without waiting and always returns null. Nothing starts when paramString1 is
+   * Starts a load without waiting and always returns null. Nothing starts when url is
    * null or the view is already loading that URL. The task is registered and tagged on the view
    * before it executes, so a following shouldStartLoad sees it.
    */
-  private Bitmap loadAsync(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback)
+  private Bitmap loadAsync(ImageView imageView, String url, String fileName, ImageLoader.ImageLoaderCallback callback)
   {
-    if ((paramString1 != null) && (shouldStartLoad(paramString1, paramImageView)))
+    if ((url != null) && (shouldStartLoad(url, imageView)))
     {
-      LoaderTask localLoaderTask = new LoaderTask(this, paramImageView, paramImageLoaderCallback);
-      downloaders.put(paramString1, localLoaderTask);
-      paramImageView.setTag(new TaskTag(localLoaderTask));
+      LoaderTask task = new LoaderTask(this, imageView, callback);
+      downloaders.put(url, task);
+      imageView.setTag(new TaskTag(task));
       try
       {
         // Never taken; lets the checked exception handlers below compile.
@@ -122,33 +122,33 @@ public class ImageLoader
         if (false)
           throw (TimeoutException) null;
         if (Build.VERSION.SDK_INT >= 11)
-          executeOnPool(paramString1, paramString2, localLoaderTask);
+          executeOnPool(url, fileName, task);
         else
-          localLoaderTask.execute(new String[] { paramString1, paramString2 });
+          task.execute(new String[] { url, fileName });
       }
-      catch (RejectedExecutionException localRejectedExecutionException)
+      catch (RejectedExecutionException e)
       {
-        Log.e("ImageLoader", "Thread execution was rejected, problem: " + localRejectedExecutionException.getMessage());
+        Log.e("ImageLoader", "Thread execution was rejected, problem: " + e.getMessage());
         return null;
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        Log.e("ImageLoader", "Thread execution was interrupted, problem: " + localInterruptedException.getMessage());
+        Log.e("ImageLoader", "Thread execution was interrupted, problem: " + e.getMessage());
         return null;
       }
-      catch (ExecutionException localExecutionException)
+      catch (ExecutionException e)
       {
-        Log.e("ImageLoader", "Thread execution was interrupted, problem: " + localExecutionException.getMessage());
+        Log.e("ImageLoader", "Thread execution was interrupted, problem: " + e.getMessage());
         return null;
       }
-      catch (CancellationException localCancellationException)
+      catch (CancellationException e)
       {
-        Log.e("ImageLoader", "Thread execution was interrupted, problem: " + localCancellationException.getMessage());
+        Log.e("ImageLoader", "Thread execution was interrupted, problem: " + e.getMessage());
         return null;
       }
-      catch (TimeoutException localTimeoutException)
+      catch (TimeoutException e)
       {
-        Log.e("ImageLoader", "Thread execution timedout, problem: " + localTimeoutException.getMessage());
+        Log.e("ImageLoader", "Thread execution timedout, problem: " + e.getMessage());
         return null;
       }
     }
@@ -156,67 +156,67 @@ public class ImageLoader
   }
 
   /**
-   * paramBoolean1 forces a load even if the same URL is already running, and waits for its result.
-   * paramBoolean2 shows the placeholder first. Without waiting, or on any failure, the result is
+   * forceAndWait forces a load even if the same URL is already running, and waits for its result.
+   * showPlaceholder shows the placeholder first. Without waiting, or on any failure, the result is
    * null. A null URL only shows the placeholder.
    */
-  private Bitmap loadBitmap(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback, boolean paramBoolean1, boolean paramBoolean2)
+  private Bitmap loadBitmap(ImageView imageView, String url, String fileName, ImageLoader.ImageLoaderCallback callback, boolean forceAndWait, boolean showPlaceholder)
   {
-    Bitmap localBitmap;
-    if (paramString1 == null)
+    Bitmap bitmap;
+    if (url == null)
     {
       if (this.placeholderResId != 0)
-        paramImageView.setImageResource(this.placeholderResId);
-      localBitmap = null;
+        imageView.setImageResource(this.placeholderResId);
+      bitmap = null;
     }
     else
     {
-      if ((shouldStartLoad(paramString1, paramImageView)) || (paramBoolean1))
+      if ((shouldStartLoad(url, imageView)) || (forceAndWait))
       {
-        if ((this.placeholderResId != 0) && (paramBoolean2))
-          paramImageView.setImageResource(this.placeholderResId);
-        LoaderTask localLoaderTask = new LoaderTask(this, paramImageView, paramImageLoaderCallback);
-        downloaders.put(paramString1, localLoaderTask);
-        paramImageView.setTag(new TaskTag(localLoaderTask));
+        if ((this.placeholderResId != 0) && (showPlaceholder))
+          imageView.setImageResource(this.placeholderResId);
+        LoaderTask task = new LoaderTask(this, imageView, callback);
+        downloaders.put(url, task);
+        imageView.setTag(new TaskTag(task));
         try
         {
           if (Build.VERSION.SDK_INT >= 11)
           {
-            if (paramBoolean1)
-              return (Bitmap)executeOnPool(paramString1, paramString2, localLoaderTask).get(60L, TimeUnit.SECONDS);
-            executeOnPool(paramString1, paramString2, localLoaderTask);
+            if (forceAndWait)
+              return (Bitmap)executeOnPool(url, fileName, task).get(60L, TimeUnit.SECONDS);
+            executeOnPool(url, fileName, task);
           }
           else
           {
-            if (paramBoolean1)
-              return (Bitmap)localLoaderTask.execute(new String[] { paramString1, paramString2 }).get(60L, TimeUnit.SECONDS);
-            localLoaderTask.execute(new String[] { paramString1, paramString2 });
+            if (forceAndWait)
+              return (Bitmap)task.execute(new String[] { url, fileName }).get(60L, TimeUnit.SECONDS);
+            task.execute(new String[] { url, fileName });
           }
         }
-        catch (RejectedExecutionException localRejectedExecutionException)
+        catch (RejectedExecutionException e)
         {
-          Log.e("ImageLoader", "Thread execution was rejected, problem: " + localRejectedExecutionException.getMessage());
+          Log.e("ImageLoader", "Thread execution was rejected, problem: " + e.getMessage());
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          Log.e("ImageLoader", "Thread execution was interrupted, problem: " + localInterruptedException.getMessage());
+          Log.e("ImageLoader", "Thread execution was interrupted, problem: " + e.getMessage());
         }
-        catch (ExecutionException localExecutionException)
+        catch (ExecutionException e)
         {
-          Log.e("ImageLoader", "Thread execution was interrupted, problem: " + localExecutionException.getMessage());
+          Log.e("ImageLoader", "Thread execution was interrupted, problem: " + e.getMessage());
         }
-        catch (CancellationException localCancellationException)
+        catch (CancellationException e)
         {
-          Log.e("ImageLoader", "Thread execution was interrupted, problem: " + localCancellationException.getMessage());
+          Log.e("ImageLoader", "Thread execution was interrupted, problem: " + e.getMessage());
         }
-        catch (TimeoutException localTimeoutException)
+        catch (TimeoutException e)
         {
-          Log.e("ImageLoader", "Thread execution timedout, problem: " + localTimeoutException.getMessage());
+          Log.e("ImageLoader", "Thread execution timedout, problem: " + e.getMessage());
         }
       }
-      localBitmap = null;
+      bitmap = null;
     }
-    return localBitmap;
+    return bitmap;
   }
 
   /**
@@ -224,31 +224,31 @@ public class ImageLoader
    * task and returns true. dummyView skips this check, so widget loads never deduplicate or cancel
    * one another. When placeholderResId is non-zero, the reset image is placeholderResId.
    */
-  private boolean shouldStartLoad(String paramString, ImageView paramImageView)
+  private boolean shouldStartLoad(String url, ImageView imageView)
   {
-    boolean bool = true;
-    if (paramImageView != dummyView)
+    boolean start = true;
+    if (imageView != dummyView)
     {
-      LoaderTask localLoaderTask = getTaskForView(paramImageView);
-      if (localLoaderTask != null)
+      LoaderTask task = getTaskForView(imageView);
+      if (task != null)
       {
-        String str = LoaderTask.getUrl(localLoaderTask);
-        if ((str != null) && (str.equals(paramString)))
+        String taskUrl = LoaderTask.getUrl(task);
+        if ((taskUrl != null) && (taskUrl.equals(url)))
         {
-          bool = false;
-          return bool;
+          start = false;
+          return start;
         }
-        localLoaderTask.cancel(true);
+        task.cancel(true);
         if (this.placeholderResId != 0)
-          paramImageView.setImageResource(this.placeholderResId);
+          imageView.setImageResource(this.placeholderResId);
       }
     }
-    return bool;
+    return start;
   }
 
-  public boolean loadImage(ImageView paramImageView, String paramString1, String paramString2)
+  public boolean loadImage(ImageView imageView, String url, String fileName)
   {
-    return loadImage(paramImageView, paramString1, paramString2, noOpCallback);
+    return loadImage(imageView, url, fileName, noOpCallback);
   }
 
   /**
@@ -256,139 +256,139 @@ public class ImageLoader
    * case the view is hidden and onFailed is called. A bitmap read from FileManager is not added to
    * the cache here.
    */
-  public boolean loadImage(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback)
+  public boolean loadImage(ImageView imageView, String url, String fileName, ImageLoader.ImageLoaderCallback callback)
   {
-    boolean bool = true;
-    Bitmap localBitmap1 = bitmapCache.get(paramString1);
-    if (localBitmap1 == null)
-      localBitmap1 = this.fileManager.getImage(paramString2);
-    if ((localBitmap1 == null) && (this.cfg.userLoadImages()))
+    boolean visible = true;
+    Bitmap bitmap = bitmapCache.get(url);
+    if (bitmap == null)
+      bitmap = this.fileManager.getImage(fileName);
+    if ((bitmap == null) && (this.cfg.userLoadImages()))
     {
-      loadBitmap(paramImageView, paramString1, paramString2, paramImageLoaderCallback, false, true);
+      loadBitmap(imageView, url, fileName, callback, false, true);
       // 0 is View.VISIBLE; 8, below, is View.GONE.
-      paramImageView.setVisibility(0);
+      imageView.setVisibility(0);
     }
-    else if ((localBitmap1 == null) && (!this.cfg.userLoadImages()))
+    else if ((bitmap == null) && (!this.cfg.userLoadImages()))
     {
       // Called for its side effect: it cancels any other task still bound to this view.
-      shouldStartLoad(paramString1, paramImageView);
-      paramImageLoaderCallback.onFailed(paramImageView, paramString1, paramString2);
-      paramImageView.setVisibility(8);
-      bool = false;
+      shouldStartLoad(url, imageView);
+      callback.onFailed(imageView, url, fileName);
+      imageView.setVisibility(8);
+      visible = false;
     }
     else
     {
-      shouldStartLoad(paramString1, paramImageView);
-      Bitmap localBitmap2 = localBitmap1;
-      paramImageView.setImageBitmap(localBitmap2);
-      paramImageLoaderCallback.onLoaded(paramImageView, localBitmap2, paramString1, paramString2);
-      paramImageView.setVisibility(0);
+      shouldStartLoad(url, imageView);
+      Bitmap shownBitmap = bitmap;
+      imageView.setImageBitmap(shownBitmap);
+      callback.onLoaded(imageView, shownBitmap, url, fileName);
+      imageView.setVisibility(0);
     }
-    return bool;
+    return visible;
   }
 
   /**
    * Like loadImage, but it never reads FileManager and it starts the load through loadAsync.
    */
-  public boolean loadImageForArticleDetailWhenOffline(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback)
+  public boolean loadImageForArticleDetailWhenOffline(ImageView imageView, String url, String fileName, ImageLoader.ImageLoaderCallback callback)
   {
-    boolean bool = true;
-    Bitmap localBitmap1 = bitmapCache.get(paramString1);
-    if ((localBitmap1 == null) && (this.cfg.userLoadImages()))
+    boolean visible = true;
+    Bitmap bitmap = bitmapCache.get(url);
+    if ((bitmap == null) && (this.cfg.userLoadImages()))
     {
-      loadAsync(paramImageView, paramString1, paramString2, paramImageLoaderCallback);
-      paramImageView.setVisibility(0);
+      loadAsync(imageView, url, fileName, callback);
+      imageView.setVisibility(0);
     }
-    else if ((localBitmap1 == null) && (!this.cfg.userLoadImages()))
+    else if ((bitmap == null) && (!this.cfg.userLoadImages()))
     {
-      shouldStartLoad(paramString1, paramImageView);
-      paramImageLoaderCallback.onFailed(paramImageView, paramString1, paramString2);
-      paramImageView.setVisibility(8);
-      bool = false;
+      shouldStartLoad(url, imageView);
+      callback.onFailed(imageView, url, fileName);
+      imageView.setVisibility(8);
+      visible = false;
     }
     else
     {
-      shouldStartLoad(paramString1, paramImageView);
-      Bitmap localBitmap2 = localBitmap1;
-      paramImageView.setImageBitmap(localBitmap2);
-      paramImageLoaderCallback.onLoaded(paramImageView, localBitmap2, paramString1, paramString2);
-      paramImageView.setVisibility(0);
+      shouldStartLoad(url, imageView);
+      Bitmap shownBitmap = bitmap;
+      imageView.setImageBitmap(shownBitmap);
+      callback.onLoaded(imageView, shownBitmap, url, fileName);
+      imageView.setVisibility(0);
     }
-    return bool;
+    return visible;
   }
 
-  public boolean loadImageOffline(ImageView paramImageView, String paramString1, String paramString2)
+  public boolean loadImageOffline(ImageView imageView, String url, String fileName)
   {
-    return loadImageForArticleDetailWhenOffline(paramImageView, paramString1, paramString2, noOpCallback);
+    return loadImageForArticleDetailWhenOffline(imageView, url, fileName, noOpCallback);
   }
 
   /**
    * Blocks for up to 60 seconds through dummyView, ignores userLoadImages, and returns null on
    * failure.
    */
-  public Bitmap loadWidgetImage(String paramString1, String paramString2)
+  public Bitmap loadWidgetImage(String url, String fileName)
   {
-    Bitmap localBitmap = bitmapCache.get(paramString1);
-    if (localBitmap == null)
-      localBitmap = loadBitmap(dummyView, paramString1, paramString2, noOpCallback, true, true);
-    return localBitmap;
+    Bitmap bitmap = bitmapCache.get(url);
+    if (bitmap == null)
+      bitmap = loadBitmap(dummyView, url, fileName, noOpCallback, true, true);
+    return bitmap;
   }
 
   /**
-   * When paramBoolean is true, no download ever starts: only a cached or stored bitmap is shown. A
-   * bitmap read from FileManager is cached under paramString1. A null callback is allowed.
+   * When skipDownload is true, no download ever starts: only a cached or stored bitmap is shown. A
+   * bitmap read from FileManager is cached under url. A null callback is allowed.
    */
-  public void loadGalleryImage(ImageView paramImageView, String paramString1, String paramString2, ImageLoader.ImageLoaderCallback paramImageLoaderCallback, boolean paramBoolean)
+  public void loadGalleryImage(ImageView imageView, String url, String fileName, ImageLoader.ImageLoaderCallback callback, boolean skipDownload)
   {
-    Bitmap localBitmap = bitmapCache.get(paramString1);
-    if (localBitmap == null)
+    Bitmap bitmap = bitmapCache.get(url);
+    if (bitmap == null)
     {
-      localBitmap = this.fileManager.getImage(paramString2);
-      if (localBitmap != null)
-        bitmapCache.add(paramString1, localBitmap);
+      bitmap = this.fileManager.getImage(fileName);
+      if (bitmap != null)
+        bitmapCache.add(url, bitmap);
     }
-    ImageLoader.ImageLoaderCallback localImageLoaderCallback;
-    if (paramImageLoaderCallback == null)
-      localImageLoaderCallback = noOpCallback;
+    ImageLoader.ImageLoaderCallback effectiveCallback;
+    if (callback == null)
+      effectiveCallback = noOpCallback;
     else
-      localImageLoaderCallback = paramImageLoaderCallback;
-    if ((localBitmap == null) && (!paramBoolean))
+      effectiveCallback = callback;
+    if ((bitmap == null) && (!skipDownload))
     {
-      loadBitmap(paramImageView, paramString1, paramString2, localImageLoaderCallback, false, false);
+      loadBitmap(imageView, url, fileName, effectiveCallback, false, false);
     }
     else
     {
-      shouldStartLoad(paramString1, paramImageView);
-      if (localBitmap != null)
+      shouldStartLoad(url, imageView);
+      if (bitmap != null)
       {
-        paramImageView.setImageBitmap(localBitmap);
-        localImageLoaderCallback.onLoaded(paramImageView, localBitmap, paramString1, paramString2);
+        imageView.setImageBitmap(bitmap);
+        effectiveCallback.onLoaded(imageView, bitmap, url, fileName);
       }
     }
     // The URL is set even when nothing was loaded.
-    if ((paramImageView instanceof TouchImageView))
-      ((TouchImageView)paramImageView).setUrl(paramString1);
+    if ((imageView instanceof TouchImageView))
+      ((TouchImageView)imageView).setUrl(url);
   }
 
-  public static LoaderTask getLoaderTask(ImageView paramImageView)
+  public static LoaderTask getLoaderTask(ImageView imageView)
   {
-    return getTaskForView(paramImageView);
+    return getTaskForView(imageView);
   }
 
   public static BitmapCache getBitmapCache() {
 	return bitmapCache;
   }
 
-  public static App getApp(ImageLoader paramImageLoader) {
-	return paramImageLoader.app;
+  public static App getApp(ImageLoader loader) {
+	return loader.app;
   }
   
-  public static FileManager getFileManager(ImageLoader paramImageLoader) {
-	return paramImageLoader.fileManager;
+  public static FileManager getFileManager(ImageLoader loader) {
+	return loader.fileManager;
   }
   
-  public static Cfg getCfg(ImageLoader paramImageLoader) {
-    return paramImageLoader.cfg;	
+  public static Cfg getCfg(ImageLoader loader) {
+    return loader.cfg;	
   }
 
 /**
@@ -405,8 +405,8 @@ public static interface ImageLoaderHolder
  */
 public static interface ImageLoaderCallback
 {
-  public abstract void onFailed(ImageView paramImageView, String paramString1, String paramString2);
+  public abstract void onFailed(ImageView imageView, String url, String fileName);
 
-  public abstract void onLoaded(ImageView paramImageView, Bitmap paramBitmap, String paramString1, String paramString2);
+  public abstract void onLoaded(ImageView imageView, Bitmap bitmap, String url, String fileName);
 }
 }
