@@ -16,26 +16,26 @@ public class FileDownloader extends AbstractDownloader<FileDownloader.FileHandle
 {
   private FileManager fileManager;
 
-  public FileDownloader(HttpClient paramHttpClient, FileManager paramFileManager)
+  public FileDownloader(HttpClient httpClient, FileManager fileManager)
   {
-    super(paramHttpClient);
-    this.fileManager = paramFileManager;
+    super(httpClient);
+    this.fileManager = fileManager;
   }
 
   /**
-   * paramString1 becomes the handler's file name and paramString2 its url field. The url field is
+   * fileName becomes the handler's file name and url its url field. The url field is
    * separate from the request URL that handle later receives.
    */
-  public FileDownloader.FileHandler newHandler(Stoppable paramStoppable, Messenger paramMessenger, int paramInt, String paramString1, String paramString2)
+  public FileDownloader.FileHandler newHandler(Stoppable stoppable, Messenger replyMessenger, int mediaType, String fileName, String url)
   {
-    return new FileDownloader.FileHandler(paramStoppable, paramMessenger, this.fileManager, paramInt, paramString1, paramString2, (byte) 0);
+    return new FileDownloader.FileHandler(stoppable, replyMessenger, this.fileManager, mediaType, fileName, url, (byte) 0);
   }
 
   @Override
-  protected void handle(InputStream paramInputStream, String paramString, long paramLong, FileDownloader.FileHandler paramFileHandler)
+  protected void handle(InputStream is, String requestUrl, long contentLength, FileDownloader.FileHandler handler)
   {
     // The handler's argument order differs: stream, then length, then request URL.
-    paramFileHandler.handle(paramInputStream, paramLong, paramString);
+    handler.handle(is, contentLength, requestUrl);
   }
 
 /**
@@ -51,45 +51,45 @@ public static class FileHandler extends DownloadHandler
   private Messenger replyMessenger;
 
   // Package-level entry for FileDownloader; the trailing argument is unused.
-  FileHandler(Stoppable paramStoppable, Messenger paramMessenger, FileManager paramFileManager, int paramInt, String paramString1, String paramString2, byte paramByte)
+  FileHandler(Stoppable stoppable, Messenger replyMessenger, FileManager fileManager, int mediaType, String fileName, String url, byte unused)
   {
-    this(paramStoppable, paramMessenger, paramFileManager, paramInt, paramString1, paramString2);
+    this(stoppable, replyMessenger, fileManager, mediaType, fileName, url);
   }
 
-  private FileHandler(Stoppable paramStoppable, Messenger paramMessenger, FileManager paramFileManager, int paramInt, String paramString1, String paramString2)
+  private FileHandler(Stoppable stoppable, Messenger replyMessenger, FileManager fileManager, int mediaType, String fileName, String url)
   {
-    super(paramStoppable);
-    this.fileManager = paramFileManager;
-    this.mediaType = paramInt;
-    this.fileName = paramString1;
-    this.url = paramString2;
-    this.replyMessenger = paramMessenger;
+    super(stoppable);
+    this.fileManager = fileManager;
+    this.mediaType = mediaType;
+    this.fileName = fileName;
+    this.url = url;
+    this.replyMessenger = replyMessenger;
   }
 
-  public static String getUrl(FileDownloader.FileHandler paramFileHandler)
+  public static String getUrl(FileDownloader.FileHandler handler)
   {
-    return paramFileHandler.url;
+    return handler.url;
   }
 
-  public static void sendData(FileDownloader.FileHandler paramFileHandler, String paramString, long paramLong)
+  public static void sendData(FileDownloader.FileHandler handler, String downloadUrl, long downloadedSize)
   {
-    Message localMessage = Message.obtain();
-    localMessage.what = 0;
+    Message message = Message.obtain();
+    message.what = 0;
     // Lengths above Integer.MAX_VALUE are capped; for example, 3,000,000,000 becomes
     // 2,147,483,647. A negative (unknown) length passes through unchanged.
-    localMessage.arg1 = paramLong > 2147483647L ? Integer.MAX_VALUE : (int)paramLong;
-    localMessage.obj = paramString;
+    message.arg1 = downloadedSize > 2147483647L ? Integer.MAX_VALUE : (int)downloadedSize;
+    message.obj = downloadUrl;
     try
     {
       // Send failures are swallowed, so a gone receiver does not interrupt the caller.
-      paramFileHandler.replyMessenger.send(localMessage);
+      handler.replyMessenger.send(message);
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
     }
   }
 
-  public void handle(InputStream paramInputStream, long paramLong, String paramString)
+  public void handle(InputStream is, long contentLength, String requestUrl)
   {
     // If the file already exists, the body is not read, no message is sent, and the result counts
     // as saved.
@@ -99,21 +99,21 @@ public static class FileHandler extends DownloadHandler
     }
     else
     {
-      Message localMessage = Message.obtain();
+      Message message = Message.obtain();
       // what = 1 announces the total length and request URL before saving starts. sendData uses
       // what = 0.
-      localMessage.what = 1;
-      localMessage.arg1 = paramLong > 2147483647L ? Integer.MAX_VALUE : (int)paramLong;
-      localMessage.obj = paramString;
+      message.what = 1;
+      message.arg1 = contentLength > 2147483647L ? Integer.MAX_VALUE : (int)contentLength;
+      message.obj = requestUrl;
       try
       {
-        this.replyMessenger.send(localMessage);
+        this.replyMessenger.send(message);
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
       }
       // saved is exactly saveFile's result.
-      this.saved = this.fileManager.saveFile(this.mediaType, this.fileName, new WrappedInputStream(paramInputStream), new ReplyNotifier(this));
+      this.saved = this.fileManager.saveFile(this.mediaType, this.fileName, new WrappedInputStream(is), new ReplyNotifier(this));
     }
   }
 
