@@ -19,16 +19,16 @@ public abstract class AbstractDownloader<H extends DownloadHandler>
 {
   private HttpClient httpClient;
 
-  public AbstractDownloader(HttpClient paramHttpClient)
+  public AbstractDownloader(HttpClient httpClient)
   {
-    httpClient = paramHttpClient;
+    this.httpClient = httpClient;
   }
 
-  public void execute(HttpUriRequest paramHttpUriRequest, H paramH)
+  public void execute(HttpUriRequest request, H handler)
   {
     try
     {
-      HttpResponse httpResponse = httpClient.execute(paramHttpUriRequest);
+      HttpResponse httpResponse = httpClient.execute(request);
       int statusCode = httpResponse.getStatusLine().getStatusCode();
       // Only 200 is accepted. Any other status, including other 2xx codes, fails the call before
       // the body is read.
@@ -43,10 +43,10 @@ public abstract class AbstractDownloader<H extends DownloadHandler>
         throw new DownloadHandler.HandlerException("Response stream is empty");
       try
       {
-        String url = paramHttpUriRequest.getURI().toURL().toString();
+        String url = request.getURI().toURL().toString();
         // A negative value, meaning the length is unknown, is passed through unchanged.
         long contentLength = httpResponse.getEntity().getContentLength();
-        handle(is, url, contentLength, paramH);
+        handle(is, url, contentLength, handler);
       }
       finally
       {
@@ -63,20 +63,20 @@ public abstract class AbstractDownloader<H extends DownloadHandler>
     }
   }
 
-  public void executeGet(String paramString, H paramH)
+  public void executeGet(String url, H handler)
   {
-    execute(new HttpGet(paramString), paramH);
+    execute(new HttpGet(url), handler);
   }
 
-  public void executeGetGzip(String paramString, H paramH) throws IOException
+  public void executeGetGzip(String url, H handler) throws IOException
   {
-    HttpGet localHttpGet = new HttpGet(paramString);
-    HttpUtil.addGzipEncoding(localHttpGet);
-    HttpUtil.addKeepAlive(localHttpGet, 30);
-    execute(localHttpGet, paramH);
+    HttpGet request = new HttpGet(url);
+    HttpUtil.addGzipEncoding(request);
+    HttpUtil.addKeepAlive(request, 30);
+    execute(request, handler);
   }
 
-  protected abstract void handle(InputStream paramInputStream, String paramString, long paramLong, H paramH)
+  protected abstract void handle(InputStream is, String requestUrl, long contentLength, H handler)
     throws IOException;
 
   // Rethrows any throwable, checked ones included, without declaring it.
