@@ -10,9 +10,9 @@ import org.pritetix.common.Stoppable;
 
 public class CSSDownloader extends AbstractDownloader<CSSDownloader.CSSHandler>
 {
-  public CSSDownloader(HttpClient paramHttpClient)
+  public CSSDownloader(HttpClient httpClient)
   {
-    super(paramHttpClient);
+    super(httpClient);
   }
 
   /**
@@ -20,23 +20,23 @@ public class CSSDownloader extends AbstractDownloader<CSSDownloader.CSSHandler>
    * on reaching end of stream. If the handler is stopped first, css keeps its earlier value.
    */
   @Override
-  protected void handle(InputStream paramInputStream, String paramString, long paramLong, CSSDownloader.CSSHandler paramCSSHandler)
+  protected void handle(InputStream is, String requestUrl, long contentLength, CSSDownloader.CSSHandler handler)
     throws IOException
   {
-    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(paramInputStream));
-    StringBuilder localStringBuilder = new StringBuilder();
-    String str;
+    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+    StringBuilder cssBuilder = new StringBuilder();
+    String line;
     do
     {
-      str = localBufferedReader.readLine();
-      if (str == null)
+      line = reader.readLine();
+      if (line == null)
       {
-        paramCSSHandler.css = localStringBuilder.toString();
+        handler.css = cssBuilder.toString();
         return;
       }
-      localStringBuilder.append(str + "\n");
+      cssBuilder.append(line + "\n");
     }
-    while (!paramCSSHandler.isStopped());
+    while (!handler.isStopped());
   }
 
 public static class CSSHandler extends DownloadHandler
@@ -46,9 +46,9 @@ public static class CSSHandler extends DownloadHandler
    */
   String css = "";
 
-  public CSSHandler(Stoppable paramStoppable)
+  public CSSHandler(Stoppable stoppable)
   {
-    super(paramStoppable);
+    super(stoppable);
   }
 
   public String getCss()
