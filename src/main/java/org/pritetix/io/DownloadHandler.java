@@ -7,9 +7,9 @@ public abstract class DownloadHandler
 {
   private Stoppable stoppable;
 
-  public DownloadHandler(Stoppable paramStoppable)
+  public DownloadHandler(Stoppable stoppable)
   {
-    this.stoppable = paramStoppable;
+    this.stoppable = stoppable;
   }
 
   /**
@@ -27,16 +27,16 @@ public static class HandlerException extends IOException
 {
   private static final long serialVersionUID = 1L;
 
-  public HandlerException(String paramString)
+  public HandlerException(String message)
   {
-    super(paramString);
+    super(message);
   }
 
-  public HandlerException(String paramString, Throwable paramThrowable)
+  public HandlerException(String message, Throwable cause)
   {
     // The cause is attached through initCause, not through the superclass constructor.
-    super(paramString);
-    initCause(paramThrowable);
+    super(message);
+    initCause(cause);
   }
 
   /**
