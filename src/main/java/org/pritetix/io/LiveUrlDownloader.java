@@ -14,17 +14,17 @@ import org.pritetix.common.Stoppable;
  */
 public class LiveUrlDownloader extends AbstractDownloader<LiveUrlDownloader.LiveUrlHandler>
 {
-  public LiveUrlDownloader(HttpClient paramHttpClient)
+  public LiveUrlDownloader(HttpClient httpClient)
   {
-    super(paramHttpClient);
+    super(httpClient);
   }
 
   @Override
-  protected void handle(InputStream paramInputStream, String paramString, long paramLong, LiveUrlDownloader.LiveUrlHandler paramLiveUrlHandler)
+  protected void handle(InputStream is, String requestUrl, long contentLength, LiveUrlDownloader.LiveUrlHandler handler)
     throws IOException
   {
     // The request URL and content length are not used.
-    paramLiveUrlHandler.handle(paramInputStream);
+    handler.handle(is);
   }
 
 public static class LiveUrlHandler extends DownloadHandler
@@ -41,22 +41,22 @@ public static class LiveUrlHandler extends DownloadHandler
     return this.url;
   }
 
-  public void handle(InputStream paramInputStream)
+  public void handle(InputStream is)
     throws IOException
   {
-    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(paramInputStream)));
+    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(is)));
     // Scans line by line. If no line contains "http", url stays null.
     while (true)
     {
-      String str = bufferedReader.readLine();
-      if (str == null)
+      String line = bufferedReader.readLine();
+      if (line == null)
         break;
-      str = str.trim();
-      if (str.indexOf("http") < 0)
+      line = line.trim();
+      if (line.indexOf("http") < 0)
         continue;
       // Keeps the text from the first "http" to the end of the line; for example, "src=httpX"
       // yields "httpX". Lines after it are never read.
-      this.url = str.substring(str.indexOf("http"));
+      this.url = line.substring(line.indexOf("http"));
       return;
     }
   }
