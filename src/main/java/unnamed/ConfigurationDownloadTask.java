@@ -20,7 +20,7 @@ public class ConfigurationDownloadTask extends AsyncTask<Void, Void, Cfg.Configu
 
 	private final RemoteConfiguration configuration;
 
-	public ConfigurationDownloadTask(RemoteConfiguration configuration, byte unused) {
+	public ConfigurationDownloadTask(RemoteConfiguration configuration) {
 		this.configuration = configuration;
 	}
 

@@ -8,7 +8,7 @@ import org.pritetix.ui.fragment.dialog.SimpleHtmlDialog;
  */
 public class HtmlTagHandler extends LegalDocsTagHandler {
 
-	public HtmlTagHandler(SimpleHtmlDialog dialog, byte unused) {
-		super(dialog.getActivity(), unused);
+	public HtmlTagHandler(SimpleHtmlDialog dialog) {
+		super(dialog.getActivity());
 	}
 }

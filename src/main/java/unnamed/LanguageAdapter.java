@@ -32,7 +32,7 @@ public class LanguageAdapter extends BaseAdapter {
 	private final String[] codes;
 	private final String[] rtl;
 
-	public LanguageAdapter(ServiceSelectionFragment fragment, byte unused) {
+	public LanguageAdapter(ServiceSelectionFragment fragment) {
 		this.fragment = fragment;
 		Resources res = fragment.getResources();
 		names = res.getStringArray(R.array.service_name);

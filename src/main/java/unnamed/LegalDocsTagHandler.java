@@ -20,7 +20,7 @@ public class LegalDocsTagHandler implements Html.TagHandler {
 	 */
 	private final Deque<Integer> lists = new ArrayDeque<Integer>();
 
-	public LegalDocsTagHandler(Context context, byte unused) {
+	public LegalDocsTagHandler(Context context) {
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class MainPsiphonListener implements App.PsiphonEventsListener {
 
 	private final MainActivity activity;
 
-	public MainPsiphonListener(MainActivity activity, byte unused) {
+	public MainPsiphonListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -26,7 +26,7 @@ public class NewsCastDownloadTask extends AsyncTask<Void, Void, PlayInfo> {
 
 	private final Context context;
 
-	public NewsCastDownloadTask(NewsCastAudio audio, byte unused) {
+	public NewsCastDownloadTask(NewsCastAudio audio) {
 		this.context = NewsCastAudio.getContext(audio).getApplicationContext();
 	}
 

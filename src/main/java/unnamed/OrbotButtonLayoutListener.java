@@ -10,9 +10,6 @@ import org.pritetix.ui.activity.PreferencesActivity;
  */
 public class OrbotButtonLayoutListener implements View.OnLayoutChangeListener {
 
-	public OrbotButtonLayoutListener(byte unused) {
-	}
-
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		Button no = PreferencesActivity.getOrbotNoButton();

@@ -13,7 +13,7 @@ public class PlayerSyncTask extends AsyncTask<Void, Void, Void> {
 
 	private final VideoActivity activity;
 
-	public PlayerSyncTask(VideoActivity activity, byte unused) {
+	public PlayerSyncTask(VideoActivity activity) {
 		this.activity = activity;
 	}
 

@@ -10,9 +10,6 @@ import org.pritetix.util.RateManager;
  */
 public class RateButtonLayoutListener implements View.OnLayoutChangeListener {
 
-	public RateButtonLayoutListener(byte unused) {
-	}
-
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
 			int oldRight, int oldBottom) {

@@ -14,7 +14,7 @@ public class RouteCallback extends MediaRouter.Callback {
 
 	private final VideoActivity activity;
 
-	public RouteCallback(VideoActivity activity, byte unused) {
+	public RouteCallback(VideoActivity activity) {
 		this.activity = activity;
 	}
 

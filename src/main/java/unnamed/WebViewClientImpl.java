@@ -20,7 +20,7 @@ public class WebViewClientImpl extends WebViewClient {
 
 	private final WebViewActivity activity;
 
-	public WebViewClientImpl(WebViewActivity activity, byte unused) {
+	public WebViewClientImpl(WebViewActivity activity) {
 		this.activity = activity;
 	}
 

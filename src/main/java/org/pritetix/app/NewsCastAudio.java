@@ -40,7 +40,7 @@ public class NewsCastAudio {
 	 */
 	public void launchPlayback() {
 		cancelDownload();
-		downloadTask = new NewsCastDownloadTask(this, (byte) 0);
+		downloadTask = new NewsCastDownloadTask(this);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

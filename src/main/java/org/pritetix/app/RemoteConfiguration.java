@@ -68,7 +68,7 @@ public class RemoteConfiguration {
 	 */
 	public void download() {
 		cancelDownload();
-		downloadTask = new ConfigurationDownloadTask(this, (byte) 0);
+		downloadTask = new ConfigurationDownloadTask(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -28,7 +28,7 @@ public class FileDownloader extends AbstractDownloader<FileDownloader.FileHandle
    */
   public FileDownloader.FileHandler newHandler(Stoppable stoppable, Messenger replyMessenger, int mediaType, String fileName, String url)
   {
-    return new FileDownloader.FileHandler(stoppable, replyMessenger, this.fileManager, mediaType, fileName, url, (byte) 0);
+    return new FileDownloader.FileHandler(stoppable, replyMessenger, this.fileManager, mediaType, fileName, url);
   }
 
   @Override
@@ -50,13 +50,7 @@ public static class FileHandler extends DownloadHandler
   private String url;
   private Messenger replyMessenger;
 
-  // Package-level entry for FileDownloader; the trailing argument is unused.
-  FileHandler(Stoppable stoppable, Messenger replyMessenger, FileManager fileManager, int mediaType, String fileName, String url, byte unused)
-  {
-    this(stoppable, replyMessenger, fileManager, mediaType, fileName, url);
-  }
-
-  private FileHandler(Stoppable stoppable, Messenger replyMessenger, FileManager fileManager, int mediaType, String fileName, String url)
+  FileHandler(Stoppable stoppable, Messenger replyMessenger, FileManager fileManager, int mediaType, String fileName, String url)
   {
     super(stoppable);
     this.fileManager = fileManager;

@@ -136,9 +136,9 @@ public class RateManager{
 
 			// addOnLayoutChangeListener exists only from Honeycomb on.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-				rateButton.addOnLayoutChangeListener(new RateButtonLayoutListener((byte) 0));
-				noButton.addOnLayoutChangeListener(new RateButtonLayoutListener((byte) 0));
-				laterButton.addOnLayoutChangeListener(new RateButtonLayoutListener((byte) 0));
+				rateButton.addOnLayoutChangeListener(new RateButtonLayoutListener());
+				noButton.addOnLayoutChangeListener(new RateButtonLayoutListener());
+				laterButton.addOnLayoutChangeListener(new RateButtonLayoutListener());
 			}
 
 			rateDialog.show();

@@ -97,7 +97,7 @@ public class LegalDocsActivity extends CustomActionbarActivity {
 					sb.append(line);
 				}
 				reader.close();
-				return Html.fromHtml(sb.toString().toString(), null, new LegalDocsTagHandler(this, (byte) 0));
+				return Html.fromHtml(sb.toString(), null, new LegalDocsTagHandler(this));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -124,7 +124,7 @@ public class LegalDocsActivity extends CustomActionbarActivity {
 				sb.append(line);
 			}
 			reader.close();
-			res = Html.fromHtml(sb.toString(), null, new LegalDocsTagHandler(this, (byte) 0));
+			res = Html.fromHtml(sb.toString(), null, new LegalDocsTagHandler(this));
 		}
 		catch (FileNotFoundException e) {
 			res = loadAsset(docName);
@@ -180,7 +180,7 @@ public class LegalDocsActivity extends CustomActionbarActivity {
 				sb.append(line);
 			}
 			reader.close();
-			res = Html.fromHtml(sb.toString(), null, new LegalDocsTagHandler(this, (byte) 0));
+			res = Html.fromHtml(sb.toString(), null, new LegalDocsTagHandler(this));
 		}
 		catch (IOException e) {
 			res = "";

@@ -36,7 +36,7 @@ public class MainActivity extends ActionBarActivity {
 		getSupportActionBar().setElevation(0);
 		Cfg cfg = AppUtil.getCfg(this);
 		if (cfg.userProxyEnabled()) {
-			psiphonListener = new MainPsiphonListener(this, (byte) 0);
+			psiphonListener = new MainPsiphonListener(this);
 			((App)getApplication()).registerPsiphonEventsListener(psiphonListener);
 		}
 

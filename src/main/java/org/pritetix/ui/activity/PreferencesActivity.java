@@ -436,9 +436,9 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		// addOnLayoutChangeListener exists only from API 11, so older devices skip the layout
 		// listeners.
 		if (Build.VERSION.SDK_INT >= 11) {
-			orbotStoreButton.addOnLayoutChangeListener(new OrbotButtonLayoutListener((byte) 0));
+			orbotStoreButton.addOnLayoutChangeListener(new OrbotButtonLayoutListener());
 
-			orbotNoButton.addOnLayoutChangeListener(new OrbotButtonLayoutListener((byte) 0));
+			orbotNoButton.addOnLayoutChangeListener(new OrbotButtonLayoutListener());
 		}
 		dialog.show();
 	}

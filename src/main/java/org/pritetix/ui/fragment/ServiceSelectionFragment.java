@@ -45,7 +45,7 @@ public class ServiceSelectionFragment extends ListFragment implements App.Servic
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		adapter = new LanguageAdapter(this, (byte) 0);
+		adapter = new LanguageAdapter(this);
 		setListAdapter(adapter);
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -194,7 +194,7 @@ public class WebViewActivity extends CustomActionbarActivity implements
 
     private void configureWebView() {
         webView = (WebView) findViewById(R.id.webview_webview);
-        webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
+        webView.setWebViewClient(new WebViewClientImpl(this));
         webView.loadUrl(url);
         boolean builtInZoomControls = getIntent().getBooleanExtra("zoom", false);
         webView.getSettings().setBuiltInZoomControls(builtInZoomControls);

@@ -581,7 +581,7 @@ public class VideoActivity extends CustomActionbarActivity implements
 		routeSelector = new MediaRouteSelector.Builder().addControlCategory(
 				CastMediaControlIntent.categoryForCast(APP_ID)).build();
 
-		routerCallback = new RouteCallback(this, (byte) 0);
+		routerCallback = new RouteCallback(this);
 
 		remotePlayer = new RemoteMediaPlayer();
 		remotePlayer.setOnStatusUpdatedListener(new RemoteStatusListener(this));
@@ -821,10 +821,10 @@ public class VideoActivity extends CustomActionbarActivity implements
 		// From Honeycomb on, plain execute runs tasks one at a time on a single thread, so the
 		// thread pool lets this sync task run alongside others.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new PlayerSyncTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+			new PlayerSyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		}
 		else {
-			new PlayerSyncTask(this, (byte) 0).execute(new Void[0]);
+			new PlayerSyncTask(this).execute(new Void[0]);
 		}
 	}
 

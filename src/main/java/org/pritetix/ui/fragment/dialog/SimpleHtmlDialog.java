@@ -232,7 +232,7 @@ public class SimpleHtmlDialog extends DialogFragment {
 
 			reader.close();
 
-			aboutHtml = Html.fromHtml(textBuilder.toString(), null, new HtmlTagHandler(this, (byte) 0));
+			aboutHtml = Html.fromHtml(textBuilder.toString(), null, new HtmlTagHandler(this));
 		} catch (FileNotFoundException e) {
 
 			aboutHtml = loadHtmlFromAssets(fileName);
@@ -257,7 +257,7 @@ public class SimpleHtmlDialog extends DialogFragment {
 
 			reader.close();
 
-			aboutHtml = Html.fromHtml(textBuilder.toString(), null, new HtmlTagHandler(this, (byte) 0));
+			aboutHtml = Html.fromHtml(textBuilder.toString(), null, new HtmlTagHandler(this));
 		} catch (IOException e) {
 		}
 
