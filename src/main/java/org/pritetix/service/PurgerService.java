@@ -64,7 +64,7 @@ public class PurgerService extends IntentService {
                 try {
                     // File names are gathered by kind from articles, multimedia, programs and
                     // clips; the sets drop names shared by several sources. Each set goes to
-                    // deleteOldFiles with its own code: 1 images, 2 video, 3 audio.
+                    // deleteOldFiles with its own content type.
                     Set<String>
                             mp3FileNames = new HashSet<String>(),
                             mp4FileNames = new HashSet<String>(),
@@ -77,13 +77,13 @@ public class PurgerService extends IntentService {
                     mp3FileNames.addAll(ProgramOperations.queryAudioFiles(getContentResolver()));
                     mp3FileNames.addAll(ClipOperations.queryAudioFiles(getContentResolver()));
                     fileManager.deleteOldFiles(
-                            1,
+                            FileManager.CONTENT_IMAGE,
                             pngJpgFileNames);
                     fileManager.deleteOldFiles(
-                            2,
+                            FileManager.CONTENT_VIDEO,
                             mp4FileNames);
                     fileManager.deleteOldFiles(
-                            3,
+                            FileManager.CONTENT_AUDIO,
                             mp3FileNames);
                 } catch (Exception e) {
                     // Failures are only logged. All queries run before the first delete, so a

@@ -9,6 +9,7 @@ import gov.bbg.rfa.R;
 import java.util.ArrayList;
 
 import org.pritetix.app.AppUtil;
+import org.pritetix.app.FileManager;
 import org.pritetix.common.PlayInfo;
 import org.pritetix.provider.Contract.Article;
 import org.pritetix.provider.Contract.Clip;
@@ -69,7 +70,7 @@ public class MultimediaUtil {
             // Both states are read even when checkFile is false, although only the checkFile path
             // uses them.
             boolean isDownloading = AppUtil.getDownloadManager(context).isFileDownloading(multimedia.video.file);
-            boolean fileExists =  AppUtil.getFileManager(context).fileExists(2, multimedia.video.file);
+            boolean fileExists =  AppUtil.getFileManager(context).fileExists(FileManager.CONTENT_VIDEO, multimedia.video.file);
             // Without checkFile the video plays at once. With it, playback needs a finished local
             // file: a file that exists but is still downloading counts as not ready.
             if (!checkFile || (!isDownloading && fileExists)) {
@@ -113,7 +114,7 @@ public class MultimediaUtil {
     public static void playVideo(Context context, FragmentManager fm, Contract.Article article, Media media, boolean checkFile) {
         if (article != null && media != null) {
             boolean isDownloading = AppUtil.getDownloadManager(context).isFileDownloading(media.file);
-            boolean fileExists =  AppUtil.getFileManager(context).fileExists(2, media.file);
+            boolean fileExists =  AppUtil.getFileManager(context).fileExists(FileManager.CONTENT_VIDEO, media.file);
             if (!checkFile || (!isDownloading && fileExists)) {
                 context.startActivity(VideoActivity.INTENT_PLAY(context, media.url, media.file,
                         article.articleId, media.title, article.title, false));
@@ -178,7 +179,7 @@ public class MultimediaUtil {
      * unchanged, and a favorite gets a downloading or missing dialog.
      */
     public static void playAudio(Context context, FragmentManager fm, PlayInfo playInfo) {
-        boolean fileExists =  AppUtil.getFileManager(context).fileExists(3, playInfo.media.file);
+        boolean fileExists =  AppUtil.getFileManager(context).fileExists(FileManager.CONTENT_AUDIO, playInfo.media.file);
         boolean isDownloading = AppUtil.getDownloadManager(context).isFileDownloading(playInfo.media.file);
         // A favorite whose file is still downloading is never played from the local file
         if (!(fileExists && !(playInfo.isFavorite && isDownloading))) {

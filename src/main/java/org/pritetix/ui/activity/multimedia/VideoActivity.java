@@ -41,6 +41,7 @@ import com.psiphon3.psiphonlibrary.WebViewProxySettings;
 import gov.bbg.rfa.R;
 
 import org.pritetix.app.AppUtil;
+import org.pritetix.app.FileManager;
 import org.pritetix.io.LocalFileStreamingServer;
 import org.pritetix.io.StreamProxy;
 import org.pritetix.ui.activity.CustomActionbarActivity;
@@ -94,7 +95,7 @@ public class VideoActivity extends CustomActionbarActivity implements
 		if (fileName != null) {
 			final boolean isDownloading = AppUtil.getDownloadManager(context).isFileDownloading(fileName);
 			final boolean fileExists = AppUtil.getFileManager(context)
-					.fileExists(2, fileName);
+					.fileExists(FileManager.CONTENT_VIDEO, fileName);
 			if (!isDownloading && fileExists) {
 				intent.putExtra("FilePath",
 						AppUtil.getFileManager(context).videoPath(fileName));
