@@ -572,7 +572,7 @@ public static class Multimedias implements Contract.MultimediaColumns
    */
   static String getMultimediaId(Uri uri)
   {
-    return (String)uri.getPathSegments().get(1);
+    return uri.getPathSegments().get(1);
   }
 
   /**
@@ -873,7 +873,7 @@ public static class Clips implements Contract.ClipColumns
    */
   static String getFavoriteClipId(Uri uri)
   {
-    return (String)uri.getPathSegments().get(1);
+    return uri.getPathSegments().get(1);
   }
 }
 

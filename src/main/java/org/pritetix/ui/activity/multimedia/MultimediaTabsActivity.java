@@ -137,7 +137,7 @@ public class MultimediaTabsActivity extends CustomActionbarActivity implements T
 	private void addTab(String iconText, String title, Bundle arg) {
 		// The title is also the tab tag, and FragmentTabHost uses it as the fragment tag.
 		// getContextMenuListener finds fragments by the label strings for this reason.
-		TabHost.TabSpec spec = tabHost.newTabSpec((String) title);
+		TabHost.TabSpec spec = tabHost.newTabSpec(title);
 
 		View tabView = LayoutInflater.from(this).inflate(R.layout.tabhost_custom_tab, null);
 
