@@ -1,6 +1,8 @@
 package org.pritetix.receiver;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,14 @@ public class NotificationTimeReceiver extends BroadcastReceiver {
 		// extras do not tell PendingIntents apart; the data gives each program its own alarm
 		intent.setData(Uri.fromParts("program", programId, null));
 		return intent;
+	}
+
+	/**
+	 * Cancels the alarm scheduled with broadcastNotificationTime's intent under request code 0.
+	 */
+	public static void cancelNotificationTime(Context context, String title, String programId) {
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, broadcastNotificationTime(context, title, programId), PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
 	}
 
 	@Override

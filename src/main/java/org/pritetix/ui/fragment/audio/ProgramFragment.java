@@ -146,10 +146,7 @@ public class ProgramFragment
               new String[] { program.programId });
 
           // Cancels the alarm manager alert scheduled for this program.
-          Intent cancelIntent = NotificationTimeReceiver.broadcastNotificationTime(
-            getActivity(), program.title, program.programId );
-          PendingIntent cancelPi = PendingIntent.getBroadcast(getActivity(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-          ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(cancelPi);
+          NotificationTimeReceiver.cancelNotificationTime(getActivity(), program.title, program.programId);
         }
         else
         {

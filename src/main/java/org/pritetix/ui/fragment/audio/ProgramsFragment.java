@@ -246,10 +246,7 @@ public class ProgramsFragment
           new String[] { program.programId } );
 
       // Cancels the alarm manager alert scheduled for this program.
-      Intent cancelIntent = NotificationTimeReceiver.broadcastNotificationTime(
-        frg.getActivity(), program.title, program.programId );
-      PendingIntent cancelPi = PendingIntent.getBroadcast(frg.getActivity(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-      ((AlarmManager)frg.getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(cancelPi);
+      NotificationTimeReceiver.cancelNotificationTime(frg.getActivity(), program.title, program.programId);
     }
     else
     {
