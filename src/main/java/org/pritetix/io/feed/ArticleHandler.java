@@ -457,7 +457,7 @@ public class ArticleHandler extends FeedHandler {
             if (currentStory != null) {
                 relatedStories.add(currentStory);
                 
-                if (imageUrl != null) {
+                if (currentStory.thumbnailUrl != null) {
                     Contract.StoryHelper.setImageUrls(context, currentStory, currentStory.thumbnailUrl);
                 }
             }

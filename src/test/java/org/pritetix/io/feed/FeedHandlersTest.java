@@ -117,6 +117,11 @@ public class FeedHandlersTest {
 		assertEquals("http://t/s1", s.twitterUrl);
 		assertEquals(MediaUtil.thumbnailUrl(context, "http://n/s1.jpg"), s.thumbnailUrl);
 		assertEquals(Long.valueOf(time(D1)), s.publicationDate);
+		// a story's thumbnail does not hang on its article having an image
+		s = parse(feed("<item><article id=\"a3\" url=\"http://n/a3\" twitter=\"http://t/a3\"><title>Three</title><content>z</content><relatedStories>"
+				+ "<story id=\"s3\" pubDate=\"" + D1 + "\" type=\"1\" url=\"http://n/s3\" thumbnailUrl=\"http://n/s3.jpg\" twitter=\"http://t/s3\"/></relatedStories></article></item>"),
+				new ArticleHandler(context, Stoppable.DUMMY, "svc", false, "cat", dateFormat)).getRelatedStories().get(0);
+		assertEquals(MediaUtil.thumbnailUrl(context, "http://n/s3.jpg"), s.thumbnailUrl);
 
 		assertEquals(1, h.getPhotogalleries().size());
 		Contract.Multimedia g = h.getPhotogalleries().get(0);
