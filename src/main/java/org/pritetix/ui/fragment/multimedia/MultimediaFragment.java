@@ -288,6 +288,8 @@ public class MultimediaFragment extends ListFragment implements ContextMenuFragm
     @Override
     public void onPause() {
         super.onPause();
+        // onResume registers it again
+        AppUtil.getBroadcaster(getActivity()).unregister(syncReceiver);
 
         // Each step is null-checked because the popup exists only after a share.
         if (sharePopupMenu != null && 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.pritetix.ui.fragment.HeadlinesFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,8 +119,9 @@ public class MultimediaScreensTest {
 
 	@Test
 	public void theListStarsAndUnstarsAnItem() {
-		MultimediaListActivity activity = Robolectric.buildActivity(MultimediaListActivity.class,
-				MultimediaListActivity.INTENT_MULTIMEDIA(app)).setup().get();
+		ActivityController<MultimediaListActivity> screen = Robolectric.buildActivity(MultimediaListActivity.class,
+				MultimediaListActivity.INTENT_MULTIMEDIA(app)).setup();
+		MultimediaListActivity activity = screen.get();
 		ListView list = activity.getFragment().getListView();
 		assertEquals(Arrays.asList("Winter in the mountains", "Inside the flooded port", "Launch of the probe", "Faces of the market",
 				"Harvest festival"), rowTitles(list));
@@ -134,6 +137,19 @@ public class MultimediaScreensTest {
 		star.performClick();
 		assertEquals(Arrays.asList(), titles(MultimediaOperations.queryFavouriteVideos(app.getContentResolver(), "en")));
 		assertEquals("\uf006", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.multimedia_star_button)).getText().toString());
+
+		// paused and resumed, the list still takes one sync's refresh once
+		screen.pause().resume();
+		int[] refreshes = {0};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		AppUtil.getBroadcaster(app).send("eventSyncCompleted");
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, refreshes[0]);
 	}
 
 	@Test
