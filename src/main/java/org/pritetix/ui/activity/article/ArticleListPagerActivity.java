@@ -63,8 +63,8 @@ public class ArticleListPagerActivity extends CustomActionbarActivity implements
 
     public static Intent INTENT_CATEGORY(Context caller, String categoryId) {
         Intent i = new Intent(caller, ArticleListPagerActivity.class);
-        // An existing instance is brought to the front instead of a new one being created, so
-        // onCreate does not run again for it.
+        // An existing instance is brought to the front instead of a new one being created, and
+        // onNewIntent turns it to the category's page.
         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         i.putExtra(ArticleActivity.EXTRA_CATEGORY_ID, categoryId);
         return i;
@@ -102,6 +102,16 @@ public class ArticleListPagerActivity extends CustomActionbarActivity implements
         AppUtil.getBitmapCache(this).clearCache();
         System.gc();
         System.runFinalization();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        int page = pagerAdapter.indexOf(intent.getStringExtra(ArticleActivity.EXTRA_CATEGORY_ID));
+        if (page >= 0) {
+            viewPager.setCurrentItem(page, false);
+        }
     }
 
     @Override

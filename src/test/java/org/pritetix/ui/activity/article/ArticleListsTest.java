@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import gov.bbg.rfa.R;
 
@@ -46,6 +47,7 @@ import org.pritetix.stubs.FeedServer;
 import org.pritetix.ui.activity.HomeActivity;
 import org.pritetix.ui.activity.LiveBlogChooserActivity;
 import org.pritetix.ui.activity.PreferencesTest;
+import org.pritetix.ui.activity.multimedia.MultimediaScreensTest;
 import org.pritetix.ui.fragment.HeadlinesAdapter;
 import org.pritetix.ui.popup.SharePopupMenu;
 import org.robolectric.Robolectric;
@@ -105,6 +107,17 @@ public class ArticleListsTest {
 		lists.findViewById(R.id.menu_favorite_unstarred).performClick();
 		assertTrue(ArticleOperations.queryArticle(app.getContentResolver(), "11", "1103").starred);
 		assertTrue(ArticleOperations.hasFavoriteArticles(app));
+
+		// another category from the side menu brings this screen back on that category's page
+		lists.getSlidingMenu().showMenu();
+		SyncServiceTest.await("the side menu", () -> MultimediaScreensTest.find(lists.getSlidingMenu(), "Business") != null);
+		View entry = MultimediaScreensTest.find(lists.getSlidingMenu(), "Business");
+		while (entry.getTag() == null) {
+			entry = (View) entry.getParent();
+		}
+		entry.performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(lists, shadowOf(app).getNextStartedActivity());
+		SyncServiceTest.await("the Business list", () -> "Business".equals(text(lists, R.id.pagetitle_title)));
 	}
 
 	@Test
