@@ -114,8 +114,8 @@ public class MultimediaViewCreator {
 		tablet = activity.getResources().getBoolean(R.bool.is_tablet);
 		rtl = cfg.serviceRtl();
 		twoPanes = activity.getResources().getBoolean(R.bool.has_two_panes);
-		// This is the number of slots per strip. Binding more entries than this finds no child
-		// view to fill.
+		// This is the number of slots per strip. getMultimediaView adds slots when the count is
+		// raised later.
 		itemCount = cfg.userHeadlinesMultimediaCount();
 		mServiceCode = AppUtil.getCfg(activity).serviceCode();
 		inflater = LayoutInflater.from(actv);
@@ -191,6 +191,13 @@ public class MultimediaViewCreator {
 					showVideos();
 				}
 			}
+		}
+		// A multimedia count raised in the settings since this was built brings more entries
+		// than slots; each strip gets hidden slots for them.
+		while (itemCount < Math.max(multimediaVideos.size(), multimediaPhotos.size())) {
+			videoContainer.addView(hiddenSlot());
+			photoContainer.addView(hiddenSlot());
+			itemCount++;
 		}
 		int lastIndex = 0;
 		// In right-to-left horizontal layouts the slots are filled in reverse, so slot 0 holds the
@@ -282,6 +289,13 @@ public class MultimediaViewCreator {
 			}
 		}
 		return rootView;
+	}
+
+	private View hiddenSlot() {
+		View multimediaView = inflater.inflate(tablet ? (rtl ? R.layout.gi_headlines_multimedia_rtl_tablet : R.layout.gi_headlines_multimedia_tablet)
+				: (rtl ? R.layout.gi_headlines_multimedia_rtl_phone : R.layout.gi_headlines_multimedia_phone), null);
+		multimediaView.setVisibility(View.GONE);
+		return multimediaView;
 	}
 
 	/**

@@ -242,6 +242,21 @@ public class PreferencesTest {
 		back(settings, home);
 
 		assertEquals(1, articlesShown(home.get(), "10"));
+		// the multimedia strip built for two items takes all five when the count is raised
+		ListView list = (ListView) home.get().findViewById(android.R.id.list);
+		layOut(list);
+		settings = settings(home);
+		pick(settings.get(), R.string.user_headlines_multimediaCount, "6");
+		SyncServiceTest.await("the headlines rebuilt", () -> AppUtil.getHeadlinesCache(app).getHolder().getAllMultimedia().size() == 5);
+		back(settings, home);
+		layOut(list);
+		assertEquals(Arrays.asList("Winter in the mountains", "Inside the flooded port", "Launch of the probe", "Faces of the market", "Harvest festival"),
+				MultimediaScreensTest.texts(list, R.id.mm_desc));
+	}
+
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 3000);
 	}
 
 	@Test

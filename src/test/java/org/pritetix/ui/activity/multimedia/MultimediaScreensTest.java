@@ -220,7 +220,7 @@ public class MultimediaScreensTest {
 	}
 
 	/** The texts of the shown views with this id below root, in layout order. */
-	static List<String> texts(View root, int id) {
+	public static List<String> texts(View root, int id) {
 		List<String> texts = new ArrayList<String>();
 		collect(root, id, texts);
 		return texts;
