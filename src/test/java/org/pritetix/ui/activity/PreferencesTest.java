@@ -109,6 +109,11 @@ public class PreferencesTest {
 	/** Opens the side menu and clicks the entry with that title. */
 	public static void clickMenuEntry(BaseActivity activity, String title) {
 		activity.findViewById(R.id.actionbar_sidemenu_toggle_button).performClick();
+		clickShownMenuEntry(activity, title);
+	}
+
+	/** Clicks the entry with that title in the side menu already open. */
+	public static void clickShownMenuEntry(BaseActivity activity, String title) {
 		View view = MultimediaScreensTest.find(activity.getSlidingMenu(), title);
 		while (view.getTag() == null) {
 			view = (View) view.getParent();

@@ -111,11 +111,7 @@ public class ArticleListsTest {
 		// another category from the side menu brings this screen back on that category's page
 		lists.getSlidingMenu().showMenu();
 		SyncServiceTest.await("the side menu", () -> MultimediaScreensTest.find(lists.getSlidingMenu(), "Business") != null);
-		View entry = MultimediaScreensTest.find(lists.getSlidingMenu(), "Business");
-		while (entry.getTag() == null) {
-			entry = (View) entry.getParent();
-		}
-		entry.performClick();
+		PreferencesTest.clickShownMenuEntry(lists, "Business");
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(lists, shadowOf(app).getNextStartedActivity());
 		SyncServiceTest.await("the Business list", () -> "Business".equals(text(lists, R.id.pagetitle_title)));
 	}
